@@ -1,0 +1,359 @@
+package com.caldanor.xian.main.user;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.canyinghao.canrefresh.classic.ClassicRefreshView;
+import com.squareup.picasso.Picasso;
+import com.caldanor.xian.R;
+import com.caldanor.xian.base.activity.BaseActivity;
+import com.caldanor.xian.base.net.CityUtils;
+import com.caldanor.xian.base.net.IcityCallback;
+import com.caldanor.xian.base.cache.JsonUtils;
+import com.caldanor.xian.base.util.CircleTransform;
+import com.caldanor.xian.base.util.ProgressDialogManager;
+import com.caldanor.xian.base.util.StringUtils;
+import com.caldanor.xian.main.common.bean.WeatherBean;
+import com.caldanor.xian.main.government.bean.GovItem;
+import com.caldanor.xian.main.government.adapter.GovAdapter;
+import com.caldanor.xian.main.user.bean.MyGovList;
+import com.caldanor.xian.main.user.bean.UserInfoBean;
+
+import java.util.ArrayList;
+
+import okhttp3.Call;
+
+/**
+*@Description:政务 
+*/
+
+public class MyCollectionGovActivity extends BaseActivity implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener{
+	private RelativeLayout rootLayout;
+	private ImageView headerImage;
+	private TextView nameText;
+	private ImageView sexImage;
+	private RelativeLayout listContainer;
+	private CanRefreshLayout refreshLayout;
+	private ListView contentListView;
+	private ClassicRefreshView refreshHeader;
+	private View footerView;
+	private ArrayList<GovItem> items  = new ArrayList<GovItem>();
+	private GovAdapter adapter;
+	private int page = 1;
+	private boolean hasMore = true;
+	private boolean refreshing = false;
+	private ProgressDialogManager progressHelper = ProgressDialogManager.getInstance();
+	private UserInfoBean userInfo;
+	private TextView tempText;
+	private ImageView weatherImage;
+	private View emptyView;
+	private ImageView rightImage;
+	private TextView leftText;
+	private boolean firstLoad = true;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_collection_gov);
+		initViews();
+		loadWeather();
+		
+		userInfo = (UserInfoBean)getIntent().getSerializableExtra("userInfoBean");
+		if(userInfo != null){
+			fillUserInfo();
+		}else{
+			loadUserInfo();
+		}
+	}
+	
+	
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+	    onRefresh();	
+		
+	}
+
+
+
+	private void loadWeather() {
+		String url = "http://portal.example/owc/homeWeather?province="
+				+ getString(R.string.default_province) + "&city="
+				+ CityUtils.getCityName(this);
+		new IcityCallback(false, MyCollectionGovActivity.this, url, null) {
+
+			@Override
+			public void onIcityError(Call call, Exception exception) {
+
+			}
+
+			@Override
+			public void onIcityResponse(int errorCode, String errorMsg) {
+				switch (errorCode) {
+				case 90502:
+					WeatherBean temperaBean = JsonUtils.getObject(errorMsg,
+							WeatherBean.class);
+					if (temperaBean.getTempRange() != null) {
+						tempText.setText(temperaBean.getTempRange());
+					}
+					if (temperaBean.getWeatherType() != null) {
+						weatherImage.setImageResource(getResources().getIdentifier(temperaBean.getWeatherType(), "drawable", getApplicationInfo().packageName));
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+
+		};
+	}
+	private void initViews(){
+		tempText = (TextView)findViewById(R.id.tv_user_fragment_topbar_tmp);
+		weatherImage = (ImageView)findViewById(R.id.iv_user_fragment_topbar_weather);
+		rightImage = (ImageView)findViewById(R.id.tv_user_fragment_topbar_right);
+		leftText = (TextView)findViewById(R.id.tv_user_fragment_topbar_left);
+		rightImage.setVisibility(View.GONE);
+		leftText.setText("          ");
+		leftText.setGravity(Gravity.CENTER);
+		Drawable leftDrawable=getResources().getDrawable(R.drawable.web_close);
+		leftText.setCompoundDrawablePadding(10);
+        leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth()-7,leftDrawable.getMinimumHeight()-10);
+        leftText.setCompoundDrawables(leftDrawable, null, null, null);
+        
+        leftText.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				setResult(201);
+				finish();
+			}
+		});
+		rightImage.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(MyCollectionGovActivity.this,SettingActivity.class);
+				startActivity(intent);
+			}
+		});
+		rootLayout = (RelativeLayout)findViewById(R.id.my_collection_gov_rl);
+		
+		sexImage = (ImageView)findViewById(R.id.my_collection_gov_sex);
+		nameText = (TextView)findViewById(R.id.my_collection_gov_name);
+		headerImage = (ImageView)findViewById(R.id.my_collection_gov_header);
+		listContainer = (RelativeLayout)findViewById(R.id.comment_list_ll);
+		contentListView = (ListView)findViewById(R.id.can_content_view);
+		refreshLayout = (CanRefreshLayout)findViewById(R.id.refresh);
+		refreshHeader = (ClassicRefreshView)findViewById(R.id.can_refresh_header);
+		refreshHeader.setCompleteStr(getString(R.string.canrefresh_header_pull_str));
+		refreshHeader.setPullStr(getString(R.string.canrefresh_header_complete));
+		refreshHeader.setRefreshingStr(getString(R.string.canrefresh_header_loading));
+		refreshHeader.setReleaseStr(getString(R.string.canrefresh_header_release));
+		refreshLayout.setOnRefreshListener(this); 
+		refreshLayout.setOnLoadMoreListener(this);
+		
+		
+		footerView = LayoutInflater.from(this).inflate(R.layout.common_loadmore_footer, null, true);
+		FrameLayout frameLayout = new FrameLayout(this);
+		frameLayout.addView(footerView, 0, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		contentListView.addFooterView(frameLayout);
+		adapter = new GovAdapter(MyCollectionGovActivity.this);
+		contentListView.setAdapter(adapter);
+		footerView.setVisibility(View.GONE);
+		
+		rootLayout.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				return;
+			}
+		});
+	}
+	
+	private void fillUserInfo(){
+		String imgUrl = userInfo.getImgUrl();
+		if(!StringUtils.isValidate(imgUrl)){
+			if(imgUrl.startsWith("http")){
+				Picasso.with(MyCollectionGovActivity.this).load(imgUrl).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).transform(new CircleTransform()).into(headerImage);
+			}else{
+				String headImgUrl = "http://portal.example" + imgUrl;
+				Picasso.with(MyCollectionGovActivity.this).load(headImgUrl).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).transform(new CircleTransform()).into(headerImage);
+			}
+			
+		}
+		nameText.setText(userInfo.getNickName());
+		if(StringUtils.isValidate(userInfo.getSex() )){
+			sexImage.setVisibility(View.GONE);
+		}else{
+			sexImage.setVisibility(View.VISIBLE);
+		}
+		if("男".equals(userInfo.getSex())){
+			sexImage.setImageResource(R.drawable.user_man);
+		
+		}else{
+			sexImage.setImageResource(R.drawable.user_female);
+		}
+	}
+	private void loadGovs(){
+		if(firstLoad){
+			progressHelper.showProgressDialog(MyCollectionGovActivity.this, "", getString(R.string.progressing));
+			firstLoad = false;
+		}
+		
+		String url = "http://portal.example/cust/myGov?page="+page+"&limit=12";
+		new IcityCallback(false, MyCollectionGovActivity.this, url, null) {
+
+			@Override
+			public void onIcityError(Call call, Exception exception) {
+				progressHelper.closeProgressDialog();
+			}
+
+			@Override
+			public void onIcityResponse(int errorCode, String errorMsg) {
+				progressHelper.closeProgressDialog();
+				switch (errorCode) {
+				case 90502:
+					MyGovList govList = JsonUtils.getObject(errorMsg, MyGovList.class);
+					if(refreshing){
+						items.clear();
+					}
+					if (govList != null && govList.getItems() != null) {
+						items.addAll(govList.getItems());
+					}
+					if (items.size() == 0) {
+						hasMore = false;
+						
+						LayoutInflater inflater = LayoutInflater
+								.from(MyCollectionGovActivity.this);
+						if (emptyView == null) {
+							emptyView = inflater
+									.inflate(
+											R.layout.home_msg_news_of_day_listview_header,
+											null, true);
+							RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(
+									LayoutParams.MATCH_PARENT,
+									LayoutParams.WRAP_CONTENT);
+							rParams.alignWithParent = true;
+							rParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+							emptyView.setLayoutParams(rParams);
+							listContainer.addView(emptyView);
+						} else {
+							emptyView.setVisibility(View.VISIBLE);
+						}
+
+					} else {
+						if(emptyView != null){
+							emptyView.setVisibility(View.GONE);
+						}
+					}
+					
+					
+					
+					adapter.setData(items);
+					adapter.notifyDataSetChanged();
+					if(govList.isHasNextPage()){
+						page ++;
+					}else{
+						hasMore = false;
+						refreshLayout.setLoadMoreEnabled(false);
+						if(items.size() != 0){
+							footerView.setVisibility(View.VISIBLE);
+						}else{
+							footerView.setVisibility(View.GONE);
+						}
+					}
+					refreshing = false;
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete();
+					break;
+
+				default:
+					break;
+				}
+			}
+
+		};
+	}
+	
+	private void loadUserInfo(){
+		String url = "http://portal.example/cust/detail";
+		new IcityCallback(false,MyCollectionGovActivity.this,url,null){
+
+			@Override
+			public void onIcityError(Call arg0, Exception arg1) {
+				
+			}
+
+			@Override
+			public void onIcityResponse(int errorCode, String errorMsg) {
+				switch(errorCode){
+				case 90502:
+					userInfo = JsonUtils.getObject(errorMsg, UserInfoBean.class);
+					fillUserInfo();
+					break;
+
+				default:
+					break;
+				}
+			}
+			
+		};
+	}
+	@Override
+	public void onRefresh() {
+		if(emptyView != null){
+			emptyView.setVisibility(View.GONE);
+		}
+		
+		refreshing = true;
+		page = 1;
+		hasMore = true;
+		refreshLayout.setLoadMoreEnabled(true);
+		footerView.setVisibility(View.GONE);
+		loadGovs();
+	}
+
+
+	@Override
+	public void onLoadMore() {
+		if (hasMore) {
+			loadGovs();
+
+		} else {
+			refreshLayout.loadMoreComplete();
+		}
+	}
+
+
+	@Override
+	public void onBackPressed() {
+		setResult(201);
+		super.onBackPressed();
+	}
+
+
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == 104){
+			if(resultCode == 104){
+				finish();
+			}
+		}
+	}
+
+}

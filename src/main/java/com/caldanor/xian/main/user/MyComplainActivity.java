@@ -1,0 +1,187 @@
+package com.caldanor.xian.main.user;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.caldanor.xian.R;
+import com.caldanor.xian.base.activity.BaseActivity;
+import com.caldanor.xian.base.app.MyApplication;
+import com.caldanor.xian.base.net.GovCallback;
+import com.caldanor.xian.base.cache.JsonUtils;
+import com.caldanor.xian.base.util.EncryptUtils;
+import com.caldanor.xian.base.util.ProgressDialogManager;
+import com.caldanor.xian.base.util.ToastUtils;
+import com.caldanor.xian.base.view.RefreshLoadMoreLayout;
+import com.caldanor.xian.main.user.model.ComplaintListData;
+import com.caldanor.xian.main.user.adapter.MyComplainAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+import org.json.JSONObject;
+
+/**
+ * @description: 我的投诉
+ */
+public class MyComplainActivity extends BaseActivity implements View.OnClickListener, RefreshLoadMoreLayout.RefreshListener {
+
+    private RefreshLoadMoreLayout refreshLayout;
+    private MyComplainAdapter adapter;
+    private int pageIndex = 1;
+    private ComplaintListData response;
+    private ProgressDialogManager loader;
+    private List<ComplaintListData.ComplaintItem> items;
+    private TextView emptyView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_complain);
+        loader = ProgressDialogManager.getInstance();
+        items = new ArrayList<>();
+        initViews();
+        loadComplaints();
+    }
+
+    private void initViews() {
+        TextView title = (TextView) findViewById(R.id.title_new);
+        title.setText("我的投诉");
+        ImageView back = (ImageView) findViewById(R.id.back_iv);
+        back.setOnClickListener(this);
+        refreshLayout = (RefreshLoadMoreLayout) findViewById(R.id.rml);
+
+        refreshLayout.setCanLoadMore(false);// 屏蔽加载更多
+        refreshLayout.init(new RefreshLoadMoreLayout.RefreshConfigBuilder(this)
+                .canRefresh(true).canLoadMore(false)
+                .showLastRefreshTime(MyBusinessActivity.class, "yyyy-MM-dd kk:mm:ss")
+                .multiTask());
+        RecyclerView rv = (RecyclerView) refreshLayout.getContentView();
+        rv.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new MyComplainAdapter(this);
+        emptyView = (TextView) findViewById(R.id.no_content);
+        adapter.setData(items);
+        rv.setAdapter(adapter);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back_iv:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * 加载投诉
+     */
+    private void loadComplaints() {
+        loader.showProgressDialog(this, "", getString(R.string.progressing));
+        //1. 获取效验码
+        new GovCallback("http://portal.example/c/api.inlcity/getDateTime", "time") {
+
+            @Override
+            public void onGovSuccess(String response) {
+                Map<String, String> params = new HashMap<>();
+                String validationCode = "";
+                //2. 生成数据密码
+                try {
+                    validationCode = EncryptUtils.encryptToken(MyApplication.get()
+                            .getAccessToken(), response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                //3. 拼接请求参数
+                params.put("validation", "1");
+                params.put("access_token", validationCode);
+                params.put("uid", MyApplication.get().getUid());
+                params.put("page", pageIndex + "");
+                params.put("limit", "10");
+                params.put("type", "3");
+                params.put("open", "");
+
+                JSONObject jsonObject = new JSONObject(params);
+
+                //4. 获取投诉数据
+                new GovCallback("http://portal.example/c/api.inlcity/iCityGuestBookListByPage",
+                        "collection", "collection", jsonObject) {
+
+                    @Override
+                    public void onGovSuccess(String response) {
+
+                        loader.closeProgressDialog();
+                        MyComplainActivity.this.response = JsonUtils.getObject(response, ComplaintListData.class);
+                        if (MyComplainActivity.this.response == null || MyComplainActivity.this.response.getData() == null) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            return;
+                        }
+                        if (MyComplainActivity.this.response.getState() == 0) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            ToastUtils.showShortToast(MyComplainActivity.this, MyComplainActivity.this.response.getMessage());
+                        } else if (MyComplainActivity.this.response.getState() == 1) {
+                            if (MyComplainActivity.this.response.getData().size() == 0) {
+                                emptyView.setVisibility(View.VISIBLE);
+                            } else {
+                                if (MyComplainActivity.this.response.getData().size() >= 10) {
+                                    refreshLayout.setCanLoadMore(true);
+                                } else {
+                                    refreshLayout.setCanLoadMore(false);
+                                }
+
+                                if (pageIndex == 1) {
+                                    items.clear();
+                                    items.addAll(MyComplainActivity.this.response.getData());
+                                } else {
+                                    items.addAll(MyComplainActivity.this.response.getData());
+                                }
+                                emptyView.setVisibility(View.GONE);
+                                adapter.setData(items);
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onGovError(Call call, Exception e) {
+                        loader.closeProgressDialog();
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                };
+            }
+
+            @Override
+            public void onGovError(Call call, Exception e) {
+                loader.closeProgressDialog();
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        };
+    }
+
+    /**
+     * 下拉刷新
+     */
+    @Override
+    public void onRefresh() {
+        pageIndex = 1;
+        loadComplaints();
+        refreshLayout.stopRefresh();
+    }
+
+    /**
+     * 加载更多
+     */
+    @Override
+    public void onLoadMore() {
+        pageIndex++;
+        loadComplaints();
+        refreshLayout.stopLoadMore();
+    }
+}
