@@ -1,7 +1,7 @@
 package com.caldanor.xian.base.util;
 
 import com.caldanor.xian.R;
-import com.caldanor.xian.base.constants.FileConstants;
+import com.caldanor.xian.base.constant.FileConstants;
 import com.caldanor.xian.base.app.MyApplication;
 
 import java.io.IOException;

@@ -26,7 +26,7 @@ public class EncryptUtils {
 	 */
 	public  static String encryptToken(String src ,String addr) throws Exception { 
 		char[] r = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
-		MyApplication.get().appLog.e(addr);
+		MyApplication.get().logger.e(addr);
 		StringBuffer sb = new StringBuffer();
 		java.security.SecureRandom random = new java.security.SecureRandom();
 		for (int i = 0; i < 6; i++) {

@@ -1,0 +1,132 @@
+package com.caldanor.xian.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.caldanor.xian.R;
+import com.caldanor.xian.base.cache.ResponseParser;
+import com.caldanor.xian.base.data.IDataProvider;
+import com.caldanor.xian.base.dialog.CommonDialog;
+import com.caldanor.xian.base.util.EncryptUtils;
+import com.caldanor.xian.base.util.QrCodeUtils;
+import com.caldanor.xian.main.hall.util.DistanceCalculator;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseLayerTest {
+
+	@Test
+	public void noticeCacheKeepsEachTableApart() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri[] uris = {IDataProvider.uriGovNotice, IDataProvider.uriSysNotice, IDataProvider.uriPersNotice, IDataProvider.uriOpsNotice};
+		for (Uri uri : uris) {
+			ContentValues values = new ContentValues();
+			values.put("MSG_ID", uri.getLastPathSegment());
+			values.put("ISREAD", "0");
+			resolver.insert(uri, values);
+		}
+		for (Uri uri : uris) {
+			ContentValues read = new ContentValues();
+			read.put("ISREAD", "1");
+			assertEquals(1, resolver.update(uri, read, "MSG_ID=?", new String[]{uri.getLastPathSegment()}));
+			try (Cursor cursor = resolver.query(uri, new String[]{"MSG_ID", "ISREAD"}, null, null, null)) {
+				assertEquals(1, cursor.getCount());
+				cursor.moveToFirst();
+				assertEquals(uri.getLastPathSegment(), cursor.getString(0));
+				assertEquals("1", cursor.getString(1));
+			}
+		}
+		Uri unknown = Uri.parse("content://com.caldanor.weihai/OTHER");
+		try (Cursor cursor = resolver.query(unknown, null, null, null, null)) {
+			assertEquals(1, cursor.getCount());
+		}
+		assertEquals(1, resolver.delete(unknown, null, null));
+		try (Cursor cursor = resolver.query(IDataProvider.uriGovNotice, null, null, null, null)) {
+			assertEquals(0, cursor.getCount());
+		}
+		assertEquals(1, resolver.delete(IDataProvider.uriSysNotice, null, null));
+	}
+
+	@Test
+	public void commonDialogShowsWhatWasSetAndRunsTheListener() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		CommonDialog dialog = new CommonDialog(activity, false);
+		final boolean[] clicked = {false};
+		dialog.setTitle("提示");
+		dialog.setMessage("确定退出吗？");
+		dialog.setSubmitButton("确定", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				clicked[0] = true;
+			}
+		});
+		android.app.Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertEquals("提示", ((TextView) shown.findViewById(R.id.common_dialog_title)).getText().toString());
+		assertEquals("确定退出吗？", ((TextView) shown.findViewById(R.id.common_dialog_content)).getText().toString());
+		Button submit = shown.findViewById(R.id.common_dialog_btn_submit);
+		assertEquals(View.VISIBLE, submit.getVisibility());
+		assertEquals(View.GONE, shown.findViewById(R.id.common_dialog_btn_cancel).getVisibility());
+		submit.performClick();
+		assertTrue(clicked[0]);
+	}
+
+	@Test
+	public void responseParserClassifiesBodies() {
+		ResponseParser parser = new ResponseParser(RuntimeEnvironment.getApplication(), false);
+		assertEquals(90501, parser.parseData(""));
+		assertEquals(90502, parser.parseData("{\"data\":[1,2]}"));
+		assertEquals(90700, parser.parseData("{\"error\":{\"code\":\"500\",\"error\":\"x\"}}"));
+		assertEquals(90600, parser.parseData("{\"error\":{\"code\":\"702\",\"error\":\"x\"}}"));
+		assertEquals(90500, parser.parseData("{\"error\":{\"code\":\"400\",\"error\":\"x\"}}"));
+		assertEquals(90503, parser.parseData("<!DOCTYPE html><html></html>"));
+	}
+
+	@Test
+	public void qrCodeDecodesBackToItsText() throws Exception {
+		Bitmap bitmap = QrCodeUtils.createQRCode("https://xian.example/item?id=42", 300);
+		assertEquals(300, bitmap.getWidth());
+		assertEquals(300, bitmap.getHeight());
+		int[] pixels = new int[300 * 300];
+		bitmap.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+		BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)));
+		assertEquals("https://xian.example/item?id=42", new QRCodeReader().decode(binary).getText());
+	}
+
+	@Test
+	public void distanceInMetresBelowOneKilometreElseKilometres() {
+		assertEquals("111.0米", DistanceCalculator.gps2m(34.000, 108.9, 34.001, 108.9));
+		assertEquals("11.13公里", DistanceCalculator.gps2m(34.0, 108.9, 34.1, 108.9));
+	}
+
+	@Test
+	public void encryptIsStableAndTokensDiffer() throws Exception {
+		assertEquals(EncryptUtils.encrypt("13800000000"), EncryptUtils.encrypt("13800000000"));
+		assertNotEquals(EncryptUtils.encrypt("13800000000"), EncryptUtils.encrypt("13800000001"));
+		String first = EncryptUtils.encryptToken("token", "1700000000");
+		String second = EncryptUtils.encryptToken("token", "1700000000");
+		assertNotEquals(first, second);
+		assertEquals(first.length(), second.length());
+	}
+}
