@@ -5,12 +5,31 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.caldanor.xian.base.util.AppLog;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The application: holds the user and app state in SharedPreferences behind the getters and
- * setters the screens call.
+ * setters the screens call, and sets up the HTTP client every request goes through.
  */
 public class MyApplication extends Application {
+
+	/** System property naming the server that takes every request, e.g. http://127.0.0.1:8899. */
+	public static final String SERVER_SETTING = "xian.server";
 
 	private static MyApplication instance;
 
@@ -28,6 +47,54 @@ public class MyApplication extends Application {
 		instance = this;
 		prefs = getSharedPreferences("xian", Context.MODE_PRIVATE);
 		logger = AppLog.HLog();
+		OkHttpUtils.initClient(new OkHttpClient.Builder()
+				.connectTimeout(10, TimeUnit.SECONDS)
+				.readTimeout(10, TimeUnit.SECONDS)
+				.cookieJar(new SessionCookieJar())
+				.addInterceptor(new ServerInterceptor())
+				.build());
+	}
+
+	/** Sends each request to the server named by the xian.server setting, keeping path and query. */
+	static class ServerInterceptor implements Interceptor {
+		@Override
+		public Response intercept(Chain chain) throws IOException {
+			Request request = chain.request();
+			String server = System.getProperty(SERVER_SETTING);
+			if (server != null && server.length() > 0) {
+				HttpUrl target = HttpUrl.get(server);
+				request = request.newBuilder().url(request.url().newBuilder()
+						.scheme(target.scheme()).host(target.host()).port(target.port()).build()).build();
+			}
+			return chain.proceed(request);
+		}
+	}
+
+	/** Keeps the session cookies of the user's login for the app's run, per host. */
+	static class SessionCookieJar implements CookieJar {
+		private final Map<String, List<Cookie>> cookies = new HashMap<>();
+
+		@Override
+		public synchronized void saveFromResponse(HttpUrl url, List<Cookie> received) {
+			List<Cookie> kept = new ArrayList<>();
+			for (Cookie cookie : loadForRequest(url)) {
+				boolean replaced = false;
+				for (Cookie fresh : received) {
+					replaced |= fresh.name().equals(cookie.name());
+				}
+				if (!replaced) {
+					kept.add(cookie);
+				}
+			}
+			kept.addAll(received);
+			cookies.put(url.host(), kept);
+		}
+
+		@Override
+		public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+			List<Cookie> list = cookies.get(url.host());
+			return list == null ? new ArrayList<Cookie>() : list;
+		}
 	}
 
 	String getValue(String key) {
@@ -38,11 +105,200 @@ public class MyApplication extends Application {
 		prefs.edit().putString(key, value).apply();
 	}
 
-	boolean getFlag(String key) {
-		return prefs.getBoolean(key, false);
+	boolean getFlag(String key, boolean defaultValue) {
+		return prefs.getBoolean(key, defaultValue);
 	}
 
 	void putFlag(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).apply();
+	}
+
+	public String getAccessToken() {
+		return getValue("accessToken");
+	}
+
+	public String getDeviceToken() {
+		return getValue("deviceToken");
+	}
+
+	public boolean getIsLogin() {
+		return getFlag("isLogin", false);
+	}
+
+	public void setIsLogin(boolean isLogin) {
+		putFlag("isLogin", isLogin);
+	}
+
+	public String getLoginPhone() {
+		return getValue("loginPhone");
+	}
+
+	public String getLoginPhoneNum() {
+		return getLoginPhone();
+	}
+
+	public void setLoginPhone(String phone) {
+		putValue("loginPhone", phone);
+	}
+
+	/**
+	 * The user id. Context already has a getUserId() (the Android user's number), so this value is
+	 * read under the other names.
+	 */
+	public String getUid() {
+		return getValue("userId");
+	}
+
+	public String getUcid() {
+		return getUid();
+	}
+
+	public String getUserIdString() {
+		return getUid();
+	}
+
+	public String getCurrentUserId() {
+		return getUid();
+	}
+
+	public String getUserId_2() {
+		return getUid();
+	}
+
+	public void setUserId(String userId) {
+		putValue("userId", userId);
+	}
+
+	public String getNickName() {
+		return getValue("nickName");
+	}
+
+	public void setNickName(String nickName) {
+		putValue("nickName", nickName);
+	}
+
+	public String getRealName() {
+		return getValue("realName");
+	}
+
+	public void setRealName(String realName) {
+		putValue("realName", realName);
+	}
+
+	public String getUserCard() {
+		return getValue("userCard");
+	}
+
+	public void setUserCard(String userCard) {
+		putValue("userCard", userCard);
+	}
+
+	public void setUserPass(String userPass) {
+		putValue("userPass", userPass);
+	}
+
+	public void setUserType(String userType) {
+		putValue("userType", userType);
+	}
+
+	public void setSex(String sex) {
+		putValue("sex", sex);
+	}
+
+	/** Keeps the serialized CustomerInfo of the logged-in user. */
+	public void saveCustObject(String custObject) {
+		putValue("custObject", custObject);
+	}
+
+	public String getBannerRegionId() {
+		return getValue("regionId");
+	}
+
+	public String getChoiceCityCode() {
+		return getBannerRegionId();
+	}
+
+	public String getRegisterid() {
+		return getBannerRegionId();
+	}
+
+	public void setBannerRegionId(String regionId) {
+		putValue("regionId", regionId);
+	}
+
+	public void setChoiceCityCode(String cityCode) {
+		setBannerRegionId(cityCode);
+	}
+
+	public String getChoiceCityName() {
+		return getValue("cityName");
+	}
+
+	public String getCityName() {
+		return getChoiceCityName();
+	}
+
+	public void setChoiceCityName(String cityName) {
+		putValue("cityName", cityName);
+	}
+
+	public double getUserinfoLat() {
+		return prefs.getFloat("userLat", 0f);
+	}
+
+	public double getUserinfoLng() {
+		return prefs.getFloat("userLng", 0f);
+	}
+
+	public String getRefreshTime() {
+		return getValue("refreshTime");
+	}
+
+	public String getCommentId() {
+		return getValue("commentId");
+	}
+
+	public void setCommentId(String commentId) {
+		putValue("commentId", commentId);
+	}
+
+	public String getCommentText() {
+		return getValue("commentText");
+	}
+
+	public void setCommentText(String commentText) {
+		putValue("commentText", commentText);
+	}
+
+	public boolean getUserBottomCountUpdateFlag(boolean defaultValue) {
+		return getFlag("userBottomCountUpdate", defaultValue);
+	}
+
+	public void setUserBottomCountUpdateFlag(boolean flag) {
+		putFlag("userBottomCountUpdate", flag);
+	}
+
+	public boolean getConsultUpdateFlagTwo() {
+		return getFlag("consultUpdateTwo", false);
+	}
+
+	public void setConsultUpdateFlagTwo(boolean flag) {
+		putFlag("consultUpdateTwo", flag);
+	}
+
+	public void setConsultUpdateFlag(boolean flag) {
+		putFlag("consultUpdate", flag);
+	}
+
+	public void setCommitUpdateFlag(boolean flag) {
+		putFlag("commitUpdate", flag);
+	}
+
+	public void setBannerNews(String json) {
+		putValue("bannerNews", json);
+	}
+
+	public void setUserScrollviewPostion(int position) {
+		prefs.edit().putInt("userScrollPosition", position).apply();
 	}
 }

@@ -31,7 +31,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.app.MyApplication;
-import com.caldanor.xian.base.http.IcityCallback;
+import com.caldanor.xian.base.net.IcityCallback;
 import com.caldanor.xian.base.cache.JsonUtils;
 import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.MapCoordinateUtils;

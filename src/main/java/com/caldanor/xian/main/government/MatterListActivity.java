@@ -18,7 +18,7 @@ import com.canyinghao.canrefresh.classic.ClassicRefreshView;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.app.MyApplication;
-import com.caldanor.xian.base.http.IcityCallback;
+import com.caldanor.xian.base.net.IcityCallback;
 import com.caldanor.xian.base.cache.JsonUtils;
 import com.caldanor.xian.base.util.ToastUtils;
 import com.caldanor.xian.main.government.model.MatterListResponse;

@@ -14,7 +14,7 @@ import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.canyinghao.canrefresh.classic.ClassicRefreshView;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
-import com.caldanor.xian.base.http.IcityCallback;
+import com.caldanor.xian.base.net.IcityCallback;
 import com.caldanor.xian.base.cache.JsonUtils;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.ToastUtils;

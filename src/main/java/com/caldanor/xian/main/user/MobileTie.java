@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
-import com.caldanor.xian.base.http.IcityCallback;
+import com.caldanor.xian.base.net.IcityCallback;
 import com.caldanor.xian.base.util.ToastUtils;
 
 import java.util.HashMap;

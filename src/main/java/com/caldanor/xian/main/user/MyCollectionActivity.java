@@ -11,7 +11,7 @@ import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.base.cache.JsonUtils;
-import com.caldanor.xian.base.http.GovCallback;
+import com.caldanor.xian.base.net.GovCallback;
 import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.ToastUtils;

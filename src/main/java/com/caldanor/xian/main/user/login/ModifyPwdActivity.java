@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.app.MyApplication;
-import com.caldanor.xian.base.http.IcityCallback;
+import com.caldanor.xian.base.net.IcityCallback;
 import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.StringUtils;
 import com.caldanor.xian.base.util.ToastUtils;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.app.MyApplication;
-import com.caldanor.xian.base.http.IcityCallback;
+import com.caldanor.xian.base.net.IcityCallback;
 import com.caldanor.xian.base.cache.JsonUtils;
 import com.caldanor.xian.base.util.Md5Util;
 import com.caldanor.xian.base.util.ToastUtils;
