@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.util.ProgressDialogManager;
@@ -34,6 +35,11 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void closeProgressDialog() {
 		progressDialog.closeProgressDialog();
+	}
+
+	/** Shows the name in the title bar (R.id.tv_common_title). */
+	public void setTitleName(String name) {
+		((TextView) findViewById(R.id.tv_common_title)).setText(name);
 	}
 
 	public void hideInputMethod() {

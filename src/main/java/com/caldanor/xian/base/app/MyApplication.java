@@ -3,8 +3,11 @@ package com.caldanor.xian.base.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.caldanor.xian.base.util.AppLog;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
@@ -47,12 +50,41 @@ public class MyApplication extends Application {
 		instance = this;
 		prefs = getSharedPreferences("xian", Context.MODE_PRIVATE);
 		logger = AppLog.HLog();
-		OkHttpUtils.initClient(new OkHttpClient.Builder()
+		OkHttpClient client = new OkHttpClient.Builder()
 				.connectTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(10, TimeUnit.SECONDS)
 				.cookieJar(new SessionCookieJar())
 				.addInterceptor(new ServerInterceptor())
-				.build());
+				.build();
+		OkHttpUtils.initClient(client);
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new ClientDownloader(client)).build());
+		} catch (IllegalStateException e) {
+			// set by an earlier start of the app in this process; its client reads the same setting
+		}
+	}
+
+	/** Picasso loads its images through the app's client, so they too go to the set server. */
+	static class ClientDownloader implements Downloader {
+		private final OkHttpClient client;
+
+		ClientDownloader(OkHttpClient client) {
+			this.client = client;
+		}
+
+		@Override
+		public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
+			okhttp3.Response response = client.newCall(new Request.Builder().url(uri.toString()).build()).execute();
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new ResponseException(response.code() + " " + uri, networkPolicy, response.code());
+			}
+			return new Downloader.Response(response.body().byteStream(), false, response.body().contentLength());
+		}
+
+		@Override
+		public void shutdown() {
+		}
 	}
 
 	/** Sends each request to the server named by the xian.server setting, keeping path and query. */

@@ -21,7 +21,7 @@ import com.caldanor.xian.base.util.StringUtils;
 import com.caldanor.xian.base.util.ToastUtils;
 import com.caldanor.xian.main.life.fragment.OpsWebViewActivity;
 import com.caldanor.xian.main.user.bean.AccountInfoResponse;
-import com.caldanor.xian.main.user.bean.AccountStateResponse;
+import com.caldanor.xian.main.user.model.AccountStateResponse;
 import com.caldanor.xian.main.user.bean.CustomerInfo;
 
 import java.io.IOException;
@@ -185,9 +185,13 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
                 switch (code) {
                     case 90502:
                         AccountStateResponse mAccountInfo = JsonUtils.getObject(response, AccountStateResponse.class);
-
-                        // the returned state is read but not acted upon
-                        "1".equals(mAccountInfo.getState());
+                        if (mAccountInfo.getState() == 1) {
+                            getVerifyStatus();
+                        } else {
+                            failureText.setText(mAccountInfo.getMessage());
+                            verifyLayout.setVisibility(View.GONE);
+                            failureLayout.setVisibility(View.VISIBLE);
+                        }
                         break;
 
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.constant.FileConstants;
-import com.caldanor.xian.base.activity.FuncActivity;
+import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.util.BitmapUtils;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.ToastUtils;
@@ -19,7 +19,7 @@ import com.caldanor.xian.base.view.Clip.ClipImageLayout;
 
 import java.io.File;
 
-public class ClipActivity extends FuncActivity implements View.OnClickListener {
+public class ClipActivity extends BaseActivity implements View.OnClickListener {
     private String imagePath;
     private int degree;
     private int rotateCount = 0;
@@ -70,6 +70,8 @@ public class ClipActivity extends FuncActivity implements View.OnClickListener {
         rightTitleView = (TextView) findViewById(R.id.comment_header_righttitle);
         rightTitleView.setVisibility(View.VISIBLE);
         rightTitleView.setOnClickListener(this);
+        findViewById(R.id.btn_right_lh).setOnClickListener(this);
+        findViewById(R.id.title_back_ll).setOnClickListener(this);
     }
 
     @Override

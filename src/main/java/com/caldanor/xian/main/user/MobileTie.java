@@ -98,7 +98,7 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
             countDownTimer.start();
             Map<String, String> params = new HashMap<>();
             params.put("mobilePhone", mobileNumber);
-            new IcityCallback(true, this, "http://portal.example/c/api.icity/generateVerifyCode", null) {
+            new IcityCallback(true, this, "http://portal.example/c/api.icity/generateVerifyCode", params) {
 
                 @Override
                 public void onIcityError(Call call, Exception e) {
@@ -135,7 +135,7 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
             Map<String, String> params = new HashMap<>();
             params.put("verifyCode", verifyCode);
             String url = "http://portal.example/cust/bindPhone/"+mobileNumber;
-            new IcityCallback(true, this, url, null) {
+            new IcityCallback(true, this, url, params) {
 
                 @Override
                 public void onIcityError(Call call, Exception e) {

@@ -180,7 +180,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_photograph:
                 hideInputMethod();
                 photoPopup = new PhotoPopup(this, photoMenuListener);
-                photoPopup.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                photoPopup.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.but_name:
                 if("".equals(nicknameInput.getText().toString())){
@@ -459,6 +459,14 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         };
     }
     public void but(TextView tv, EditText ed) {
+        if (getString(R.string.tv_unbind).equals(tv.getText().toString())) {
+            ed.setText("");
+            tv.setTextColor(Color.rgb(0, 104, 162));
+            tv.setText(getString(R.string.tv_bind));
+        } else if (!TextUtils.isEmpty(ed.getText())) {
+            tv.setTextColor(Color.rgb(136, 136, 136));
+            tv.setText(getString(R.string.tv_unbind));
+        }
     }
 
     private void initViews() {
@@ -530,7 +538,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             gasBindView.setTextColor(Color.rgb(0, 104, 162));
             gasBindView.setText(getString(R.string.tv_bind));
         } else {
-            electricityBindView.setTextColor(Color.rgb(136, 136, 136));
+            gasBindView.setTextColor(Color.rgb(136, 136, 136));
             gasBindView.setText(getString(R.string.tv_unbind));
         }
 
@@ -601,6 +609,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 if ("gender".equals(fileld)) {
                     MyApplication.get().setSex(selectedSex);
                 }
+                if ("nickerName".equals(fileld)) {
+                    MyApplication.get().setNickName(value);
+                }
             }
         };
     }
@@ -655,7 +666,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             sexPopupWindow.setFocusable(true);
             ColorDrawable dw = new ColorDrawable(-0x50000000);
             sexPopupWindow.setBackgroundDrawable(dw);
-            sexPopupWindow.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            sexPopupWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // 刷新状态
             if(getString(R.string.tv_sex_man).equals(mTempsex)){
                 sexManButton.setTextColor(getResources().getColor(R.color.colorPrimary));
