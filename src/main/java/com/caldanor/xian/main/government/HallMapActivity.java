@@ -38,7 +38,7 @@ import com.caldanor.xian.base.util.MapCoordinateUtils;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.ToastUtils;
 import com.caldanor.xian.main.government.route.RouteActivity;
-import com.caldanor.xian.main.hall.model.HallListResponse;
+import com.caldanor.xian.main.hall.bean.HallListResponse;
 import com.caldanor.xian.main.hall.adapter.CityListAdapter;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -225,7 +225,7 @@ public class HallMapActivity extends BaseActivity implements View.OnClickListene
                                     titleText.setText(hallItems.get(i).getNAME());
                                     locationText.setText(hallItems.get(i).getADDRESS());
                                     phoneText.setText(hallItems.get(i).getTELPHONE());
-                                    timeText.setText(hallItems.get(i).getWORK_INTERVAL() + hallItems.get(0).getWORK_TIME());
+                                    timeText.setText(hallItems.get(i).getWORK_INTERVAL() + hallItems.get(i).getWORK_TIME());
                                     // Passes the index of the hall now shown along with the list.
                                     adapter.update(hallItems,i);
                                     return;
@@ -283,7 +283,7 @@ public class HallMapActivity extends BaseActivity implements View.OnClickListene
         titleText.setText(hallItems.get(position).getNAME());
         locationText.setText(hallItems.get(position).getADDRESS());
         phoneText.setText(hallItems.get(position).getTELPHONE());
-        timeText.setText(hallItems.get(position).getWORK_INTERVAL() + hallItems.get(0).getWORK_TIME());
+        timeText.setText(hallItems.get(position).getWORK_INTERVAL() + hallItems.get(position).getWORK_TIME());
         MyApplication.get().logger.e(hallItems.get(position).getREGION());
         adapter.update(hallItems,position);
 
