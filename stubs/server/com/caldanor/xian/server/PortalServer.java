@@ -76,6 +76,7 @@ public class PortalServer {
 		http.createContext("/", this::serve);
 		route("c/api.inlcity/getDateTime", call -> new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		UserRoutes.register(this);
+		HallRoutes.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {
