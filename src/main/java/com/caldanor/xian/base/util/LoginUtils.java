@@ -6,13 +6,12 @@ import android.content.Intent;
 
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.main.MainActivity;
+import com.caldanor.xian.main.user.LoginActivity;
 
 /**
  * The way into the login screens and back out of them.
  */
 public class LoginUtils {
-
-	private static final String LOGIN_ACTIVITY = "com.caldanor.xian.main.user.LoginActivity";
 
 	public static boolean isLogin(Context context) {
 		return MyApplication.get().getIsLogin();
@@ -20,8 +19,7 @@ public class LoginUtils {
 
 	/** Opens the login screen; from names the screen or tab to return to afterwards. */
 	public static void jumptoLoginFromDetail(Activity activity, String from) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, LOGIN_ACTIVITY);
+		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("comefrom", from);
 		activity.startActivity(intent);
 	}

@@ -1,7 +1,10 @@
 package com.caldanor.xian.base.util;
 
-import com.alibaba.fastjson.JSON;
+import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -99,8 +102,12 @@ public class StringUtils {
 		return sb.toString();
 	}
 
-	/** The object as JSON text, for keeping it in the app's settings. */
-	public static String serialize(Object object) {
-		return JSON.toJSONString(object);
+	/** The object in Java serialization as Base64 text, for keeping it in the app's settings. */
+	public static String serialize(Object object) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(object);
+		out.close();
+		return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
 	}
 }

@@ -24,7 +24,7 @@ import com.caldanor.xian.base.util.StringUtils;
 import com.caldanor.xian.base.util.ToastUtils;
 import com.caldanor.xian.base.view.NoDoubleClickListener;
 import com.caldanor.xian.main.user.bean.AccountInfoResponse;
-import com.caldanor.xian.main.user.bean.AccountStateResponse;
+import com.caldanor.xian.main.user.model.AccountStateResponse;
 import com.caldanor.xian.main.user.bean.CustomerInfo;
 import com.caldanor.xian.main.user.login.LoginPwdActivity;
 import com.caldanor.xian.main.user.login.RegisterActivity;
@@ -216,7 +216,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				switch (icityCode) {
 					case 90502:
 						AccountStateResponse accountStateResponse = JsonUtils.getObject(response, AccountStateResponse.class);
-						"1".equals(accountStateResponse.getState());
+						if (accountStateResponse.getState() == 1 && accountStateResponse.getData() != null) {
+							MyApplication.get().setIsLogin(true);
+							MyApplication.get().setLoginPhone(accountStateResponse.getData().getMOBILE());
+							MyApplication.get().setNickName(accountStateResponse.getData().getLOGIN_NAME());
+							MyApplication.get().setRealName(accountStateResponse.getData().getUSER_NAME());
+							MyApplication.get().setUserId(accountStateResponse.getData().getUCID());
+							MyApplication.get().setUserCard(accountStateResponse.getData().getCARD_NO());
+							MyApplication.get().setUserType(accountStateResponse.getData().getUSER_TYPE());
+							getVerifyStatus();
+						}
 						break;
 				}
 			}

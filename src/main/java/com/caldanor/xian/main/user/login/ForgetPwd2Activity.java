@@ -24,9 +24,9 @@ import com.caldanor.xian.base.util.LoginUtils;
 import com.caldanor.xian.base.util.Md5Util;
 import com.caldanor.xian.base.util.StringUtils;
 import com.caldanor.xian.base.util.ToastUtils;
-import com.caldanor.xian.main.user.model.AccountInfoResponse;
+import com.caldanor.xian.main.user.bean.AccountInfoResponse;
 import com.caldanor.xian.main.user.model.AccountStateResponse;
-import com.caldanor.xian.main.user.model.CustomerInfo;
+import com.caldanor.xian.main.user.bean.CustomerInfo;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -111,7 +111,9 @@ public class ForgetPwd2Activity extends BaseActivity implements View.OnClickList
                 switch (responseCode) {
                     case 90502:
                         AccountStateResponse accountStateResponse = JsonUtils.getObject(responseObject, AccountStateResponse.class);
-                        "1".equals(accountStateResponse.getState());
+                        if (accountStateResponse.getState() == 1) {
+                            getVerifyStatus();
+                        }
                         break;
                 }
             }

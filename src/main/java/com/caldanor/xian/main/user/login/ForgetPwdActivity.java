@@ -202,11 +202,30 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onGovSuccess(String response) {
 						MyApplication.get().logger.e(response);
+						Map<String, String> codeParams = new HashMap<String, String>();
+						codeParams.put("validation", "1");
+						codeParams.put("access_token", params.get("access_token"));
+						codeParams.put("phoneNum", phone);
+						codeParams.put("format", "shanxisms");
+						new GovCallback("http://portal.example/c/api.icity/generateVerifyCode", "generateVerifyCode", "generateVerifyCode", new JSONObject(codeParams)) {
+							@Override
+							public void onGovSuccess(String response) {
+								verifyCodeEdit.requestFocus();
+								obtainCodeButton.setClickable(true);
+							}
+
+							@Override
+							public void onGovError(Call call, Exception e) {
+								ToastUtils.showShortToast(ForgetPwdActivity.this, getResources().getString(R.string.login_error2));
+								obtainCodeButton.setClickable(true);
+							}
+						};
 					}
 
 					@Override
 					public void onGovError(Call call, Exception e) {
 						MyApplication.get().logger.e(e.toString());
+						obtainCodeButton.setClickable(true);
 					}
 				};
 			}
@@ -214,6 +233,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onGovError(Call call, Exception e) {
 				MyApplication.get().logger.e(e.toString());
+				obtainCodeButton.setClickable(true);
 			}
 		};
 	}

@@ -25,9 +25,9 @@ import com.caldanor.xian.base.util.LoginUtils;
 import com.caldanor.xian.base.util.StringUtils;
 import com.caldanor.xian.base.util.ToastUtils;
 import com.caldanor.xian.base.view.NoDoubleClickListener;
-import com.caldanor.xian.main.user.model.AccountInfoResponse;
+import com.caldanor.xian.main.user.bean.AccountInfoResponse;
 import com.caldanor.xian.main.user.model.AccountStateResponse;
-import com.caldanor.xian.main.user.model.CustomerInfo;
+import com.caldanor.xian.main.user.bean.CustomerInfo;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -77,6 +77,9 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loginpwd_new);
 		comeFrom = getIntent().getStringExtra("comefrom");
+		if (getIntent().getStringExtra("strPhone") != null) {
+			phone = getIntent().getStringExtra("strPhone");
+		}
 		initViews();
 	}
 
@@ -88,6 +91,8 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 			phoneFilled = true;
 		}
 		pwdEdit = (EditText) findViewById(R.id.et_pwd);
+		showPwdButton = (Button) findViewById(R.id.bt_showpwd);
+		showPwdButton.setOnClickListener(this);
 
 		phoneEdit.addTextChangedListener(new LoginPwdWatcher(phoneEdit));
 		pwdEdit.addTextChangedListener(new LoginPwdWatcher(pwdEdit));

@@ -196,6 +196,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 						map.put("access_token", access_token);
 						map.put("action", "updateUserPass");
 						map.put("pass", pass);
+						map.put("repass", repass);
 						map.put("utype", "1");
 						map.put("uid", MyApplication.get().getNickName());
 						new IcityCallback(true,ModifyPwdActivity.this,"http://portal.example/c/api.uiauth/executeAuth", map) {

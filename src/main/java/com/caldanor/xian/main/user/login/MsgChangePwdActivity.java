@@ -200,8 +200,9 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
     				AccountStateResponse item = JsonUtils.getObject(data, AccountStateResponse.class);
     				if (item == null) return ;
 
-    				if ("1".equals(item.getState())) {
-
+    				if (item.getState() == 1) {
+    					ToastUtils.showShortToast(MsgChangePwdActivity.this, item.getMessage());
+    					finish();
     				}
     				break;
     			default:

@@ -117,7 +117,9 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 							AccountStateResponse.class);
 					if (item == null)
 						return;
-					if ("1".equals(item.getState())) {
+					if (item.getState() == 1) {
+						ToastUtils.showShortToast(Register2Activity.this, R.string.register_success);
+						finish();
 					}
 					break;
 				default:

@@ -220,17 +220,17 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 			ToastUtils.showShortToast(this, "用户名不得小余2个字");
 			return;
 		}
-		if (TextUtils.isEmpty(phone)) {
+		if (personMode && TextUtils.isEmpty(phone)) {
 			ToastUtils.showShortToast(this, getResources().getString(R.string.login_error3));
 			return;
 		}
-		if (!StringUtils.isMobile(phone)) {
+		if (personMode && !StringUtils.isMobile(phone)) {
 			ToastUtils.showShortToast(this, getResources().getString(R.string.login_error1));
 			return;
 		}
 		boolean isIdcard = true;
 		try {
-			isIdcard = IdCardUtil.IDCardValidate(idCard);
+			isIdcard = !personMode || IdCardUtil.IDCardValidate(idCard);
 			if (!isIdcard) {
 				ToastUtils.showShortToast(this, getResources().getString(R.string.login_error15));
 				return;
@@ -335,6 +335,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 						if (object.getState() == 0) {// 失败
 						} else if (object.getState() == 1) {// 成功
 							ToastUtils.showLongToast(mContext, getResources().getString(R.string.register_success));
+							setResult(2, new Intent().putExtra("strPhone", personMode ? phone : nickname));
 							finish();
 						}
 

@@ -113,7 +113,9 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 						if (object == null) {
 							return;
 						}
-						if ("1".equals(object.getState())) {
+						if (object.getState() == 1) {
+							ToastUtils.showShortToast(SetPwdActivity.this, R.string.set_success);
+							finish();
 						}
 						break;
 					default:
