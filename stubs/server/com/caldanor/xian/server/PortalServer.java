@@ -77,6 +77,7 @@ public class PortalServer {
 		route("c/api.inlcity/getDateTime", call -> new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		UserRoutes.register(this);
 		HallRoutes.register(this);
+		AccountRoutes.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {
