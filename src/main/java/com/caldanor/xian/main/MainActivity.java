@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.caldanor.xian.R;
+import com.caldanor.xian.main.hall.fragment.HomePageHallFragment;
 
 /**
  * The launcher: a bottom bar of three tabs, 首页, 办事大厅 and 我的, switched by showing one tab's
@@ -41,6 +42,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/** The fragment of a tab; null while the tab has none. */
 	private Fragment newTab(int index) {
 		switch (index) {
+			case 1:
+				return new HomePageHallFragment();
 			default:
 				return null;
 		}

@@ -174,11 +174,11 @@ public class MyAdvisoryActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The result is matched on resultCode 100, not on request code 1010. Only the shown text
-		// changes; the submitted sxmc comes from matterName.
+		// The result is matched on resultCode 100, not on request code 1010. The picked matter is
+		// shown and kept in matterName, which is submitted as sxmc.
 		if (resultCode == 100) {
-			String result = data.getStringExtra("result");
-			matterView.setText(result);
+			matterName = data.getStringExtra("result");
+			matterView.setText(matterName);
 		}
 	}
 

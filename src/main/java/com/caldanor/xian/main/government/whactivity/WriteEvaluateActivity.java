@@ -109,7 +109,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> dataMap = JsonUtils.getObject(response, HashMap.class);
 					String total = dataMap.get("total")+"";
-					if("1.0".equals(total)){
+					if("1".equals(total)){
 						ToastUtils.showShortToast(WriteEvaluateActivity.this, "评价成功");
 						WriteEvaluateActivity.this.finish();
 					}else{

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.util.LoginUtils;
 import com.caldanor.xian.base.util.ProgressDialogManager;
-import com.caldanor.xian.main.government.BusinessAppraiseActivity;
-import com.caldanor.xian.main.government.BusinessComplaintActivity;
 import com.caldanor.xian.main.government.MyAdvisoryActivity;
+import com.caldanor.xian.main.government.OnlineComplainActivity;
+import com.caldanor.xian.main.government.whactivity.WriteEvaluateActivity;
 
 /**
  * Entry page for the four online service actions. Each action checks login when tapped; if the
@@ -76,7 +76,7 @@ public class HomePageHallFragment extends Fragment implements  View.OnClickListe
                 break;
             case R.id.home_inter_complaint_rel://在线投诉
                 if(LoginUtils.isLogin(activity)){
-                    intent = new Intent(activity, BusinessComplaintActivity.class);
+                    intent = new Intent(activity, OnlineComplainActivity.class);
                     intent.putExtra("comefrom","Complaint");
                     intent.putExtra("123","在线投诉");
                     startActivity(intent);
@@ -99,7 +99,7 @@ public class HomePageHallFragment extends Fragment implements  View.OnClickListe
 
             case R.id.home_inter_evaluate_rel://在线评价
                 if(LoginUtils.isLogin(activity)){
-                    intent = new Intent(activity, BusinessAppraiseActivity.class);
+                    intent = new Intent(activity, WriteEvaluateActivity.class);
                     startActivity(intent);
                 }else{
                     LoginUtils.jumptoLoginFromDetail(activity, HomePageHallFragment.class.getName());
