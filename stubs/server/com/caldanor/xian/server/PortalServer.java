@@ -78,6 +78,7 @@ public class PortalServer {
 		UserRoutes.register(this);
 		HallRoutes.register(this);
 		AccountRoutes.register(this);
+		ConsultRoutes.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {
