@@ -75,6 +75,7 @@ public class PortalServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		route("c/api.inlcity/getDateTime", call -> new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		HomeRoutes.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

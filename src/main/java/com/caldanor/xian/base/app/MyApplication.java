@@ -1,10 +1,20 @@
 package com.caldanor.xian.base.app;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
+import com.alibaba.fastjson.JSON;
 import com.caldanor.xian.base.util.AppLog;
+import com.caldanor.xian.base.util.StringUtils;
+import com.caldanor.xian.main.government.bean.CityListResponse.CityGroup;
+import com.caldanor.xian.main.government.bean.CityListResponse.CityGroup.CityItem;
+import com.caldanor.xian.main.government.model.HomeModuleItem;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
@@ -53,6 +63,29 @@ public class MyApplication extends Application {
 				.cookieJar(new SessionCookieJar())
 				.addInterceptor(new ServerInterceptor())
 				.build());
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new ServerDownloader()).build());
+		} catch (IllegalStateException e) {
+			// set by an earlier start of the app in this process
+		}
+	}
+
+	/** Loads Picasso's pictures through the same client, so they come from the same server. */
+	static class ServerDownloader implements Downloader {
+		@Override
+		public Response load(Uri uri, int networkPolicy) throws IOException {
+			okhttp3.Response response = OkHttpUtils.getOkHttpClient()
+					.newCall(new Request.Builder().url(uri.toString()).build()).execute();
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new ResponseException(response.code() + " " + uri, networkPolicy, response.code());
+			}
+			return new Response(response.body().byteStream(), false, response.body().contentLength());
+		}
+
+		@Override
+		public void shutdown() {
+		}
 	}
 
 	/** Sends each request to the server named by the xian.server setting, keeping path and query. */
@@ -300,5 +333,55 @@ public class MyApplication extends Application {
 
 	public void setUserScrollviewPostion(int position) {
 		prefs.edit().putInt("userScrollPosition", position).apply();
+	}
+
+	/** The names of the open cities, in the order of their codes (getOpenCityListCode). */
+	public List<String> getOpenCityList() {
+		return JSON.parseArray(prefs.getString("openCityList", "[]"), String.class);
+	}
+
+	/** Keeps the names of the cities of the groups. */
+	public void setOpenCityList(ArrayList<CityGroup> groups) {
+		putValue("openCityList", JSON.toJSONString(cityValues(groups, false)));
+	}
+
+	/** The region codes of the open cities, in the order of their names (getOpenCityList). */
+	public List<String> getOpenCityListCode() {
+		return JSON.parseArray(prefs.getString("openCityListCode", "[]"), String.class);
+	}
+
+	/** Keeps the region codes of the cities of the groups. */
+	public void setOpenCityListCode(ArrayList<CityGroup> groups) {
+		putValue("openCityListCode", JSON.toJSONString(cityValues(groups, true)));
+	}
+
+	private static List<String> cityValues(List<CityGroup> groups, boolean codes) {
+		List<String> values = new ArrayList<>();
+		for (CityGroup group : groups) {
+			for (CityItem city : group.getList()) {
+				values.add(codes ? city.getCode() : city.getTitle());
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * Opens the page of a tapped home page cell: its url (a path on the portal when it starts with
+	 * "/"); a cell with no url opens nothing. from goes to the page as its comefrom.
+	 */
+	public void clickEvent(HomeModuleItem item, Context context, String from) {
+		String url = item.getUrl();
+		if (StringUtils.isValidate(url)) {
+			return;
+		}
+		if (url.startsWith("/")) {
+			url = "http://services.example" + url;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		intent.putExtra("comefrom", from);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 }

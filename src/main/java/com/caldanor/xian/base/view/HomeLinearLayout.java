@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.b.ah;
-import com.e.b.v;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.base.util.CommonUtils;
@@ -111,7 +111,7 @@ public class HomeLinearLayout extends LinearLayout {
             // that URL. Otherwise, the icon is removed from the layout.
             if (!StringUtils.isValidate(hm.getModuleImgUrl())) {
                 iv.setVisibility(View.VISIBLE);
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example" + hm.getModuleImgUrl())
                         .placeholder(R.drawable.avatar_default)
                         .error(R.drawable.avatar_default).into(iv);
@@ -164,7 +164,7 @@ public class HomeLinearLayout extends LinearLayout {
                     if (!StringUtils.isValidate(core_operation_box.get(i * 2).getNameColor())) {
                         tv1.setTextColor(Color.parseColor(core_operation_box.get(i * 2).getNameColor()));
                     }
-                    v.with(context)
+                    Picasso.with(context)
                             .load("http://services.example"
                                     + core_operation_box.get(i * 2).getImageUrl())
                             .placeholder(R.drawable.home_icon)
@@ -185,7 +185,7 @@ public class HomeLinearLayout extends LinearLayout {
                         tv4.setText(""
                                 + core_operation_box.get(i * 2 + 1)
                                 .getComment());
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + core_operation_box.get(i * 2 + 1)
                                         .getImageUrl())
@@ -240,7 +240,7 @@ public class HomeLinearLayout extends LinearLayout {
                 if (!StringUtils.isValidate(icon_box.get(0 * 4 + 0).getNameColor())) {
                     tv1.setTextColor(Color.parseColor(icon_box.get(0 * 4 + 0).getNameColor()));
                 }
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example"
                                 + icon_box.get(0 * 4 + 0).getImageUrl())
                         .placeholder(R.drawable.home_icon)
@@ -252,7 +252,7 @@ public class HomeLinearLayout extends LinearLayout {
                 if (!StringUtils.isValidate(icon_box.get(0 * 4 + 1).getNameColor())) {
                     tv2.setTextColor(Color.parseColor(icon_box.get(0 * 4 + 1).getNameColor()));
                 }
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example"
                                 + icon_box.get(0 * 4 + 1).getImageUrl())
                         .placeholder(R.drawable.home_icon)
@@ -264,7 +264,7 @@ public class HomeLinearLayout extends LinearLayout {
                 if (!StringUtils.isValidate(icon_box.get(0 * 4 + 2).getNameColor())) {
                     tv3.setTextColor(Color.parseColor(icon_box.get(0 * 4 + 2).getNameColor()));
                 }
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example"
                                 + icon_box.get(0 * 4 + 2).getImageUrl())
                         .placeholder(R.drawable.home_icon)
@@ -276,7 +276,7 @@ public class HomeLinearLayout extends LinearLayout {
                 if (!StringUtils.isValidate(icon_box.get(0 * 4 + 3).getNameColor())) {
                     tv4.setTextColor(Color.parseColor(icon_box.get(0 * 4 + 3).getNameColor()));
                 }
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example"
                                 + icon_box.get(0 * 4 + 3).getImageUrl())
                         .placeholder(R.drawable.home_icon)
@@ -288,7 +288,7 @@ public class HomeLinearLayout extends LinearLayout {
                 if (!StringUtils.isValidate(icon_box.get(1 * 4 + 0).getNameColor())) {
                     tv12.setTextColor(Color.parseColor(icon_box.get(1 * 4 + 0).getNameColor()));
                 }
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example"
                                 + icon_box.get(1 * 4 + 0).getImageUrl())
                         .placeholder(R.drawable.home_icon)
@@ -300,7 +300,7 @@ public class HomeLinearLayout extends LinearLayout {
                 if (!StringUtils.isValidate(icon_box.get(1 * 4 + 1).getNameColor())) {
                     tv22.setTextColor(Color.parseColor(icon_box.get(1 * 4 + 1).getNameColor()));
                 }
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example"
                                 + icon_box.get(1 * 4 + 1).getImageUrl())
                         .placeholder(R.drawable.home_icon)
@@ -312,7 +312,7 @@ public class HomeLinearLayout extends LinearLayout {
                 if (!StringUtils.isValidate(icon_box.get(1 * 4 + 2).getNameColor())) {
                     tv32.setTextColor(Color.parseColor(icon_box.get(1 * 4 + 2).getNameColor()));
                 }
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example"
                                 + icon_box.get(1 * 4 + 2).getImageUrl())
                         .placeholder(R.drawable.home_icon)
@@ -324,7 +324,7 @@ public class HomeLinearLayout extends LinearLayout {
                 if (!StringUtils.isValidate(icon_box.get(1 * 4 + 3).getNameColor())) {
                     tv42.setTextColor(Color.parseColor(icon_box.get(1 * 4 + 3).getNameColor()));
                 }
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example"
                                 + icon_box.get(1 * 4 + 3).getImageUrl())
                         .placeholder(R.drawable.home_icon)
@@ -349,7 +349,7 @@ public class HomeLinearLayout extends LinearLayout {
                 MyApplication.get().logger.d("homeTAG HORIZONTAL_CARD BOX_2 count="
                         + count);
 
-                final ah transformation = new ah() {
+                final Transformation transformation = new Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source) {
                         final int desiredWidth = context.getResources()
@@ -433,7 +433,7 @@ public class HomeLinearLayout extends LinearLayout {
                     if (!StringUtils.isValidate(horizontal_card.get(i * 2).getNameColor())) {
                         tv1.setTextColor(Color.parseColor(horizontal_card.get(i * 2).getNameColor()));
                     }
-                    v.with(context)
+                    Picasso.with(context)
                             .load("http://services.example"
                                     + horizontal_card.get(i * 2).getImageUrl())
                             .placeholder(R.drawable.home_hor)
@@ -465,7 +465,7 @@ public class HomeLinearLayout extends LinearLayout {
                             tv4.setText(""
                                     + horizontal_card.get(i * 2 + 1).getComment());
                         }
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + horizontal_card.get(i * 2 + 1)
                                         .getImageUrl())
@@ -490,7 +490,7 @@ public class HomeLinearLayout extends LinearLayout {
                 MyApplication.get().logger.d("homeTAG BOX_2 size=" + size);
                 MyApplication.get().logger.d("homeTAG BOX_2 count=" + count);
 
-                final ah transformation = new ah() {
+                final Transformation transformation = new Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source) {
                         final int desiredWidth = context.getResources()
@@ -547,7 +547,7 @@ public class HomeLinearLayout extends LinearLayout {
                     if (!StringUtils.isValidate(vertical_card.get(i * 2).getNameColor())) {
                         tv1.setTextColor(Color.parseColor(vertical_card.get(i * 2).getNameColor()));
                     }
-                    v.with(context)
+                    Picasso.with(context)
                             .load("http://services.example"
                                     + vertical_card.get(i * 2).getImageUrl())
                             .placeholder(R.drawable.home_ver)
@@ -572,7 +572,7 @@ public class HomeLinearLayout extends LinearLayout {
                             tv4.setText(""
                                     + vertical_card.get(i * 2 + 1).getComment());
                         }
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + vertical_card.get(i * 2 + 1)
                                         .getImageUrl())
@@ -630,7 +630,7 @@ public class HomeLinearLayout extends LinearLayout {
                     if (!StringUtils.isValidate(box_2.get(i * 2).getNameColor())) {
                         tv1.setTextColor(Color.parseColor(box_2.get(i * 2).getNameColor()));
                     }
-                    v.with(context)
+                    Picasso.with(context)
                             .load("http://services.example"
                                     + box_2.get(i * 2).getImageUrl())
                             .placeholder(R.drawable.avatar_default)
@@ -646,7 +646,7 @@ public class HomeLinearLayout extends LinearLayout {
                             tv3.setTextColor(Color.parseColor(box_2.get(i * 2 + 1).getNameColor()));
                         }
                         tv4.setText("" + box_2.get(i * 2 + 1).getComment());
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + box_2.get(i * 2 + 1).getImageUrl())
                                 .placeholder(R.drawable.avatar_default)
@@ -707,7 +707,7 @@ public class HomeLinearLayout extends LinearLayout {
                             tv1.setTextColor(Color.parseColor(box_3.get(i * 3).getNameColor()));
                         }
                         tv2.setText("" + box_3.get(i * 3).getComment());
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + box_3.get(i * 3).getImageUrl())
                                 .placeholder(R.drawable.avatar_default)
@@ -722,7 +722,7 @@ public class HomeLinearLayout extends LinearLayout {
                             tv1.setTextColor(Color.parseColor(box_3.get(i * 3).getNameColor()));
                         }
                         tv2.setText("" + box_3.get(i * 3).getComment());
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + box_3.get(i * 3).getImageUrl())
                                 .placeholder(R.drawable.avatar_default)
@@ -737,7 +737,7 @@ public class HomeLinearLayout extends LinearLayout {
                             tv3.setTextColor(Color.parseColor(box_3.get(i * 3 + 1).getNameColor()));
                         }
                         tv4.setText("" + box_3.get(i * 3 + 1).getComment());
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + box_3.get(i * 3 + 1)
                                         .getImageUrl()).placeholder(R.drawable.avatar_default)
@@ -752,7 +752,7 @@ public class HomeLinearLayout extends LinearLayout {
                             tv1.setTextColor(Color.parseColor(box_3.get(i * 3).getNameColor()));
                         }
                         tv2.setText("" + box_3.get(i * 3).getComment());
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + box_3.get(i * 3).getImageUrl())
                                 .placeholder(R.drawable.avatar_default)
@@ -767,7 +767,7 @@ public class HomeLinearLayout extends LinearLayout {
                             tv3.setTextColor(Color.parseColor(box_3.get(i * 3 + 1).getNameColor()));
                         }
                         tv4.setText("" + box_3.get(i * 3 + 1).getComment());
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + box_3.get(i * 3 + 1)
                                         .getImageUrl()).placeholder(R.drawable.avatar_default)
@@ -782,7 +782,7 @@ public class HomeLinearLayout extends LinearLayout {
                             tv5.setTextColor(Color.parseColor(box_3.get(i * 3 + 2).getNameColor()));
                         }
                         tv6.setText("" + box_3.get(i * 3 + 2).getComment());
-                        v.with(context)
+                        Picasso.with(context)
                                 .load("http://services.example"
                                         + box_3.get(i * 3 + 2)
                                         .getImageUrl()).placeholder(R.drawable.avatar_default)
@@ -829,7 +829,7 @@ public class HomeLinearLayout extends LinearLayout {
                         tv1.setTextColor(Color.parseColor(line_2.get(0).getNameColor()));
                     }
                     tv2.setText("" + line_2.get(0).getComment());
-                    v.with(context)
+                    Picasso.with(context)
                             .load("http://services.example"
                                     + line_2.get(0).getImageUrl())
                             .placeholder(R.drawable.avatar_default)
@@ -848,7 +848,7 @@ public class HomeLinearLayout extends LinearLayout {
                         tv3.setTextColor(Color.parseColor(line_2.get(1).getNameColor()));
                     }
                     tv4.setText("" + line_2.get(1).getComment());
-                    v.with(context)
+                    Picasso.with(context)
                             .load("http://services.example"
                                     + line_2.get(1).getImageUrl())
                             .placeholder(R.drawable.avatar_default)
@@ -903,7 +903,7 @@ public class HomeLinearLayout extends LinearLayout {
                         tv11.setTextColor(Color.parseColor(line_2.get(0).getNameColor()));
                     }
                     tv12.setText("" + line_2.get(0).getComment());
-                    v.with(context)
+                    Picasso.with(context)
                             .load("http://services.example"
                                     + line_2.get(0).getImageUrl())
                             .placeholder(R.drawable.avatar_default)
@@ -922,7 +922,7 @@ public class HomeLinearLayout extends LinearLayout {
                         tv21.setTextColor(Color.parseColor(line_2.get(1).getNameColor()));
                     }
                     tv22.setText("" + line_2.get(1).getComment());
-                    v.with(context)
+                    Picasso.with(context)
                             .load("http://services.example"
                                     + line_2.get(1).getImageUrl())
                             .placeholder(R.drawable.avatar_default)
@@ -941,7 +941,7 @@ public class HomeLinearLayout extends LinearLayout {
                         tv31.setTextColor(Color.parseColor(line_2.get(2).getNameColor()));
                     }
                     tv32.setText("" + line_2.get(2).getComment());
-                    v.with(context)
+                    Picasso.with(context)
                             .load("http://services.example"
                                     + line_2.get(2).getImageUrl())
                             .placeholder(R.drawable.avatar_default)
@@ -1010,7 +1010,7 @@ public class HomeLinearLayout extends LinearLayout {
                 // Shows the first item's detail source, then its date on the next line.
                 tv2.setText("" + news.get(0).getDetail().getSource());
                 tv3.setText("" + news.get(0).getDetail().getDate());
-                v.with(context)
+                Picasso.with(context)
                         .load("http://services.example"
                                 + hm.getValue().get(0).getImageUrl())
                         .placeholder(R.drawable.avatar_default)
@@ -1182,7 +1182,7 @@ public class HomeLinearLayout extends LinearLayout {
             final int realPosition = position % items.size();
             ImageView iv = new ImageView(context);
             String bannerUrl = "http://services.example" + items.get(realPosition).getImageUrl();
-            v.with(context).load(bannerUrl).placeholder(R.drawable.banner_default).error(R.drawable.banner_default).into(iv);
+            Picasso.with(context).load(bannerUrl).placeholder(R.drawable.banner_default).error(R.drawable.banner_default).into(iv);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(iv);
             iv.setOnClickListener(new OnClickListener() {

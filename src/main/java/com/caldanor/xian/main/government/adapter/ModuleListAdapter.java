@@ -1,0 +1,70 @@
+package com.caldanor.xian.main.government.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.caldanor.xian.R;
+import com.caldanor.xian.base.app.MyApplication;
+import com.caldanor.xian.main.government.model.HomeModuleItem;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rows of a home page "list" module: picture, name and comment; a tap opens the item.
+ */
+public class ModuleListAdapter extends BaseAdapter {
+
+	private final Context context;
+	private List<HomeModuleItem> items = new ArrayList<>();
+
+	public ModuleListAdapter(Context context) {
+		this.context = context;
+	}
+
+	public void setData(List<HomeModuleItem> items) {
+		this.items = items;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public HomeModuleItem getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_home_module_list, parent, false);
+		}
+		final HomeModuleItem item = items.get(position);
+		((TextView) convertView.findViewById(R.id.tv1)).setText(item.getName());
+		((TextView) convertView.findViewById(R.id.tv2)).setText(item.getComment());
+		Picasso.with(context).load("http://services.example" + item.getImageUrl())
+				.placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default)
+				.into((ImageView) convertView.findViewById(R.id.iv));
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				MyApplication.get().clickEvent(item, context, "");
+			}
+		});
+		return convertView;
+	}
+}
