@@ -79,6 +79,7 @@ public class PortalServer {
 		HallRoutes.register(this);
 		AccountRoutes.register(this);
 		ConsultRoutes.register(this);
+		HomeRoutes.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {
