@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.server.PortalServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.Request;
 
 /** Starts the server stand-in on a free port and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,16 @@ public abstract class ServerTest {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty(MyApplication.SERVER_SETTING);
+	}
+
+	/** Logs the app in as the user through a test-only route, so that its client keeps the session cookie. */
+	protected void loginAs(String user) throws Exception {
+		server.route("test/login", call -> {
+			server.login(call, call.param("user"));
+			return "{}";
+		});
+		OkHttpUtils.getOkHttpClient().newCall(new Request.Builder()
+				.url("http://portal.example/test/login?user=" + user).build()).execute().close();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -22,11 +22,14 @@ class UserRoutes {
 				if (person.getString("realName").equals(call.param("realName"))
 						&& person.getString("idCard").equalsIgnoreCase(call.param("idCard"))
 						&& person.getString("mobile").equals(call.param("mobile"))) {
-					JSONObject row = row(server.table("realNameAuth"), user);
-					row.put("isRealName", "1");
-					row.put("custName", call.param("realName"));
-					row.put("idCard", call.param("idCard"));
-					row.put("checkPhone", call.param("mobile"));
+					JSONObject account = AccountRoutes.find(server, "ucid", user);
+					if (account == null) {
+						return PortalServer.error("401", "请先登录");
+					}
+					account.put("isRealName", "1");
+					account.put("userName", call.param("realName"));
+					account.put("cardNo", call.param("idCard"));
+					account.put("checkPhone", call.param("mobile"));
 					return state(1, "认证成功");
 				}
 			}

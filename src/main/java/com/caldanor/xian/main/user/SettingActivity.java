@@ -1,5 +1,6 @@
 package com.caldanor.xian.main.user;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_setting);
 		((TextView) findViewById(R.id.title_name)).setText(R.string.user_setting);
 		findViewById(R.id.title_back).setOnClickListener(this);
+		findViewById(R.id.setting_account_safe_rl).setOnClickListener(this);
 		View logout = findViewById(R.id.setting_logout_btn);
 		logout.setOnClickListener(this);
 		logout.setVisibility(LoginUtils.isLogin(this) ? View.VISIBLE : View.GONE);
@@ -30,6 +32,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 			case R.id.title_back:
 				finish();
+				break;
+			case R.id.setting_account_safe_rl:
+				startActivity(new Intent(this, AccountSafeActivity.class));
 				break;
 			case R.id.setting_logout_btn:
 				MyApplication app = MyApplication.get();

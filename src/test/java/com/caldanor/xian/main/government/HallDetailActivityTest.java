@@ -13,15 +13,12 @@ import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.main.government.route.RouteActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.Call;
 
 public class HallDetailActivityTest extends ServerTest {
 
@@ -38,22 +35,7 @@ public class HallDetailActivityTest extends ServerTest {
 
 	@Test
 	public void hallShowsItsDetailsNavigatesDialsAndKeepsTheFavourite() throws Exception {
-		server.route("test/login", call -> {
-			server.login(call, "u1");
-			return "";
-		});
-		boolean[] done = new boolean[1];
-		OkHttpUtils.get().url("http://gov-service.example/test/login").build().execute(new StringCallback() {
-			@Override
-			public void onResponse(String response) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onError(Call call, Exception e) {
-			}
-		});
-		waitFor(() -> done[0]);
+		loginAs("u1");
 		MyApplication.get().setIsLogin(true);
 
 		HallDetailActivity activity = open("hall", "101");

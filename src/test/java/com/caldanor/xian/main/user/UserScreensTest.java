@@ -27,7 +27,6 @@ import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.main.user.bean.FeedbackPage;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,19 +42,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.Request;
 
 public class UserScreensTest extends ServerTest {
-
-	/** Logs the app in as user through a test-only route, so that its session cookie is kept. */
-	private void login(String user) throws Exception {
-		server.route("test/login", call -> {
-			server.login(call, call.param("user"));
-			return "{}";
-		});
-		OkHttpUtils.getOkHttpClient().newCall(new Request.Builder()
-				.url("http://portal.example/test/login?user=" + user).build()).execute().close();
-	}
 
 	private JSONObject profile(String user) {
 		for (JSONObject row : server.table("userProfiles")) {
@@ -106,7 +94,7 @@ public class UserScreensTest extends ServerTest {
 
 	@Test
 	public void profileShowsAndStoresNicknameSexBirthdayAndReturns202() throws Exception {
-		login("u1");
+		loginAs("u1");
 		JSONObject stored = profile("u1");
 		stored.put("nickName", "老王");
 		stored.put("sex", "男");
@@ -150,7 +138,7 @@ public class UserScreensTest extends ServerTest {
 
 	@Test
 	public void newAvatarIsPickedCroppedRotatedAndUploaded() throws Exception {
-		login("u1");
+		loginAs("u1");
 		File photo = new File(MyApplication.get().getCacheDir(), "photo.png");
 		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
@@ -216,7 +204,7 @@ public class UserScreensTest extends ServerTest {
 			server.table("verifyCodes").add(code);
 			return "{}";
 		});
-		login("u1");
+		loginAs("u1");
 		MobileTie activity = Robolectric.buildActivity(MobileTie.class,
 				new Intent(MyApplication.get(), MobileTie.class)).setup().get();
 		((EditText) activity.findViewById(R.id.et_tiemobilecode)).setText("13900000009");
@@ -237,7 +225,7 @@ public class UserScreensTest extends ServerTest {
 
 	@Test
 	public void feedbackLoadsPagesAndAddsTheSentMessage() throws Exception {
-		login("u1");
+		loginAs("u1");
 		for (int i = 1; i <= 14; i++) {
 			JSONObject item = new JSONObject();
 			item.put("user", i == 7 ? "u2" : "u1");
@@ -271,7 +259,7 @@ public class UserScreensTest extends ServerTest {
 
 	@Test
 	public void addAppsShowsTheCityCategoriesAndSendsTheSelection() throws Exception {
-		login("u1");
+		loginAs("u1");
 		MyApplication.get().setChoiceCityCode("610100");
 		Intent intent = new Intent(MyApplication.get(), AddAppActivity.class);
 		intent.putStringArrayListExtra(MyApplication.get().getString(R.string.tv_myApp), new ArrayList<>(Arrays.asList("a1")));
