@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.canyinghao.canrefresh.classic.ClassicRefreshView;
-import com.e.b.v;
+import com.squareup.picasso.Picasso;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.net.CityUtils;
@@ -34,7 +34,7 @@ import okhttp3.Call;
  * 我收藏的新闻
  */
 public class MyCollectionNewsActivity extends BaseActivity implements
-		CanRefreshLayout.b, CanRefreshLayout.c {
+		CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
 	private TextView tempText; //温度范围
 	private ImageView weatherImage; //天气图片
 	private RelativeLayout backLayout;
@@ -169,8 +169,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 
 		refreshLayout = (CanRefreshLayout) findViewById(R.id.refresh);
 		refreshHeader = (ClassicRefreshView) findViewById(R.id.can_refresh_header);
-		refreshHeader.setCompleteStr(getString(R.string.canrefresh_header_pull_str));
-		refreshHeader.setPullStr(getString(R.string.canrefresh_header_complete));
+		refreshHeader.setCompleteStr(getString(R.string.canrefresh_header_complete));
+		refreshHeader.setPullStr(getString(R.string.canrefresh_header_pull_str));
 		refreshHeader.setRefreshingStr(getString(R.string.canrefresh_header_loading));
 		refreshHeader.setReleaseStr(getString(R.string.canrefresh_header_release));
 		refreshLayout.setOnRefreshListener(this);
@@ -209,12 +209,12 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 			// Values starting with "http" are used as they are. Anything else is treated as a path
 			// and appended to the service host.
 			if (headImg.startsWith("http")) {
-				v.with(MyCollectionNewsActivity.this).load(headImg)
+				Picasso.with(MyCollectionNewsActivity.this).load(headImg)
 						.placeholder(R.drawable.avatar_default)
 						.error(R.drawable.avatar_default)
 						.transform(new CircleTransform()).into(headerImage);
 			} else {
-				v.with(MyCollectionNewsActivity.this)
+				Picasso.with(MyCollectionNewsActivity.this)
 						.load("http://service.example" + headImg)
 						.placeholder(R.drawable.avatar_default)
 						.error(R.drawable.avatar_default)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.canyinghao.canrefresh.classic.ClassicRefreshView;
-import com.e.b.v;
+import com.squareup.picasso.Picasso;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.net.CityUtils;
@@ -37,7 +37,7 @@ import okhttp3.Call;
  * 我的评论
  */
 public class MyCommentActivity extends BaseActivity implements
-		CanRefreshLayout.b, CanRefreshLayout.c {
+		CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
 	private TextView tempText; //温度范围
 	private ImageView weatherImage; //天气图片
 	private RelativeLayout backLayout;
@@ -185,8 +185,8 @@ public class MyCommentActivity extends BaseActivity implements
 	
 		refreshLayout = (CanRefreshLayout) findViewById(R.id.refresh);
 		refreshHeader = (ClassicRefreshView) findViewById(R.id.can_refresh_header);
-		refreshHeader.setCompleteStr(getString(R.string.canrefresh_header_pull_str));
-		refreshHeader.setPullStr(getString(R.string.canrefresh_header_complete));
+		refreshHeader.setCompleteStr(getString(R.string.canrefresh_header_complete));
+		refreshHeader.setPullStr(getString(R.string.canrefresh_header_pull_str));
 		refreshHeader.setRefreshingStr(getString(R.string.canrefresh_header_loading));
 		refreshHeader.setReleaseStr(getString(R.string.canrefresh_header_release));
 		refreshLayout.setOnRefreshListener(this);
@@ -208,12 +208,12 @@ public class MyCommentActivity extends BaseActivity implements
 		// starting with "http" are appended to the service host.
 		if (!StringUtils.isValidate(headImg)) {
 			if (headImg.startsWith("http")) {
-				v.with(MyCommentActivity.this).load(headImg)
+				Picasso.with(MyCommentActivity.this).load(headImg)
 						.placeholder(R.drawable.avatar_default)
 						.error(R.drawable.avatar_default)
 						.transform(new CircleTransform()).into(headerImage);
 			} else {
-				v.with(MyCommentActivity.this)
+				Picasso.with(MyCommentActivity.this)
 						.load("http://service.example" + headImg)
 						.placeholder(R.drawable.avatar_default)
 						.error(R.drawable.avatar_default)

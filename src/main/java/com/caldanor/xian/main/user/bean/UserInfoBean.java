@@ -1,9 +1,11 @@
 package com.caldanor.xian.main.user.bean;
 
+import java.io.Serializable;
+
 /**
  * The user's profile as cust/detail returns it.
  */
-public class UserInfoBean {
+public class UserInfoBean implements Serializable {
 	private String nickName;
 	private String sex;
 	private String birthday;

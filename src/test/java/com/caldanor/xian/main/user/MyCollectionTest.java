@@ -1,0 +1,179 @@
+package com.caldanor.xian.main.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.caldanor.xian.R;
+import com.caldanor.xian.ServerTest;
+import com.caldanor.xian.base.app.MyApplication;
+import com.caldanor.xian.main.government.ConsultDetailActivity;
+import com.caldanor.xian.main.user.bean.UserInfoBean;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import okhttp3.Request;
+
+/** 我的咨询, 我收藏的政务, 我收藏的新闻 and 我的评论: header, weather, paged lists, consult detail. */
+public class MyCollectionTest extends ServerTest {
+
+	private static final Class<?>[] SCREENS = {MyCollectionConsultActivity.class, MyCollectionGovActivity.class,
+			MyCollectionNewsActivity.class, MyCommentActivity.class};
+	private static final String[] TABLES = {"consults", "hallFavorites", "newsFavorites", "comments"};
+	private static final int[] NAMES = {R.id.my_comment_name, R.id.my_collection_gov_name, R.id.my_collection_news_name, R.id.my_comment_name};
+	private static final int[] SEXES = {R.id.my_comment_sex, R.id.my_collection_gov_sex, R.id.my_collection_news_sex, R.id.my_comment_sex};
+
+	private void login(String user) throws Exception {
+		server.route("test/login", call -> {
+			server.login(call, call.param("user"));
+			return "{}";
+		});
+		OkHttpUtils.getOkHttpClient().newCall(new Request.Builder()
+				.url("http://portal.example/test/login?user=" + user).build()).execute().close();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity start(Class<?> screen, Intent intent) {
+		return (Activity) Robolectric.buildActivity((Class<Activity>) screen, intent.setClass(MyApplication.get(), screen)).setup().get();
+	}
+
+	/** One row of the table for the user: a consult, a gov favourite, a news favourite or a comment. */
+	private void add(String table, String user, int n) {
+		JSONObject row = new JSONObject();
+		row.put("user", user);
+		row.put("id", table + n);
+		row.put("title", "标题" + n);
+		row.put("content", "内容" + n);
+		row.put("deptNo", "610100101");
+		row.put("time", n * 60000L);
+		row.put("kind", "gov");
+		if ("hallFavorites".equals(table)) {
+			row.put("id", "101");
+		}
+		server.table(table).add(row);
+	}
+
+	private static void drag(View view, float from, float... to) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (float y : to) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now += 50, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+	}
+
+	private static void release(View view, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, y, 0));
+	}
+
+	@Test
+	public void headerShowsTheUserFromTheExtraOrTheServerAndTheCityWeather() throws Exception {
+		login("u1");
+		JSONObject profile = new JSONObject();
+		profile.put("user", "u1");
+		profile.put("nickName", "小李");
+		profile.put("sex", "女");
+		server.table("userProfiles").add(profile);
+		MyApplication.get().setChoiceCityName("西安");
+		UserInfoBean passed = new UserInfoBean();
+		passed.setNickName("老王");
+		passed.setSex("男");
+		for (int i = 0; i < SCREENS.length; i++) {
+			Intent intent = new Intent();
+			if (i % 2 == 0) {
+				intent.putExtra("userInfoBean", passed);
+			}
+			Activity activity = start(SCREENS[i], intent);
+			TextView temp = activity.findViewById(R.id.tv_user_fragment_topbar_tmp);
+			waitFor(() -> "3℃~12℃".equals(temp.getText().toString()));
+			ImageView weather = activity.findViewById(R.id.iv_user_fragment_topbar_weather);
+			assertEquals(R.drawable.weather_sunny, shadowOf(weather.getDrawable()).getCreatedFromResId());
+			TextView name = activity.findViewById(NAMES[i]);
+			waitFor(() -> name.getText().length() > 0);
+			assertEquals(i % 2 == 0 ? "老王" : "小李", name.getText().toString());
+			ImageView sex = activity.findViewById(SEXES[i]);
+			assertEquals(View.VISIBLE, sex.getVisibility());
+			assertEquals(i % 2 == 0 ? R.drawable.user_man : R.drawable.user_female, shadowOf(sex.getDrawable()).getCreatedFromResId());
+			activity.onBackPressed();
+			assertEquals(201, shadowOf(activity).getResultCode());
+		}
+	}
+
+	@Test
+	public void listsLoadPagesOfTwelveRefreshAndLoadMoreUntilTheLastPage() throws Exception {
+		login("u1");
+		for (int i = 0; i < SCREENS.length; i++) {
+			for (int n = 1; n <= 13; n++) {
+				add(TABLES[i], "u1", n);
+			}
+			add(TABLES[i], "u2", 14);
+			Activity activity = start(SCREENS[i], new Intent());
+			ListView list = activity.findViewById(R.id.can_content_view);
+			TextView header = activity.findViewById(R.id.can_refresh_header);
+			View refresh = activity.findViewById(R.id.refresh);
+			// twelve rows and the footer holder
+			waitFor(() -> list.getAdapter().getCount() == 13);
+			assertTrue(server.calls().stream().anyMatch(c -> "12".equals(c.param("limit")) && "1".equals(c.param("page"))));
+
+			list.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			drag(refresh, 20, 60, 70);
+			assertEquals(activity.getString(R.string.canrefresh_header_pull_str), header.getText().toString());
+			drag(refresh, 20, 120, 320);
+			release(refresh, 320);
+			waitFor(() -> activity.getString(R.string.canrefresh_header_complete).equals(header.getText().toString()));
+			assertEquals(13, list.getAdapter().getCount());
+
+			View footer = ((android.view.ViewGroup) list.getAdapter().getView(12, null, list)).getChildAt(0);
+			assertEquals(View.GONE, footer.getVisibility());
+			list.setSelection(12);
+			shadowOf(Looper.getMainLooper()).idle();
+			drag(refresh, 320, 200, 0);
+			release(refresh, 0);
+			waitFor(() -> list.getAdapter().getCount() == 14);
+			assertEquals(View.VISIBLE, footer.getVisibility());
+			assertTrue(server.calls().stream().anyMatch(c -> "2".equals(c.param("page"))));
+			activity.finish();
+		}
+		login("u3");
+		Activity empty = start(MyCommentActivity.class, new Intent());
+		waitFor(() -> empty.findViewById(R.id.home_msg_noData) != null);
+		assertEquals(View.VISIBLE, ((View) empty.findViewById(R.id.home_msg_noData).getParent()).getVisibility());
+	}
+
+	@Test
+	public void consultRowOpensTheDetailWhoseCloseEndsTheList() throws Exception {
+		login("u1");
+		add("consults", "u1", 1);
+		Activity activity = start(MyCollectionConsultActivity.class, new Intent());
+		ListView list = activity.findViewById(R.id.can_content_view);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		shadowOf(list).performItemClick(0);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ConsultDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("consults1", opened.getStringExtra("consultId"));
+
+		Activity detail = start(ConsultDetailActivity.class, opened);
+		TextView title = detail.findViewById(R.id.tv_consult_title);
+		waitFor(() -> "标题1".equals(title.getText().toString()));
+		assertEquals("西安市市场监督管理局", ((TextView) detail.findViewById(R.id.tv_consult_dept)).getText().toString());
+		detail.findViewById(R.id.comment_header_righttitle).performClick();
+		assertEquals(104, shadowOf(detail).getResultCode());
+
+		shadowOf(activity).receiveResult(opened, 104, null);
+		assertTrue(activity.isFinishing());
+	}
+}

@@ -1,0 +1,113 @@
+/*
+ * The 我的 lists of the server stand-in: the city's weather (seed "weather"), and the session
+ * user's consults (table "consults", stored by consult/addConsult), favourite government halls
+ * (table "hallFavorites", kind "gov", joined with the seed halls), favourite news (table
+ * "newsFavorites": user, id, title, imgUrl, createTime) and comments (table "comments": user, id,
+ * nickName, content, title, createTime), newest first, a page at a time.
+ */
+package com.caldanor.xian.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Function;
+
+class CollectionRoutes {
+
+	static void register(PortalServer server) {
+		server.route("owc/homeWeather", call -> {
+			for (JSONObject city : server.seeded("weather")) {
+				if (city.getString("province").equals(call.param("province")) && city.getString("city").equals(call.param("city"))) {
+					JSONObject reply = new JSONObject();
+					reply.put("tempRange", city.getString("tempRange"));
+					reply.put("weatherType", city.getString("weatherType"));
+					return reply.toJSONString();
+				}
+			}
+			return "{}";
+		});
+		server.route("cust/myConsults", call -> page(server, call, "consults", row -> consult(server, row)));
+		server.route("consults/*", call -> {
+			String user = server.user(call);
+			for (JSONObject row : server.table("consults")) {
+				if (user != null && user.equals(row.getString("user")) && call.path.equals("consults/" + row.getString("id"))) {
+					return consult(server, row).toJSONString();
+				}
+			}
+			return PortalServer.error("404", "咨询不存在");
+		});
+		server.route("cust/myGov", call -> page(server, call, "hallFavorites", row -> {
+			if (!"gov".equals(row.getString("kind"))) {
+				return null;
+			}
+			for (JSONObject hall : server.seeded("halls")) {
+				if (hall.getString("ID").equals(row.getString("id"))) {
+					JSONObject item = new JSONObject();
+					item.put("id", hall.getString("ID"));
+					item.put("name", hall.getString("NAME"));
+					item.put("address", hall.getString("ADDRESS"));
+					return item;
+				}
+			}
+			return null;
+		}));
+		server.route("cust/favoriteNews", call -> page(server, call, "newsFavorites", row -> shown(row)));
+		server.route("cust/comments", call -> page(server, call, "comments", row -> shown(row)));
+	}
+
+	/** The session user's rows of the table, newest first, as shown by the function (null: left out). */
+	private static String page(PortalServer server, PortalServer.Call call, String table, Function<JSONObject, JSONObject> show) {
+		String user = server.user(call);
+		if (user == null) {
+			return PortalServer.error("401", "请先登录");
+		}
+		List<JSONObject> mine = new ArrayList<>();
+		for (JSONObject row : server.table(table)) {
+			JSONObject item = user.equals(row.getString("user")) ? show.apply(row) : null;
+			if (item != null) {
+				mine.add(item);
+			}
+		}
+		Collections.reverse(mine);
+		int limit = Math.max(1, number(call.param("limit"), 12));
+		int from = Math.min(mine.size(), (Math.max(1, number(call.param("page"), 1)) - 1) * limit);
+		JSONObject reply = new JSONObject();
+		reply.put("items", new JSONArray(new ArrayList<Object>(mine.subList(from, Math.min(mine.size(), from + limit)))));
+		reply.put("hasNextPage", from + limit < mine.size());
+		return reply.toJSONString();
+	}
+
+	private static JSONObject consult(PortalServer server, JSONObject row) {
+		JSONObject item = new JSONObject();
+		item.put("id", row.getString("id"));
+		item.put("title", row.getString("title"));
+		item.put("content", row.getString("content"));
+		item.put("deptName", row.getString("deptNo"));
+		for (JSONObject dept : server.seeded("departments")) {
+			if (dept.getString("CODE").equals(row.getString("deptNo"))) {
+				item.put("deptName", dept.getString("NAME"));
+			}
+		}
+		item.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(row.getLongValue("time"))));
+		return item;
+	}
+
+	private static JSONObject shown(JSONObject row) {
+		JSONObject item = (JSONObject) row.clone();
+		item.remove("user");
+		return item;
+	}
+
+	private static int number(String text, int otherwise) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+}
