@@ -29,6 +29,11 @@ public class StringUtils {
 		return phone != null && MOBILE.matcher(phone).matches();
 	}
 
+	/** A mobile number; a landline (e.g. 2986780001 once its leading 0 is lost) is not. */
+	public static boolean isPhone(String phone) {
+		return isMobile(phone);
+	}
+
 	public static boolean isContainChinese(String text) {
 		return text != null && CHINESE.matcher(text).find();
 	}

@@ -31,16 +31,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.caldanor.xian.R;
-import com.caldanor.xian.base.activity.OpenActivity;
+import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.base.cache.JsonUtils;
-import com.caldanor.xian.base.net.ApiRequest;
+import com.caldanor.xian.base.net.IcityCallback;
 import com.caldanor.xian.base.net.NetUtil;
 import com.caldanor.xian.base.net.RequestParamUtil;
-import com.caldanor.xian.base.util.LoginUtil;
-import com.caldanor.xian.base.util.ProgressDialogUtil;
-import com.caldanor.xian.base.util.StringUtil;
-import com.caldanor.xian.base.util.ToastUtil;
+import com.caldanor.xian.base.util.LoginUtils;
+import com.caldanor.xian.base.util.ProgressDialogManager;
+import com.caldanor.xian.base.util.StringUtils;
+import com.caldanor.xian.base.util.ToastUtils;
 import com.caldanor.xian.base.view.BadgeView;
 import com.caldanor.xian.base.view.NoDoubleClickListener;
 import com.caldanor.xian.base.view.SwipeBackLayout;
@@ -50,14 +50,15 @@ import com.caldanor.xian.main.common.model.ShareInfo;
 import com.caldanor.xian.main.common.view.SharePopupWindow;
 import com.caldanor.xian.main.government.HallDetailActivity;
 import com.caldanor.xian.main.government.route.RouteActivity;
-import com.caldanor.xian.main.news.model.NewsListResponse;
+import com.caldanor.xian.main.news.bean.NewsListResponse;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.socialize.UMShareAPI;
 
 import java.math.BigDecimal;
 
 import okhttp3.Call;
 
-public class NewsActivity extends OpenActivity {
+public class NewsActivity extends BaseActivity {
 	private ImageView commentButton;
 	private TextView commentInput;
 	private WebView webView;
@@ -72,7 +73,7 @@ public class NewsActivity extends OpenActivity {
 
 	private String title = "123", content = "123";
 
-	private ProgressDialogUtil dialogHelper = ProgressDialogUtil.getInstance();
+	private ProgressDialogManager dialogHelper = ProgressDialogManager.getInstance();
 
 	String currentUrl = "";
 	private boolean isLoading = true;
@@ -83,10 +84,10 @@ public class NewsActivity extends OpenActivity {
 		public void getPhone(double phone) {
 			String phoneClone = new BigDecimal(phone).toPlainString();
 			if ("0".equals(phoneClone) || TextUtils.isEmpty(phoneClone)) {
-				ToastUtil.showShortToast(NewsActivity.this, getResources().getString(R.string.msg_no_phone));
+				ToastUtils.showShortToast(NewsActivity.this, getResources().getString(R.string.msg_no_phone));
 				return;
 			}
-			if (!StringUtil.isPhone(phoneClone)) {
+			if (!StringUtils.isPhone(phoneClone)) {
 				phoneClone = "0" + phoneClone;
 			}
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneClone));
@@ -126,7 +127,7 @@ public class NewsActivity extends OpenActivity {
 	private void setupStatusBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			tintManager = new com.d.a.a(this);
+			tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintColor(getResources().getColor(R.color.title_bg_color));
 			tintManager.setStatusBarTintEnabled(true);
 		}
@@ -163,7 +164,7 @@ public class NewsActivity extends OpenActivity {
 		setClickListeners();
 		setupWebView();
 
-		if (!StringUtil.isValidate(currentUrl)) {
+		if (!StringUtils.isValidate(currentUrl)) {
 			if (NetUtil.isNetworkAvailable(this)) {
 				webView.loadUrl(currentUrl);
 			} else {
@@ -184,7 +185,7 @@ public class NewsActivity extends OpenActivity {
 		((TextView) findViewById(R.id.tv_common_title)).setText(getString(R.string.title_consult_answer));
 		final TextView leftClose = (TextView) findViewById(R.id.comment_header_left);
 		leftClose.setText(getString(R.string.title_close));
-		if (StringUtil.isValidate(finishFlag) || "news".equals(finishFlag)) {
+		if (StringUtils.isValidate(finishFlag) || "news".equals(finishFlag)) {
 			leftClose.setVisibility(View.GONE);
 		} else {
 			leftClose.setVisibility(View.VISIBLE);
@@ -225,7 +226,7 @@ public class NewsActivity extends OpenActivity {
 
 			@Override
 			public void onNoDoubleClick(View view) {
-				if (LoginUtil.isLogin(NewsActivity.this)) {
+				if (LoginUtils.isLogin(NewsActivity.this)) {
 					ShareInfo shareInfo = new ShareInfo();
 					shareInfo.setId(newsId);
 					shareInfo.setType(type);
@@ -238,7 +239,7 @@ public class NewsActivity extends OpenActivity {
 					sharePopup = new SharePopupWindow(NewsActivity.this, shareInfo);
 					sharePopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 				} else {
-					LoginUtil.jumptoLoginFromDetail(NewsActivity.this, NewsActivity.class.getName());
+					LoginUtils.jumptoLoginFromDetail(NewsActivity.this, NewsActivity.class.getName());
 				}
 			}
 		});
@@ -247,14 +248,14 @@ public class NewsActivity extends OpenActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (LoginUtil.isLogin(NewsActivity.this)) {
+				if (LoginUtils.isLogin(NewsActivity.this)) {
 					if ((Integer) arg0.getTag() == 0) {
 						addFavorite();
 					} else {
 						cancelFavorite();
 					}
 				} else {
-					LoginUtil.jumptoLoginFromDetail(NewsActivity.this, NewsActivity.class.getName());
+					LoginUtils.jumptoLoginFromDetail(NewsActivity.this, NewsActivity.class.getName());
 				}
 			}
 		});
@@ -274,21 +275,21 @@ public class NewsActivity extends OpenActivity {
 		commentInput.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			public void onNoDoubleClick(View view) {
-				if (LoginUtil.isLogin(NewsActivity.this)) {
+				if (LoginUtils.isLogin(NewsActivity.this)) {
 					Intent intent = new Intent(NewsActivity.this, CommentActivity.class);
 					intent.putExtra("id", newsId);
 					intent.putExtra("type", type);
 					intent.putExtra("commentType", "comment");
 					startActivityForResult(intent, 103);
 				} else {
-					LoginUtil.jumptoLoginFromDetail(NewsActivity.this,NewsActivity.class.getName());
+					LoginUtils.jumptoLoginFromDetail(NewsActivity.this,NewsActivity.class.getName());
 				}
 			}
 		});
 	}
 
 	private void setupWebView() {
-		if (!StringUtil.isValidate(loadUrl)) {
+		if (!StringUtils.isValidate(loadUrl)) {
 			currentUrl = loadUrl;
 			if ("gov".equals(type)) {
 				currentUrl += "&lat=" + RequestParamUtil.getLat(this) + "&lng=" + RequestParamUtil.getlng(this);
@@ -414,7 +415,7 @@ public class NewsActivity extends OpenActivity {
 						}
 					}, 1000);
 				} else {
-					ToastUtil.showShortToast(NewsActivity.this, getString(R.string.common_error_neterror));
+					ToastUtils.showShortToast(NewsActivity.this, getString(R.string.common_error_neterror));
 				}
 				break;
 			}
@@ -423,7 +424,7 @@ public class NewsActivity extends OpenActivity {
 					hideWebFail();
 					webView.loadUrl(msg.obj.toString());
 				} else {
-					ToastUtil.showShortToast(NewsActivity.this, getString(R.string.common_error_neterror));
+					ToastUtils.showShortToast(NewsActivity.this, getString(R.string.common_error_neterror));
 				}
 				break;
 			}
@@ -467,7 +468,7 @@ public class NewsActivity extends OpenActivity {
 	private void loadNewsDetail() {
 		dialogHelper.showProgressDialog(this, "", getString(R.string.progressing));
 		String target = "http://portal.example/" + type + "/" + newsId;
-		new ApiRequest(true, this, target, null) {
+		new IcityCallback(true, this, target, null) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				collectionButton.setTag(0);
@@ -514,13 +515,13 @@ public class NewsActivity extends OpenActivity {
 		};
 	}
 
-	private com.d.a.a tintManager;
+	private SystemBarTintManager tintManager;
 
 	private void loadGovDetail() {
 		dialogHelper.showProgressDialog(this, "", getString(R.string.progressing));
 		String target = "http://portal.example/gov/govDetail?govId=" + newsId + "&lat=" + RequestParamUtil.getLat() + "&lng="
 				+ RequestParamUtil.getlng();
-		new ApiRequest(false, this, target, null) {
+		new IcityCallback(false, this, target, null) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				dialogHelper.closeProgressDialog();
@@ -572,11 +573,11 @@ public class NewsActivity extends OpenActivity {
 	private void addFavorite() {
 		String target = "http://portal.example/" + type + "/" + newsId + "/favorite";
 		dialogHelper.showProgressDialog(this, "", getString(R.string.progressing));
-		new ApiRequest(true, this, target, null) {
+		new IcityCallback(true, this, target, null) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				dialogHelper.closeProgressDialog();
-				ToastUtil.showShortToast(NewsActivity.this,
+				ToastUtils.showShortToast(NewsActivity.this,
 						NewsActivity.this.getResources().getString(R.string.common_error_server));
 			}
 
@@ -585,7 +586,7 @@ public class NewsActivity extends OpenActivity {
 				dialogHelper.closeProgressDialog();
 				switch (code) {
 				case 90501:
-					ToastUtil.showShortToast(NewsActivity.this, getString(R.string.collect_success));
+					ToastUtils.showShortToast(NewsActivity.this, getString(R.string.collect_success));
 					collectionButton.setImageResource(R.drawable.detail_collection);
 					collectionButton.setTag(1);
 					MyApplication.get().setUserBottomCountUpdateFlag(true);
@@ -600,11 +601,11 @@ public class NewsActivity extends OpenActivity {
 	private void cancelFavorite() {
 		final String target = "http://portal.example/" + type + "/" + newsId + "/cancelFavorite";
 		dialogHelper.showProgressDialog(this, "", getString(R.string.progressing));
-		new ApiRequest(true, this, target, null) {
+		new IcityCallback(true, this, target, null) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				dialogHelper.closeProgressDialog();
-				ToastUtil.showShortToast(NewsActivity.this,
+				ToastUtils.showShortToast(NewsActivity.this,
 						NewsActivity.this.getResources().getString(R.string.common_error_server));
 			}
 
@@ -613,7 +614,7 @@ public class NewsActivity extends OpenActivity {
 				dialogHelper.closeProgressDialog();
 				switch (code) {
 				case 90501:
-					ToastUtil.showShortToast(NewsActivity.this, getString(R.string.collect_cancle));
+					ToastUtils.showShortToast(NewsActivity.this, getString(R.string.collect_cancle));
 					collectionButton.setImageResource(R.drawable.detail_uncollection);
 					collectionButton.setTag(0);
 					MyApplication.get().setUserBottomCountUpdateFlag(true);
@@ -683,7 +684,7 @@ public class NewsActivity extends OpenActivity {
 			return;
 		} else {
 			String commentStr = commentBadge.getText().toString();
-			if (StringUtil.isValidate(commentStr)) {
+			if (StringUtils.isValidate(commentStr)) {
 				finish();
 				return;
 			}
@@ -781,7 +782,7 @@ public class NewsActivity extends OpenActivity {
 		imageUrl = "";
 		String target = "http://portal.example/news/" + newsId + "/newsView";
 		MyApplication.get().logger.d("getNewsHeader url=" + target);
-		new ApiRequest(false, this, target, null) {
+		new IcityCallback(false, this, target, null) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				MyApplication.get().logger.d("NewsActivity->getImageUrl error : " + e);
@@ -796,7 +797,7 @@ public class NewsActivity extends OpenActivity {
 					NewsListResponse.NewsHeader cacheHead = JsonUtils.getObject(jsonResult,
 							NewsListResponse.NewsHeader.class);
 					if (cacheHead != null) {
-						if (!StringUtil.isValidate(cacheHead.getImgUrl()))
+						if (!StringUtils.isValidate(cacheHead.getImgUrl()))
 							imageUrl = "http://portal.example" + cacheHead.getImgUrl();
 					}
 					break;
