@@ -1,9 +1,9 @@
 /*
  * The 我的 lists of the server stand-in: the city's weather (seed "weather"), and the session
  * user's consults (table "consults", stored by consult/addConsult), favourite government halls
- * (table "hallFavorites", kind "gov", joined with the seed halls), favourite news (table
- * "newsFavorites": user, id, title, imgUrl, createTime) and comments (table "comments": user, id,
- * nickName, content, title, createTime), newest first, a page at a time.
+ * (table "hallFavorites", kind "gov", joined with the seed halls), favourite news and comments (the
+ * tables "favorites" and "comments" that NewsRoutes stores, joined with the items they name),
+ * newest first, a page at a time.
  */
 package com.caldanor.xian.server;
 
@@ -56,8 +56,9 @@ class CollectionRoutes {
 			}
 			return null;
 		}));
-		server.route("cust/favoriteNews", call -> page(server, call, "newsFavorites", row -> shown(row)));
-		server.route("cust/comments", call -> page(server, call, "comments", row -> shown(row)));
+		server.route("cust/favoriteNews", call -> page(server, call, "favorites",
+				row -> "news".equals(row.getString("type")) ? news(server, row.getString("id")) : null));
+		server.route("cust/comments", call -> page(server, call, "comments", row -> comment(server, row)));
 	}
 
 	/** The session user's rows of the table, newest first, as shown by the function (null: left out). */
@@ -97,9 +98,28 @@ class CollectionRoutes {
 		return item;
 	}
 
-	private static JSONObject shown(JSONObject row) {
-		JSONObject item = (JSONObject) row.clone();
-		item.remove("user");
+	private static JSONObject news(PortalServer server, String id) {
+		JSONObject news = NewsRoutes.find(server, "news", id);
+		if (news == null) {
+			return null;
+		}
+		JSONObject item = new JSONObject();
+		item.put("id", id);
+		item.put("title", news.getString("title"));
+		item.put("imgUrl", news.getString("imgUrl"));
+		return item;
+	}
+
+	private static JSONObject comment(PortalServer server, JSONObject row) {
+		JSONObject item = new JSONObject();
+		item.put("id", row.getString("id"));
+		item.put("nickName", row.getString("userName"));
+		item.put("content", row.getString("comment"));
+		item.put("createTime", row.getString("createTime"));
+		JSONObject commented = NewsRoutes.find(server, row.getString("type"), row.getString("itemId"));
+		if (commented != null) {
+			item.put("title", commented.containsKey("title") ? commented.getString("title") : commented.getString("NAME"));
+		}
 		return item;
 	}
 

@@ -20,30 +20,19 @@ import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.main.government.ConsultDetailActivity;
 import com.caldanor.xian.main.user.bean.UserInfoBean;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import okhttp3.Request;
 
 /** 我的咨询, 我收藏的政务, 我收藏的新闻 and 我的评论: header, weather, paged lists, consult detail. */
 public class MyCollectionTest extends ServerTest {
 
 	private static final Class<?>[] SCREENS = {MyCollectionConsultActivity.class, MyCollectionGovActivity.class,
 			MyCollectionNewsActivity.class, MyCommentActivity.class};
-	private static final String[] TABLES = {"consults", "hallFavorites", "newsFavorites", "comments"};
+	private static final String[] TABLES = {"consults", "hallFavorites", "favorites", "comments"};
 	private static final int[] NAMES = {R.id.my_comment_name, R.id.my_collection_gov_name, R.id.my_collection_news_name, R.id.my_comment_name};
 	private static final int[] SEXES = {R.id.my_comment_sex, R.id.my_collection_gov_sex, R.id.my_collection_news_sex, R.id.my_comment_sex};
-
-	private void login(String user) throws Exception {
-		server.route("test/login", call -> {
-			server.login(call, call.param("user"));
-			return "{}";
-		});
-		OkHttpUtils.getOkHttpClient().newCall(new Request.Builder()
-				.url("http://portal.example/test/login?user=" + user).build()).execute().close();
-	}
 
 	@SuppressWarnings("unchecked")
 	private Activity start(Class<?> screen, Intent intent) {
@@ -60,8 +49,10 @@ public class MyCollectionTest extends ServerTest {
 		row.put("deptNo", "610100101");
 		row.put("time", n * 60000L);
 		row.put("kind", "gov");
-		if ("hallFavorites".equals(table)) {
-			row.put("id", "101");
+		row.put("type", "news");
+		row.put("itemId", "n101");
+		if ("hallFavorites".equals(table) || "favorites".equals(table)) {
+			row.put("id", "hallFavorites".equals(table) ? "101" : "n101");
 		}
 		server.table(table).add(row);
 	}
@@ -81,7 +72,7 @@ public class MyCollectionTest extends ServerTest {
 
 	@Test
 	public void headerShowsTheUserFromTheExtraOrTheServerAndTheCityWeather() throws Exception {
-		login("u1");
+		loginAs("u1");
 		JSONObject profile = new JSONObject();
 		profile.put("user", "u1");
 		profile.put("nickName", "小李");
@@ -114,7 +105,7 @@ public class MyCollectionTest extends ServerTest {
 
 	@Test
 	public void listsLoadPagesOfTwelveRefreshAndLoadMoreUntilTheLastPage() throws Exception {
-		login("u1");
+		loginAs("u1");
 		for (int i = 0; i < SCREENS.length; i++) {
 			for (int n = 1; n <= 13; n++) {
 				add(TABLES[i], "u1", n);
@@ -148,7 +139,7 @@ public class MyCollectionTest extends ServerTest {
 			assertTrue(server.calls().stream().anyMatch(c -> "2".equals(c.param("page"))));
 			activity.finish();
 		}
-		login("u3");
+		loginAs("u3");
 		Activity empty = start(MyCommentActivity.class, new Intent());
 		waitFor(() -> empty.findViewById(R.id.home_msg_noData) != null);
 		assertEquals(View.VISIBLE, ((View) empty.findViewById(R.id.home_msg_noData).getParent()).getVisibility());
@@ -156,7 +147,7 @@ public class MyCollectionTest extends ServerTest {
 
 	@Test
 	public void consultRowOpensTheDetailWhoseCloseEndsTheList() throws Exception {
-		login("u1");
+		loginAs("u1");
 		add("consults", "u1", 1);
 		Activity activity = start(MyCollectionConsultActivity.class, new Intent());
 		ListView list = activity.findViewById(R.id.can_content_view);
