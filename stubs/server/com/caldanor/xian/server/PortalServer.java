@@ -81,6 +81,7 @@ public class PortalServer {
 		ConsultRoutes.register(this);
 		HomeRoutes.register(this);
 		CollectionRoutes.register(this);
+		MyListRoutes.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

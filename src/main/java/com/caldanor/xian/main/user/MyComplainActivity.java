@@ -16,7 +16,7 @@ import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.ToastUtils;
 import com.caldanor.xian.base.view.RefreshLoadMoreLayout;
-import com.caldanor.xian.main.user.model.ComplaintListData;
+import com.caldanor.xian.main.user.bean.ComplaintListData;
 import com.caldanor.xian.main.user.adapter.MyComplainAdapter;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class MyComplainActivity extends BaseActivity implements View.OnClickList
         refreshLayout.setCanLoadMore(false);// 屏蔽加载更多
         refreshLayout.init(new RefreshLoadMoreLayout.RefreshConfigBuilder(this)
                 .canRefresh(true).canLoadMore(false)
-                .showLastRefreshTime(MyBusinessActivity.class, "yyyy-MM-dd kk:mm:ss")
+                .showLastRefreshTime(MyComplainActivity.class, "yyyy-MM-dd kk:mm:ss")
                 .multiTask());
         RecyclerView rv = (RecyclerView) refreshLayout.getContentView();
         rv.setLayoutManager(new LinearLayoutManager(this));
