@@ -82,6 +82,7 @@ public class PortalServer {
 		HomeRoutes.register(this);
 		CollectionRoutes.register(this);
 		NewsRoutes.register(this);
+		MyListRoutes.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {
