@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.caldanor.xian.R;
+import com.caldanor.xian.main.government.fragment.HomeDynamicNewPageFragment;
 import com.caldanor.xian.main.hall.fragment.HomePageHallFragment;
+import com.caldanor.xian.main.user.fragment.HomePageUserLoginFragment;
 
 /**
  * The launcher: a bottom bar of three tabs, 首页, 办事大厅 and 我的, switched by showing one tab's
@@ -42,8 +44,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/** The fragment of a tab; null while the tab has none. */
 	private Fragment newTab(int index) {
 		switch (index) {
+			case 0:
+				return new HomeDynamicNewPageFragment();
 			case 1:
 				return new HomePageHallFragment();
+			case 2:
+				return new HomePageUserLoginFragment();
 			default:
 				return null;
 		}

@@ -36,8 +36,8 @@ import okhttp3.Call;
  * Lists the matters for one theme, 10 per page. It supports pull-to-refresh, load-more, an edge
  * swipe to close, and reloading when a broadcast arrives.
  */
-public class MatterListActivity extends BaseActivity implements View.OnClickListener, CanRefreshLayout.b,
-        CanRefreshLayout.c, MatterAdapter.ItemClickListener {
+public class MatterListActivity extends BaseActivity implements View.OnClickListener, CanRefreshLayout.OnRefreshListener,
+        CanRefreshLayout.OnLoadMoreListener, MatterAdapter.ItemClickListener {
 
     private RelativeLayout backLayout;
     private TextView backText, titleText;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.activity.BaseActivity;
 import com.caldanor.xian.base.util.ToastUtils;
-import com.caldanor.xian.main.government.whactivity.WHh5Activity;
+import com.caldanor.xian.main.government.whactivity.WHhallh5Activity;
 
 /**
  * 进度查询
@@ -63,7 +63,7 @@ public class ProgressQueryActivity extends BaseActivity implements OnClickListen
 				ToastUtils.showShortToast(this, "密码不能为空");
 				return;
 			}
-			Intent it_h5 = new Intent(this,WHh5Activity.class);
+			Intent it_h5 = new Intent(this,WHhallh5Activity.class);
 			// The H5 page reads this value to tell which screen opened it. The id and pwd extras
 			// below carry the entered values.
 			it_h5.putExtra("comefrom", "ProgressAskActivity");//这是为了让h5页面判断是从哪来

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.e.b.v;
+import com.squareup.picasso.Picasso;
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.base.net.GovCallback;
@@ -44,8 +44,7 @@ import com.caldanor.xian.base.view.XListView.XListView;
 import com.caldanor.xian.main.common.CaptureActivity;
 import com.caldanor.xian.main.common.MessageListActivity;
 import com.caldanor.xian.main.common.SearchHomeActivity;
-import com.caldanor.xian.main.government.BusinessAppraiseActivity;
-import com.caldanor.xian.main.government.BusinessComplaintActivity;
+import com.caldanor.xian.main.government.OnlineComplainActivity;
 import com.caldanor.xian.main.government.HallMapActivity;
 import com.caldanor.xian.main.government.MyAdvisoryActivity;
 import com.caldanor.xian.main.government.NewSearchActivity;
@@ -55,14 +54,14 @@ import com.caldanor.xian.main.government.bean.BannerResponse;
 import com.caldanor.xian.main.government.bean.CityListResponse;
 import com.caldanor.xian.main.government.bean.CityListResponse.CityGroup;
 import com.caldanor.xian.main.government.bean.CityListResponse.CityGroup.CityItem;
-import com.caldanor.xian.main.government.bean.NewsListResponse;
+import com.caldanor.xian.main.news.bean.NewsListResponse;
 import com.caldanor.xian.main.government.adapter.CityExpandAdapter;
 import com.caldanor.xian.main.government.adapter.UseIngureAdapter;
 import com.caldanor.xian.main.government.adapter.listener.CityClickListener;
 import com.caldanor.xian.main.government.whactivity.MoreNewsActivity;
 import com.caldanor.xian.main.government.whactivity.NewsDetailActivity;
-import com.caldanor.xian.main.government.whactivity.WHh5Activity;
 import com.caldanor.xian.main.government.whactivity.WHhallh5Activity;
+import com.caldanor.xian.main.government.whactivity.WriteEvaluateActivity;
 import com.caldanor.xian.main.user.fragment.HomePageUserLoginFragment;
 import com.zhouwei.mzbanner.MZBannerView;
 import com.zhouwei.mzbanner.holder.MZHolderCreator;
@@ -395,7 +394,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
                     break;
                 //在线投诉
                 case R.id.ll_home_ll_4:
-                    Intent intent5 = new Intent(activity, WHh5Activity.class);
+                    Intent intent5 = new Intent(activity, WHhallh5Activity.class);
                     intent5.putExtra("comefrom", "AgencyActivity");
                     intent5.putExtra("common_h5_title", "在线投诉");
                     startActivity(intent5);
@@ -509,7 +508,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
                 break;
             case 2:
                 if (LoginUtils.isLogin(activity)) {
-                    Intent intent3 = new Intent(activity, BusinessAppraiseActivity.class);
+                    Intent intent3 = new Intent(activity, WriteEvaluateActivity.class);
                     intent3.putExtra("comefrom", "Evaluation");
                     intent3.putExtra("common_h5_title", "办事评价");
                     startActivity(intent3);
@@ -518,7 +517,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
                 break;
             case 3:
                 if (LoginUtils.isLogin(activity)) {
-                    Intent intent4 = new Intent(activity, BusinessComplaintActivity.class);
+                    Intent intent4 = new Intent(activity, OnlineComplainActivity.class);
                     intent4.putExtra("comefrom", "Complaint");
                     intent4.putExtra("common_h5_title", "办件投诉");
                     startActivity(intent4);
@@ -916,7 +915,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
 
         @Override
         public void onBind(Context context, int position, String data) {
-            v.with(context).load(data).into(imageView);
+            Picasso.with(context).load(data).into(imageView);
         }
     }
 

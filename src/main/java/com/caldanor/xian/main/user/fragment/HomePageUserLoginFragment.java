@@ -29,7 +29,7 @@ import com.caldanor.xian.main.government.model.BusinessItem;
 import com.caldanor.xian.main.government.adapter.BusinessGridAdapter;
 import com.caldanor.xian.main.government.whactivity.WHhallh5Activity;
 import com.caldanor.xian.main.user.SettingActivity;
-import com.caldanor.xian.main.user.whactivity.UserInfoNewActivity;
+import com.caldanor.xian.main.user.UserInfoEditActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,7 +263,7 @@ public class HomePageUserLoginFragment extends Fragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.user_login_ll:
                 if (LoginUtils.isLogin(activity)) {
-                    Intent intent = new Intent(activity, UserInfoNewActivity.class);
+                    Intent intent = new Intent(activity, UserInfoEditActivity.class);
                     startActivityForResult(intent, REQUEST_TO_MODIFY_USERNAME);
                 } else {
                     LoginUtils.jumptoLoginFromDetail(activity, HomePageUserLoginFragment.class.getName());
