@@ -44,7 +44,9 @@ class ConsultRoutes {
 				if (matches(matter, "DEPT_ID", call.param("dept_id"))
 						&& matches(matter, "REGION_CODE", call.param("region_code"))
 						&& ("theme".equals(call.param("cat")) ? matches(matter, "TITLE_NAME", call.param("title_name")) : true)) {
-					found.add(matter);
+					JSONObject row = (JSONObject) matter.clone();
+					row.put("IS_COLLECTION", ItemRoutes.favorite(server, server.user(call), matter.getString("FOLDER_CODE")) == null ? "0" : "1");
+					found.add(row);
 				}
 			}
 			JSONObject reply = new JSONObject();

@@ -80,6 +80,7 @@ public class PortalServer {
 		AccountRoutes.register(this);
 		ConsultRoutes.register(this);
 		HomeRoutes.register(this);
+		ItemRoutes.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -117,7 +117,7 @@ public class MatterListActivity extends BaseActivity implements View.OnClickList
             public void onIcityResponse(int code, String msg) {
                 MyApplication.get().logger.i(msg);
                 MatterListActivity.this.closeProgressDialog();
-                // Only 90502 is parsed, and only this branch ends the load-more animation.
+                // Only 90502 is parsed, and only this branch ends the refresh and load-more animations.
                 switch (code) {
                     case 90400:
 
@@ -144,6 +144,7 @@ public class MatterListActivity extends BaseActivity implements View.OnClickList
 
                         }
                         refreshLayout.loadMoreComplete();
+                        refreshLayout.refreshComplete();
                         break;
 
                     default:
@@ -182,8 +183,8 @@ public class MatterListActivity extends BaseActivity implements View.OnClickList
         footerView.setRefreshingStr(getString(R.string.xlistview_header_hint_loading));
         footerView.setReleaseStr(getString(R.string.xlistview_footer_hint_ready));
         headerView = (ClassicRefreshView) findViewById(R.id.can_refresh_header);
-        headerView.setCompleteStr(getString(R.string.canrefresh_header_pull_str));
-        headerView.setPullStr(getString(R.string.canrefresh_header_complete));
+        headerView.setCompleteStr(getString(R.string.canrefresh_header_complete));
+        headerView.setPullStr(getString(R.string.canrefresh_header_pull_str));
         headerView.setRefreshingStr(getString(R.string.canrefresh_header_loading));
         headerView.setReleaseStr(getString(R.string.canrefresh_header_release));
     }
@@ -268,7 +269,7 @@ public class MatterListActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("id", items.get(pos).getITEM_ID());
         intent.putExtra("code", items.get(pos).getFOLDER_CODE());
         intent.putExtra("item_name", items.get(pos).getNAME());
-        intent.putExtra("iscollect", items.get(pos).getIS_COLLECTION());
+        intent.putExtra("iscollection", items.get(pos).getIS_COLLECTION());
         startActivity(intent);
 
     }

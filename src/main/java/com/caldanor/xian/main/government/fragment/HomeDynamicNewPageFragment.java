@@ -354,6 +354,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
         tv10.setOnClickListener(clickListener);
         tv11.setOnClickListener(clickListener);
         tv12.setOnClickListener(clickListener);
+        headView.findViewById(R.id.ll_home_ll_4).setOnClickListener(clickListener);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -25,6 +25,7 @@ import com.caldanor.xian.base.net.IcityCallback;
 import com.caldanor.xian.base.cache.JsonUtils;
 import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.ToastUtils;
+import com.caldanor.xian.main.government.OnlineConsultActivity;
 import com.caldanor.xian.main.government.bean.GovResponse;
 import com.caldanor.xian.main.user.bean.FavoriteResponse;
 import com.caldanor.xian.main.user.login.LoginPwdActivity;
@@ -467,7 +468,10 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_ask:
                 if (MyApplication.get().getIsLogin()) {
-
+                    Intent askIntent = new Intent(this, OnlineConsultActivity.class);
+                    askIntent.putExtra("item_id", itemId);
+                    askIntent.putExtra("item_name", itemName);
+                    startActivity(askIntent);
                 } else {
                     startActivity(new Intent(this, LoginPwdActivity.class));
                 }
@@ -476,7 +480,10 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
             //评价
             case R.id.tv_invetmentdetail_evaluate:
                 if (MyApplication.get().getIsLogin()) {
-
+                    Intent evaluateIntent = new Intent(this, WriteEvaluateActivity.class);
+                    evaluateIntent.putExtra("item_id", itemId);
+                    evaluateIntent.putExtra("item_name", itemName);
+                    startActivity(evaluateIntent);
                 } else {
                     startActivity(new Intent(this, LoginPwdActivity.class));
                 }
@@ -515,7 +522,7 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                 try {
                     HashMap<String, Object> map = JsonUtils.getObject(result, HashMap.class);
 
-                    if ("1.0".equals(map.get("state") + "")) {
+                    if ("1".equals(map.get("state") + "")) {
                         evaluateList = (ArrayList<HashMap<String, Object>>) map.get("data");
 
                     } else {

@@ -74,8 +74,13 @@ public class WHhallh5Activity extends BaseActivity {
                 } else if ("themename".equals(type)) {
                     String data = jsonObject2.getString("data");
                     JSONObject dataObject = new JSONObject(data);
-                    String name = dataObject.getString("name");
-                    titleView.setText(name);
+                    final String name = dataObject.getString("name");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            titleView.setText(name);
+                        }
+                    });
                 } else if ("matters".equals(type)) {
                     String data = jsonObject2.getString("data");
                     JSONObject dataObject = new JSONObject(data);
@@ -253,8 +258,8 @@ public class WHhallh5Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
-            webView.canGoBack();
+        if (resultCode == 0 && webView.canGoBack()) {
+            webView.goBack();
         }
     }
 
