@@ -83,6 +83,7 @@ public class PortalServer {
 		CollectionRoutes.register(this);
 		NewsRoutes.register(this);
 		MyListRoutes.register(this);
+		ItemRoutes.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -3,11 +3,21 @@ package com.caldanor.xian.main.news.bean;
 import java.util.List;
 
 /**
- * A page of news (cust/favoriteNews: the news the user collected).
+ * A page of news: the news the user collected (cust/favoriteNews: items, hasNextPage), or the rows
+ * of the portal's content list (getContentListByPage: data).
  */
 public class NewsListResponse {
 	private List<NewsHeader> items;
 	private boolean hasNextPage;
+	private List<Object> data;
+
+	public List<Object> getData() {
+		return data;
+	}
+
+	public void setData(List<Object> data) {
+		this.data = data;
+	}
 
 	public List<NewsHeader> getItems() {
 		return items;
