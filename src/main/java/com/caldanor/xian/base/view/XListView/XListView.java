@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +88,18 @@ public class XListView extends ListView {
 		refreshing = false;
 		headerHint.setText(R.string.xlistview_header_hint_normal);
 		setVisibleHeight(0);
+	}
+
+	/** Takes the touch from the rows once the list at its top is pulled down. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			lastY = ev.getRawY();
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && pullRefresh && !refreshing
+				&& getFirstVisiblePosition() == 0 && ev.getRawY() - lastY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			return true;
+		}
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override

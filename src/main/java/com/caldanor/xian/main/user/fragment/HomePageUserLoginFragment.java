@@ -28,6 +28,7 @@ import com.caldanor.xian.base.view.XListView.XListView;
 import com.caldanor.xian.main.government.model.BusinessItem;
 import com.caldanor.xian.main.government.adapter.BusinessGridAdapter;
 import com.caldanor.xian.main.government.whactivity.WHhallh5Activity;
+import com.caldanor.xian.main.user.FeedbackActivity;
 import com.caldanor.xian.main.user.SettingActivity;
 import com.caldanor.xian.main.user.UserInfoEditActivity;
 
@@ -277,6 +278,9 @@ public class HomePageUserLoginFragment extends Fragment implements View.OnClickL
 
                 startActivity(taihuIntent);
 
+                break;
+            case R.id.response_rl:
+                startActivity(new Intent(activity, FeedbackActivity.class));
                 break;
             case R.id.contact_rl:
                 //联系我们
