@@ -2,10 +2,13 @@
  * The 我的 lists of consults, complaints and evaluations: what the user stored through the consult
  * routes (ConsultRoutes), newest first, a page at a time. Consults (type 2) are the guestbook rows
  * of type 2 and the "consults" rows; complaints (type 3) the guestbook rows of type 3 and the
- * "complaints" rows. A row is the user's when its user_id (sent) or user (the session's) is the
+ * "complaints" rows. A row is the user's when its user_id or ucid (sent) or user (the session's) is the
  * asked uid. A row with a "reply" (and "replyTime", epoch ms) set counts as answered.
  * Evaluations are the "evaluations" rows of the user, whatever their evaluate_type: the evaluation
  * screen sends 3 and the list asks for 1.
+ * Applications are the "applications" rows submitSP stored (ItemRoutes), with their "STATE" code,
+ * which a fresh online application doesn't have yet: it waits for pre-review ("11"). Favourites are
+ * the "itemFavorites" rows addFavorite stored (ItemRoutes).
  */
 package com.caldanor.xian.server;
 
@@ -51,6 +54,36 @@ class MyListRoutes {
 			}
 			return reply(call, uid, items, (number(call.param("page"), 1) - 1) * number(call.param("limit"), 10));
 		});
+		server.route("c/api.inlcity/getBusinessIndexByUser", call -> {
+			String uid = call.param("uid");
+			List<JSONObject> items = new ArrayList<>();
+			for (JSONObject row : mine(server.table("applications"), uid)) {
+				JSONObject item = new JSONObject();
+				item.put("SBLSH", row.getString("receiveNum"));
+				item.put("CXMM", row.getString("password"));
+				item.put("SXID", row.getString("itemId"));
+				item.put("SBXMMC", row.getString("itemName"));
+				item.put("SJDW", row.getString("orgName"));
+				item.put("SQRMC", row.getString("sqrxm"));
+				item.put("SBSJCHAR", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(row.getLongValue("time"))));
+				item.put("STATE", row.containsKey("STATE") ? row.getString("STATE") : "11");
+				items.add(item);
+			}
+			return reply(call, uid, items, (number(call.param("page"), 1) - 1) * number(call.param("limit"), 10));
+		});
+		server.route("c/api.inlcity/getFavoriteList", call -> {
+			String uid = call.param("ucid");
+			List<JSONObject> items = new ArrayList<>();
+			for (JSONObject row : mine(server.table("itemFavorites"), uid)) {
+				JSONObject item = new JSONObject();
+				item.put("SXID", row.getString("sxid"));
+				item.put("SXBM", row.getString("sxbm"));
+				item.put("SXMC", row.getString("sxmc"));
+				item.put("FTIME", date(row.getLongValue("time")));
+				items.add(item);
+			}
+			return reply(call, uid, items, (number(call.param("page"), 1) - 1) * number(call.param("limit"), 10));
+		});
 		server.route("c/api.inlcity/getEvaluationList", call -> {
 			String uid = call.param("ucid");
 			List<JSONObject> items = new ArrayList<>();
@@ -70,7 +103,7 @@ class MyListRoutes {
 	private static List<JSONObject> mine(List<JSONObject> rows, String uid) {
 		List<JSONObject> mine = new ArrayList<>();
 		for (JSONObject row : rows) {
-			if (uid.equals(row.getString("user_id")) || uid.equals(row.getString("user"))) {
+			if (uid.equals(row.getString("user_id")) || uid.equals(row.getString("user")) || uid.equals(row.getString("ucid"))) {
 				mine.add(row);
 			}
 		}

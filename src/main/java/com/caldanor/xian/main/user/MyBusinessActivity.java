@@ -17,7 +17,7 @@ import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.ToastUtils;
 import com.caldanor.xian.base.view.RefreshLoadMoreLayout;
-import com.caldanor.xian.main.government.whactivity.WHh5Activity;
+import com.caldanor.xian.main.government.whactivity.WHhallh5Activity;
 import com.caldanor.xian.main.user.bean.BusinessListData;
 import com.caldanor.xian.main.user.adapter.MyBusinessAdapter;
 
@@ -194,7 +194,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onItenClick(int position, String starttime, String endtime, String iuser, String uid) {
-        Intent in = new Intent(context, WHh5Activity.class);
+        Intent in = new Intent(context, WHhallh5Activity.class);
         in.putExtra("comefrom", "ProgressAskActivity");
         in.putExtra("common_h5_title", "进度查询");
         in.putExtra("id", starttime);

@@ -61,7 +61,7 @@ public class MyComplainActivity extends BaseActivity implements View.OnClickList
         refreshLayout.setCanLoadMore(false);// 屏蔽加载更多
         refreshLayout.init(new RefreshLoadMoreLayout.RefreshConfigBuilder(this)
                 .canRefresh(true).canLoadMore(false)
-                .showLastRefreshTime(MyComplainActivity.class, "yyyy-MM-dd kk:mm:ss")
+                .showLastRefreshTime(MyBusinessActivity.class, "yyyy-MM-dd kk:mm:ss")
                 .multiTask());
         RecyclerView rv = (RecyclerView) refreshLayout.getContentView();
         rv.setLayoutManager(new LinearLayoutManager(this));

@@ -61,7 +61,7 @@ public class MyConsultActivity extends BaseActivity implements View.OnClickListe
         refreshLayout.setCanLoadMore(false);
         refreshLayout.init(new RefreshLoadMoreLayout.RefreshConfigBuilder(this)
                 .canRefresh(true).canLoadMore(false)
-                .showLastRefreshTime(MyConsultActivity.class, "yyyy-MM-dd kk:mm:ss")
+                .showLastRefreshTime(MyBusinessActivity.class, "yyyy-MM-dd kk:mm:ss")
                 .multiTask());
         RecyclerView rv = (RecyclerView) refreshLayout.getContentView();
         rv.setLayoutManager(new LinearLayoutManager(this));

@@ -59,7 +59,7 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
         refreshLayout = (RefreshLoadMoreLayout) findViewById(R.id.rml);
         refreshLayout.init(new RefreshLoadMoreLayout.RefreshConfigBuilder(this)
                 .canRefresh(true).canLoadMore(false)
-                .showLastRefreshTime(MyEvaluateActivity.class, "yyyy-MM-dd kk:mm:ss")
+                .showLastRefreshTime(MyBusinessActivity.class, "yyyy-MM-dd kk:mm:ss")
                 .multiTask());
         RecyclerView rv = (RecyclerView) refreshLayout.getContentView();
         rv.setLayoutManager(new LinearLayoutManager(this));

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,18 +20,25 @@ import com.alibaba.fastjson.JSONObject;
 import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
+import com.caldanor.xian.base.data.IDataProvider;
 import com.caldanor.xian.base.view.RefreshLoadMoreLayout;
+import com.caldanor.xian.main.MainActivity;
+import com.caldanor.xian.main.common.MessageListActivity;
 import com.caldanor.xian.main.government.OnlineConsultActivity;
+import com.caldanor.xian.main.government.whactivity.InvestmentDetailActivity;
+import com.caldanor.xian.main.government.whactivity.WHhallh5Activity;
 import com.caldanor.xian.main.government.whactivity.WriteEvaluateActivity;
+import com.caldanor.xian.main.user.fragment.HomePageUserLoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** 我的咨询, 我的投诉, 我的评价 and the complaint detail page. */
+/** The me tab's grid, its lists (办件, 收藏, 消息, 咨询, 投诉, 评价) and the complaint detail page. */
 public class MyListsTest extends ServerTest {
 
 	private static final long REPLIED = 1700000000000L;
@@ -185,5 +194,132 @@ public class MyListsTest extends ServerTest {
 		waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
 		assertEquals(View.GONE, empty.getVisibility());
 		assertEquals("1", server.calls().get(server.calls().size() - 1).param("page"));
+	}
+
+	/** A drag on the layout from one height to another, as a finger does it. */
+	private static void drag(View layout, float from, float to) {
+		long now = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, from, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, to, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
+	@Test
+	public void gridCellsOpenTheirScreensOrTheLoginFirst() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.tab_me).performClick();
+		waitFor(() -> main.findViewById(R.id.user_page_gv) != null);
+		GridView grid = main.findViewById(R.id.user_page_gv);
+		Class<?>[] screens = {MyBusinessActivity.class, MyCollectionActivity.class, MessageListActivity.class,
+				MyConsultActivity.class, MyEvaluateActivity.class, MyComplainActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			MyApplication.get().setIsLogin(true);
+			grid.performItemClick(null, i, i);
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			MyApplication.get().setIsLogin(false);
+			grid.performItemClick(null, i, i);
+			Intent login = shadowOf(main).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+			assertEquals(HomePageUserLoginFragment.class.getName(), login.getStringExtra("comefrom"));
+		}
+	}
+
+	@Test
+	public void messageCellOpensTheStoredNoticesOrTheEmptyView() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.tab_me).performClick();
+		waitFor(() -> main.findViewById(R.id.user_page_gv) != null);
+		((GridView) main.findViewById(R.id.user_page_gv)).performItemClick(null, 2, 2);
+		Intent messages = shadowOf(main).getNextStartedActivity();
+		Activity none = Robolectric.buildActivity(MessageListActivity.class, messages).setup().get();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.home_list_empty).getVisibility());
+		assertEquals("暂无消息", text(none.getWindow().getDecorView(), R.id.home_list_empty));
+
+		ContentValues notice = new ContentValues();
+		notice.put("msgtitle", "办件已受理");
+		notice.put("receivetime", "2024-01-02 10:00");
+		MyApplication.get().getContentResolver().insert(IDataProvider.uriPersNotice, notice);
+		ListView list = Robolectric.buildActivity(MessageListActivity.class, messages).setup().get().findViewById(R.id.home_list_lv);
+		assertEquals("办件已受理", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.row_title));
+	}
+
+	/** An application as submitSP stores it. */
+	private JSONObject application(String user, int n) {
+		JSONObject row = new JSONObject();
+		row.put("receiveNum", "N" + n);
+		row.put("password", "P" + n);
+		row.put("itemId", "m" + n);
+		row.put("itemName", "事项" + n);
+		row.put("orgName", "西安市市场监督管理局");
+		row.put("sqrxm", "张三");
+		row.put("ucid", user);
+		row.put("time", n * 60000L);
+		server.table("applications").add(row);
+		return row;
+	}
+
+	@Test
+	public void applicationsListTenAPageWithStateLabelsAndOpenTheirProgress() throws Exception {
+		for (int n = 1; n <= 11; n++) {
+			application("u100", n);
+		}
+		application("u200", 12);
+		server.table("applications").get(10).put("STATE", "99");
+		MyBusinessActivity activity = start(MyBusinessActivity.class, new Intent());
+		RecyclerView list = list(activity);
+		waitFor(() -> list.getAdapter().getItemCount() == 10);
+		View newest = row(list, 0);
+		assertEquals("事项11", text(newest, R.id.business_tv));
+		assertEquals("西安市市场监督管理局", text(newest, R.id.business_section));
+		assertEquals("准予许可", text(newest, R.id.business_state));
+		assertEquals("待预审", text(row(list, 1), R.id.business_state));
+		newest.performClick();
+		Intent progress = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WHhallh5Activity.class.getName(), progress.getComponent().getClassName());
+		assertEquals("ProgressAskActivity", progress.getStringExtra("comefrom"));
+		assertEquals("N11", progress.getStringExtra("id"));
+		assertEquals("P11", progress.getStringExtra("pwd"));
+
+		drag(activity.findViewById(R.id.rml), 320, 20);
+		waitFor(() -> list.getAdapter().getItemCount() == 11);
+		assertEquals("事项1", text(row(list, 10), R.id.business_tv));
+	}
+
+	/** A favourite as addFavorite stores it. */
+	private void favorite(String user, String code, String name, long time) {
+		JSONObject row = new JSONObject();
+		row.put("sxbm", code);
+		row.put("sxid", "id-" + code);
+		row.put("sxmc", name);
+		row.put("ucid", user);
+		row.put("time", time);
+		server.table("itemFavorites").add(row);
+	}
+
+	@Test
+	public void favouriteOpensItsItemByNameAndCancelRemovesIt() throws Exception {
+		favorite("u100", "F1001", "食品经营许可", REPLIED);
+		favorite("u100", "F1002", "餐饮服务许可", 1000);
+		favorite("u200", "F1001", "食品经营许可", 2000);
+		MyCollectionActivity activity = start(MyCollectionActivity.class, new Intent());
+		RecyclerView list = list(activity);
+		waitFor(() -> list.getAdapter().getItemCount() == 2);
+		View first = row(list, 0);
+		assertEquals("食品经营许可", text(first, R.id.collection_title));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(REPLIED)), text(first, R.id.collection_time_tv));
+		first.findViewById(R.id.collection_details).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InvestmentDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("id-F1001", detail.getStringExtra("id"));
+		assertEquals("F1001", detail.getStringExtra("code"));
+		assertEquals("食品经营许可", detail.getStringExtra("item_name"));
+
+		first.findViewById(R.id.collection_cancel).performClick();
+		assertEquals(1, list.getAdapter().getItemCount());
+		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, server.table("itemFavorites").size());
+		assertEquals("餐饮服务许可", server.table("itemFavorites").get(0).getString("sxmc"));
+		assertEquals("u200", server.table("itemFavorites").get(1).getString("ucid"));
 	}
 }

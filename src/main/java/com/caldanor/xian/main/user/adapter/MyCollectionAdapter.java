@@ -84,12 +84,11 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 //跳转到事项详情页
                 Intent intent=new Intent(context, InvestmentDetailActivity.class);
-                // These extras are read by InvestmentDetailActivity. Both "id" and "item_name"
-                // carry SXID.
+                // These extras are read by InvestmentDetailActivity.
                 intent.putExtra("flag","2");
                 intent.putExtra("id",item.getSXID());
                 intent.putExtra("title",item.getSXMC());
-                intent.putExtra("item_name",item.getSXID());
+                intent.putExtra("item_name",item.getSXMC());
                 intent.putExtra("code",item.getSXBM());
                 intent.putExtra("iscollection","1");
                 context.startActivity(intent);
@@ -153,7 +152,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
 
                         params.put("validation", "1");
                         params.put("access_token", validation);
-                        params.put("ucid", MyApplication.get().getUserId());
+                        params.put("ucid", MyApplication.get().getUcid());
                         params.put("itemCode", coded);
 
                         // Only coded is sent, as itemCode. The user learns the outcome only

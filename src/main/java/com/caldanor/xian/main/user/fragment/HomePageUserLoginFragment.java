@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +28,13 @@ import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.view.XListView.XListView;
 import com.caldanor.xian.main.government.model.BusinessItem;
 import com.caldanor.xian.main.government.adapter.BusinessGridAdapter;
+import com.caldanor.xian.main.common.MessageListActivity;
 import com.caldanor.xian.main.government.whactivity.WHhallh5Activity;
+import com.caldanor.xian.main.user.MyBusinessActivity;
+import com.caldanor.xian.main.user.MyCollectionActivity;
+import com.caldanor.xian.main.user.MyComplainActivity;
+import com.caldanor.xian.main.user.MyConsultActivity;
+import com.caldanor.xian.main.user.MyEvaluateActivity;
 import com.caldanor.xian.main.user.SettingActivity;
 import com.caldanor.xian.main.user.UserInfoEditActivity;
 
@@ -208,6 +215,18 @@ public class HomePageUserLoginFragment extends Fragment implements View.OnClickL
         businessGridAdapter.setData(businessItemList);
         functionGrid.setAdapter(businessGridAdapter);
         businessGridAdapter.notifyDataSetChanged();
+        final Class<?>[] screens = new Class<?>[]{MyBusinessActivity.class, MyCollectionActivity.class, MessageListActivity.class,
+                MyConsultActivity.class, MyEvaluateActivity.class, MyComplainActivity.class};
+        functionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (LoginUtils.isLogin(activity)) {
+                    startActivity(new Intent(activity, screens[position]));
+                } else {
+                    LoginUtils.jumptoLoginFromDetail(activity, HomePageUserLoginFragment.class.getName());
+                }
+            }
+        });
     }
 
     private void updateLoginState(boolean isLogin) {
