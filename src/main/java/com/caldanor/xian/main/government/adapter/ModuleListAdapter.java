@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ModuleListAdapter extends BaseAdapter {
 
-	private final Context context;
+	protected final Context context;
 	private List<HomeModuleItem> items = new ArrayList<>();
 
 	public ModuleListAdapter(Context context) {
@@ -51,14 +51,11 @@ public class ModuleListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_home_module_list, parent, false);
+			convertView = LayoutInflater.from(context).inflate(rowLayout(), parent, false);
 		}
 		final HomeModuleItem item = items.get(position);
 		((TextView) convertView.findViewById(R.id.tv1)).setText(item.getName());
-		((TextView) convertView.findViewById(R.id.tv2)).setText(item.getComment());
-		Picasso.with(context).load("http://services.example" + item.getImageUrl())
-				.placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default)
-				.into((ImageView) convertView.findViewById(R.id.iv));
+		bind(convertView, item);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -66,5 +63,17 @@ public class ModuleListAdapter extends BaseAdapter {
 			}
 		});
 		return convertView;
+	}
+
+	protected int rowLayout() {
+		return R.layout.item_home_module_list;
+	}
+
+	/** Shows what a row has beside the item's name: its comment and picture. */
+	protected void bind(View row, HomeModuleItem item) {
+		((TextView) row.findViewById(R.id.tv2)).setText(item.getComment());
+		Picasso.with(context).load("http://services.example" + item.getImageUrl())
+				.placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default)
+				.into((ImageView) row.findViewById(R.id.iv));
 	}
 }
