@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -129,8 +130,8 @@ public class WHhallh5Activity extends BaseActivity {
         }
         comeFrom = intent.getStringExtra("comefrom");
         resolveUrl();
-        // 日志中隐去令牌和签名
-        MyApplication.get().logger.e(url == null ? null : url.replaceAll("(access_token|signature)=[^&]*", "$1=***"));
+        // 日志中隐去令牌、签名和密码
+        MyApplication.get().logger.e(url == null ? null : url.replaceAll("(access_token|signature|pwd)=[^&]*", "$1=***"));
         initViews();
     }
 
@@ -193,7 +194,8 @@ public class WHhallh5Activity extends BaseActivity {
 
     private void resolveUrl() {
         if ("ProgressAskActivity".equals(comeFrom)) {
-            url = "http://portal.example/mobile/progress/progress";
+            url = "http://portal.example/mobile/progress/progress?id=" + Uri.encode(getIntent().getStringExtra("id"))
+                    + "&pwd=" + Uri.encode(getIntent().getStringExtra("pwd"));
             MyApplication.get().logger.e("进度11查询: " + url);
         } else if ("IntelligenceActivity".equals(comeFrom)) {
             url = "http://portal.example/mobile/intelligent/intelligent";
