@@ -196,7 +196,7 @@ public class WHhallh5Activity extends BaseActivity {
         if ("ProgressAskActivity".equals(comeFrom)) {
             url = "http://portal.example/mobile/progress/progress?id=" + Uri.encode(getIntent().getStringExtra("id"))
                     + "&pwd=" + Uri.encode(getIntent().getStringExtra("pwd"));
-            MyApplication.get().logger.e("进度11查询: " + url);
+            MyApplication.get().logger.e("进度11查询: " + url.replaceAll("pwd=[^&]*", "pwd=***"));
         } else if ("IntelligenceActivity".equals(comeFrom)) {
             url = "http://portal.example/mobile/intelligent/intelligent";
         }else if ("HallActivity".equals(comeFrom)) {
