@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldanor.xian.R;
 import com.caldanor.xian.main.MainActivity;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class StartTest extends ServerTest {
 	@Test
 	public void launcherOpensOnTheTabBar() throws Exception {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		waitFor(() -> true);
+		waitFor(() -> ((ViewGroup) activity.findViewById(R.id.gov_scrolltop)).getChildCount() > 0);
 		View root = activity.getWindow().getDecorView();
 		List<String> texts = new ArrayList<>();
 		collectTexts(root, texts);
@@ -46,7 +47,7 @@ public class StartTest extends ServerTest {
 	}
 
 	private static void collectTexts(View view, List<String> texts) {
-		if (!view.isShown()) {
+		if (!view.isShown() || view.getHeight() == 0) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
