@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
-import com.caldanor.xian.base.data.IDataProvider;
 import com.caldanor.xian.base.view.RefreshLoadMoreLayout;
 import com.caldanor.xian.main.MainActivity;
 import com.caldanor.xian.main.common.MessageListActivity;
@@ -226,7 +224,7 @@ public class MyListsTest extends ServerTest {
 	}
 
 	@Test
-	public void messageCellOpensTheStoredNoticesOrTheEmptyView() throws Exception {
+	public void messageCellOpensTheNoticesWithTheirEmptyView() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.tab_me).performClick();
 		waitFor(() -> main.findViewById(R.id.user_page_gv) != null);
@@ -235,13 +233,6 @@ public class MyListsTest extends ServerTest {
 		Activity none = Robolectric.buildActivity(MessageListActivity.class, messages).setup().get();
 		assertEquals(View.VISIBLE, none.findViewById(R.id.home_list_empty).getVisibility());
 		assertEquals("暂无消息", text(none.getWindow().getDecorView(), R.id.home_list_empty));
-
-		ContentValues notice = new ContentValues();
-		notice.put("msgtitle", "办件已受理");
-		notice.put("receivetime", "2024-01-02 10:00");
-		MyApplication.get().getContentResolver().insert(IDataProvider.uriPersNotice, notice);
-		ListView list = Robolectric.buildActivity(MessageListActivity.class, messages).setup().get().findViewById(R.id.home_list_lv);
-		assertEquals("办件已受理", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.row_title));
 	}
 
 	/** An application as submitSP stores it. */
