@@ -4,46 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.caldanor.xian.R;
+import com.caldanor.xian.base.adapter.ItemListAdapter;
 import com.caldanor.xian.main.common.bean.CommentListResponse.CommentItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of comments: the text and its time, under the writer's nickname; the user's own comments
  * (mine) tell the news item they were written on instead.
  */
-public class CommentAdapter extends BaseAdapter {
-	private Context context;
+public class CommentAdapter extends ItemListAdapter<CommentItem> {
 	private boolean mine;
-	private List<CommentItem> items = new ArrayList<CommentItem>();
 
 	public CommentAdapter(Context context, boolean mine) {
-		this.context = context;
+		super(context);
 		this.mine = mine;
-	}
-
-	public void setData(List<CommentItem> items) {
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

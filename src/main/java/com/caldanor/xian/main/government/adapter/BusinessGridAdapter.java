@@ -4,45 +4,22 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldanor.xian.R;
+import com.caldanor.xian.base.adapter.ItemListAdapter;
 import com.caldanor.xian.main.government.model.BusinessItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The cells of a function grid: an icon over a title.
  */
-public class BusinessGridAdapter extends BaseAdapter {
-
-	private final Context context;
-	private List<BusinessItem> items = new ArrayList<>();
+public class BusinessGridAdapter extends ItemListAdapter<BusinessItem> {
 
 	public BusinessGridAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setData(List<BusinessItem> items) {
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public BusinessItem getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

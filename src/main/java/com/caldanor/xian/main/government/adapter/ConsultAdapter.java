@@ -4,45 +4,23 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.caldanor.xian.R;
+import com.caldanor.xian.base.adapter.ItemListAdapter;
 import com.caldanor.xian.main.government.bean.ConsultListBean.ConsultItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of consults: title, department and time; the question itself only when showContent.
  */
-public class ConsultAdapter extends BaseAdapter {
-	private Context context;
+public class ConsultAdapter extends ItemListAdapter<ConsultItem> {
 	private boolean showContent;
-	private List<ConsultItem> items = new ArrayList<ConsultItem>();
 
 	public ConsultAdapter(Context context, boolean showContent) {
-		this.context = context;
+		super(context);
 		this.showContent = showContent;
-	}
-
-	public void setData(List<ConsultItem> items) {
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.caldanor.xian.R;
+import com.caldanor.xian.base.adapter.ItemListAdapter;
 import com.caldanor.xian.main.government.model.DepartListResponse.DepartItem;
 
 import java.util.ArrayList;
@@ -16,34 +16,16 @@ import java.util.List;
 /**
  * The departments of a spinner, by name.
  */
-public class DepartAdapter extends BaseAdapter {
-
-	private final Context context;
-	private List<DepartItem> items;
+public class DepartAdapter extends ItemListAdapter<DepartItem> {
 
 	public DepartAdapter(Context context, List<DepartItem> items) {
-		this.context = context;
+		super(context);
 		this.items = items == null ? new ArrayList<DepartItem>() : items;
 	}
 
 	public void update(List<DepartItem> items) {
 		this.items = items;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public DepartItem getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.caldanor.xian.R;
+import com.caldanor.xian.base.adapter.ItemListAdapter;
 import com.caldanor.xian.main.government.model.MatterListResponse2.MatterItem;
 
 import java.util.ArrayList;
@@ -16,34 +16,16 @@ import java.util.List;
 /**
  * The matters of a department, by name.
  */
-public class MatterAdapter2 extends BaseAdapter {
-
-	private final Context context;
-	private List<MatterItem> items;
+public class MatterAdapter2 extends ItemListAdapter<MatterItem> {
 
 	public MatterAdapter2(Context context, List<MatterItem> items) {
-		this.context = context;
+		super(context);
 		this.items = items == null ? new ArrayList<MatterItem>() : items;
 	}
 
 	public void update(List<MatterItem> items) {
 		this.items = items;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public MatterItem getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

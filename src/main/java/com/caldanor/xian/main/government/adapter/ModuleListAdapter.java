@@ -4,48 +4,30 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldanor.xian.R;
+import com.caldanor.xian.base.adapter.ItemListAdapter;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.main.government.model.HomeModuleItem;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The rows of a home page "list" module: picture, name and comment; a tap opens the item.
  */
-public class ModuleListAdapter extends BaseAdapter {
-
-	protected final Context context;
-	private List<HomeModuleItem> items = new ArrayList<>();
+public class ModuleListAdapter extends ItemListAdapter<HomeModuleItem> {
 
 	public ModuleListAdapter(Context context) {
-		this.context = context;
+		super(context);
 	}
 
+	@Override
 	public void setData(List<HomeModuleItem> items) {
 		this.items = items;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public HomeModuleItem getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

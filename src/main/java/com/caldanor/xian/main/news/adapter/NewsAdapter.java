@@ -7,54 +7,32 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.caldanor.xian.R;
+import com.caldanor.xian.base.adapter.ItemListAdapter;
 import com.caldanor.xian.base.util.StringUtils;
 import com.caldanor.xian.main.news.bean.NewsListResponse.NewsHeader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of news: picture, title (the keyword, if any, in the highlight colour) and time. The
  * user's own collected news (isMine) show no picture.
  */
-public class NewsAdapter extends BaseAdapter {
-	private Context context;
+public class NewsAdapter extends ItemListAdapter<NewsHeader> {
 	private String keyword;
 	private boolean mine;
-	private List<NewsHeader> items = new ArrayList<NewsHeader>();
 
 	public NewsAdapter(Context context, String keyword) {
-		this.context = context;
+		super(context);
 		this.keyword = keyword;
 	}
 
 	public void isMine(boolean mine) {
 		this.mine = mine;
-	}
-
-	public void setData(List<NewsHeader> items) {
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
