@@ -35,30 +35,30 @@ class AccountRoutes {
 			row.put("code", code.toString());
 			row.put("verified", false);
 			server.table("verifyCodes").add(row);
-			return state(1, "验证码已发送");
+			return PortalServer.state(1, "验证码已发送");
 		});
 		server.route("c/api.icity/verifyCode", call -> {
 			for (JSONObject row : server.table("verifyCodes")) {
 				if (row.getString("code").equals(call.param("VerifyCode"))) {
 					row.put("verified", true);
-					return state(1, "验证通过！");
+					return PortalServer.state(1, "验证通过！");
 				}
 			}
-			return state(0, "验证码错误");
+			return PortalServer.state(0, "验证码错误");
 		});
 		// The app sends this new password as typed; it is kept in the forms the other calls send.
 		server.route("c/api.icity/modifyPasswordByPhone", call -> {
 			String phone = call.param("phone");
 			if (!server.table("verifyCodes").removeIf(row -> phone.equals(row.getString("phone")) && row.getBooleanValue("verified"))) {
-				return state(0, "请先验证手机号码");
+				return PortalServer.state(0, "请先验证手机号码");
 			}
 			JSONObject account = find(server, "mobile", phone);
 			if (account == null) {
-				return state(0, "该手机号未注册");
+				return PortalServer.state(0, "该手机号未注册");
 			}
 			account.put("password", EncryptUtils.encrypt(call.param("password")));
 			account.put("md5", Md5Util.GetMD5Code(call.param("password")));
-			return state(1, "密码修改成功");
+			return PortalServer.state(1, "密码修改成功");
 		});
 		server.route("c/api.uiauth/executeAuth", call -> {
 			if (call.param("access_token").isEmpty()) {
@@ -71,10 +71,10 @@ class AccountRoutes {
 								&& (call.param("account").equals(account.getString("loginName")) || call.param("account").equals(account.getString("mobile")))
 								&& call.param("password").equals(account.getString("password"))) {
 							server.login(call, account.getString("ucid"));
-							return state(1, "登录成功", data(account));
+							return PortalServer.state(1, "登录成功", data(account));
 						}
 					}
-					return state(0, "用户名或密码错误");
+					return PortalServer.state(0, "用户名或密码错误");
 				case "checkUserExist":
 				case "checkCorpExist":
 					String field = "1".equals(call.param("type")) ? "loginName"
@@ -101,20 +101,20 @@ class AccountRoutes {
 					for (JSONObject account : server.table("accounts")) {
 						if (call.param("value").equals(account.getString("mobile"))
 								&& account.getString("userType").equals("getSelfUserInfo".equals(call.param("action")) ? "0" : "1")) {
-							return state(1, "", data(account));
+							return PortalServer.state(1, "", data(account));
 						}
 					}
-					return state(0, "用户不存在");
+					return PortalServer.state(0, "用户不存在");
 				case "updateUserPass":
 					JSONObject account = find(server, "loginName", call.param("uid"));
 					if (account == null) {
-						return state(0, "用户不存在");
+						return PortalServer.state(0, "用户不存在");
 					}
 					if (!call.param("pass").equals(account.getString("password"))) {
-						return state(0, "原密码错误");
+						return PortalServer.state(0, "原密码错误");
 					}
 					account.put("password", call.param("repass"));
-					return state(1, "密码修改成功！");
+					return PortalServer.state(1, "密码修改成功！");
 				default:
 					return null;
 			}
@@ -127,7 +127,7 @@ class AccountRoutes {
 			}
 			JSONObject account = findOrCreate(server, phone);
 			server.login(call, account.getString("ucid"));
-			return state(1, "登录成功", data(account));
+			return PortalServer.state(1, "登录成功", data(account));
 		});
 		server.route("cust/accountSecurityInfo", call -> {
 			JSONObject account = find(server, "ucid", server.user(call));
@@ -149,12 +149,12 @@ class AccountRoutes {
 		});
 		server.route("cust/passWordRegister", call -> {
 			if (!call.param("mobile").matches("1[3-9]\\d{9}") || call.param("passWord").isEmpty()) {
-				return state(0, "手机号码或密码不正确");
+				return PortalServer.state(0, "手机号码或密码不正确");
 			}
 			JSONObject account = findOrCreate(server, call.param("mobile"));
 			account.put("md5", call.param("passWord"));
 			server.login(call, account.getString("ucid"));
-			return state(1, "密码设置成功");
+			return PortalServer.state(1, "密码设置成功");
 		});
 		server.route("cust/changePassword", call -> {
 			JSONObject account = find(server, "ucid", server.user(call));
@@ -162,21 +162,21 @@ class AccountRoutes {
 				return PortalServer.error("401", "请先登录");
 			}
 			if (account.getString("md5") != null && !account.getString("md5").equals(call.param("oldPassWord"))) {
-				return state(0, "原密码错误");
+				return PortalServer.state(0, "原密码错误");
 			}
 			account.put("md5", call.param("newPassWord"));
-			return state(1, "密码设置成功");
+			return PortalServer.state(1, "密码设置成功");
 		});
 		server.route("cust/getUserPassword", call -> {
 			String phone = call.param("mobile");
 			if (find(server, "mobile", phone) == null) {
-				return state(0, "该手机号未注册");
+				return PortalServer.state(0, "该手机号未注册");
 			}
 			if (!server.table("verifyCodes").removeIf(row -> phone.equals(row.getString("phone"))
 					&& row.getString("code").equals(call.param("verifyCode")))) {
-				return state(0, "验证码错误");
+				return PortalServer.state(0, "验证码错误");
 			}
-			return state(1, "密码已发送至" + phone);
+			return PortalServer.state(1, "密码已发送至" + phone);
 		});
 	}
 
@@ -215,7 +215,7 @@ class AccountRoutes {
 	private static String create(PortalServer server, String loginName, String password, String userName,
 			String mobile, String cardNo, String userType) {
 		if (find(server, "loginName", loginName) != null) {
-			return state(0, "用户名已存在");
+			return PortalServer.state(0, "用户名已存在");
 		}
 		JSONObject account = new JSONObject();
 		account.put("ucid", UUID.randomUUID().toString());
@@ -226,7 +226,7 @@ class AccountRoutes {
 		account.put("cardNo", cardNo);
 		account.put("userType", userType);
 		server.table("accounts").add(account);
-		return state(1, "注册成功");
+		return PortalServer.state(1, "注册成功");
 	}
 
 	/** The login reply's account, in the portal's upper-case field names. */
@@ -239,19 +239,5 @@ class AccountRoutes {
 		data.put("CARD_NO", account.getString("cardNo"));
 		data.put("USER_TYPE", account.getString("userType"));
 		return data;
-	}
-
-	private static String state(int state, String message) {
-		return state(state, message, null);
-	}
-
-	private static String state(int state, String message, JSONObject data) {
-		JSONObject reply = new JSONObject();
-		reply.put("state", state);
-		reply.put("message", message);
-		if (data != null) {
-			reply.put("data", data);
-		}
-		return reply.toJSONString();
 	}
 }

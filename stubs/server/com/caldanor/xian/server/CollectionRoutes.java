@@ -75,8 +75,8 @@ class CollectionRoutes {
 			}
 		}
 		Collections.reverse(mine);
-		int limit = Math.max(1, number(call.param("limit"), 12));
-		int from = Math.min(mine.size(), (Math.max(1, number(call.param("page"), 1)) - 1) * limit);
+		int limit = Math.max(1, PortalServer.number(call.param("limit"), 12));
+		int from = Math.min(mine.size(), (Math.max(1, PortalServer.number(call.param("page"), 1)) - 1) * limit);
 		JSONObject reply = new JSONObject();
 		reply.put("items", new JSONArray(new ArrayList<Object>(mine.subList(from, Math.min(mine.size(), from + limit)))));
 		reply.put("hasNextPage", from + limit < mine.size());
@@ -121,13 +121,5 @@ class CollectionRoutes {
 			item.put("title", commented.containsKey("title") ? commented.getString("title") : commented.getString("NAME"));
 		}
 		return item;
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }

@@ -28,8 +28,8 @@ class HomeRoutes {
 			}
 			Comparator<JSONObject> byTime = Comparator.comparing(row -> row.getString("CTIME"));
 			rows.sort("asc".equals(call.param("orderby")) ? byTime : byTime.reversed());
-			int limit = number(call.param("limit"), 10);
-			int page = number(call.param("page"), 1);
+			int limit = PortalServer.number(call.param("limit"), 10);
+			int page = PortalServer.number(call.param("page"), 1);
 			JSONArray data = new JSONArray();
 			for (int i = (page - 1) * limit; i >= 0 && i < rows.size() && i < page * limit; i++) {
 				data.add(rows.get(i));
@@ -52,13 +52,5 @@ class HomeRoutes {
 	/** An empty filter takes every row. */
 	private static boolean matches(String wanted, String value) {
 		return wanted.isEmpty() || wanted.equals(value);
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }

@@ -44,7 +44,7 @@ class ItemRoutes {
 				JSONObject file = files.getJSONObject(i);
 				byte[] bytes = Base64.getDecoder().decode(file.getString("fileContent"));
 				if (bytes.length == 0) {
-					return state(0, "文件为空", null);
+					return PortalServer.state(0, "文件为空", null);
 				}
 				JSONObject stored = new JSONObject();
 				stored.put("path", "upload/" + UUID.randomUUID() + "." + file.getString("fileType").replaceFirst("^\\.", ""));
@@ -59,17 +59,17 @@ class ItemRoutes {
 				row.put("url", stored.getString("url"));
 				data.add(row);
 			}
-			return data.isEmpty() ? state(0, "没有文件", null) : state(1, "上传成功", data);
+			return data.isEmpty() ? PortalServer.state(0, "没有文件", null) : PortalServer.state(1, "上传成功", data);
 		});
 		server.route("c/api.inlcity/submitSP", call -> {
 			if (call.param("access_token").isEmpty() || call.param("data").isEmpty()) {
-				return state(0, "提交失败", null);
+				return PortalServer.state(0, "提交失败", null);
 			}
 			JSONObject application = JSON.parseObject(call.param("data"));
 			JSONArray materials = application.getJSONArray("metail");
 			for (int i = 0; materials != null && i < materials.size(); i++) {
 				if (!uploaded(server, materials.getJSONObject(i).getString("FILE_PATH"))) {
-					return state(0, "材料未上传", null);
+					return PortalServer.state(0, "材料未上传", null);
 				}
 			}
 			application.put("receiveNum", new SimpleDateFormat("yyyyMMdd").format(new Date())
@@ -81,11 +81,11 @@ class ItemRoutes {
 			JSONObject data = new JSONObject();
 			data.put("receiveNum", application.getString("receiveNum"));
 			data.put("password", application.getString("password"));
-			return state(1, "提交成功", data);
+			return PortalServer.state(1, "提交成功", data);
 		});
 		server.route("c/api.inlcity/addFavorite", call -> {
 			if (call.param("ucid").isEmpty()) {
-				return state(0, "未登录", null);
+				return PortalServer.state(0, "未登录", null);
 			}
 			if (favorite(server, call.param("ucid"), call.param("sxbm")) == null) {
 				JSONObject row = new JSONObject();
@@ -95,15 +95,15 @@ class ItemRoutes {
 				row.put("time", System.currentTimeMillis());
 				server.table("itemFavorites").add(row);
 			}
-			return state(1, "收藏成功", null);
+			return PortalServer.state(1, "收藏成功", null);
 		});
 		server.route("c/api.inlcity/delFavorite", call -> {
 			JSONObject row = favorite(server, call.param("ucid"), call.param("itemCode"));
 			if (row == null) {
-				return state(0, "未收藏该事项", null);
+				return PortalServer.state(0, "未收藏该事项", null);
 			}
 			server.table("itemFavorites").remove(row);
-			return state(1, "取消收藏成功", null);
+			return PortalServer.state(1, "取消收藏成功", null);
 		});
 		server.route("c/api.icity/getStarLevelEvaluationByItem", call -> {
 			List<String> types = Arrays.asList(call.param("evaluate_type").split(","));
@@ -141,15 +141,5 @@ class ItemRoutes {
 			}
 		}
 		return null;
-	}
-
-	private static String state(int state, String message, Object data) {
-		JSONObject reply = new JSONObject();
-		reply.put("state", state);
-		reply.put("message", message);
-		if (data != null) {
-			reply.put("data", data);
-		}
-		return reply.toJSONString();
 	}
 }

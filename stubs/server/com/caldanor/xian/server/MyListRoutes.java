@@ -52,7 +52,7 @@ class MyListRoutes {
 				}
 				items.add(item);
 			}
-			return reply(call, uid, items, (number(call.param("page"), 1) - 1) * number(call.param("limit"), 10));
+			return reply(call, uid, items, (PortalServer.number(call.param("page"), 1) - 1) * PortalServer.number(call.param("limit"), 10));
 		});
 		server.route("c/api.inlcity/getBusinessIndexByUser", call -> {
 			String uid = call.param("uid");
@@ -69,7 +69,7 @@ class MyListRoutes {
 				item.put("STATE", row.containsKey("STATE") ? row.getString("STATE") : "11");
 				items.add(item);
 			}
-			return reply(call, uid, items, (number(call.param("page"), 1) - 1) * number(call.param("limit"), 10));
+			return reply(call, uid, items, (PortalServer.number(call.param("page"), 1) - 1) * PortalServer.number(call.param("limit"), 10));
 		});
 		server.route("c/api.inlcity/getFavoriteList", call -> {
 			String uid = call.param("ucid");
@@ -82,7 +82,7 @@ class MyListRoutes {
 				item.put("FTIME", date(row.getLongValue("time")));
 				items.add(item);
 			}
-			return reply(call, uid, items, (number(call.param("page"), 1) - 1) * number(call.param("limit"), 10));
+			return reply(call, uid, items, (PortalServer.number(call.param("page"), 1) - 1) * PortalServer.number(call.param("limit"), 10));
 		});
 		server.route("c/api.inlcity/getEvaluationList", call -> {
 			String uid = call.param("ucid");
@@ -95,7 +95,7 @@ class MyListRoutes {
 				item.put("EVALUATE_DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(row.getLongValue("time"))));
 				items.add(item);
 			}
-			return reply(call, uid, items, number(call.param("start"), 0));
+			return reply(call, uid, items, PortalServer.number(call.param("start"), 0));
 		});
 	}
 
@@ -122,7 +122,7 @@ class MyListRoutes {
 		from = Math.max(0, Math.min(items.size(), from));
 		reply.put("state", 1);
 		reply.put("total", items.size());
-		reply.put("data", items.subList(from, Math.min(items.size(), from + number(call.param("limit"), 10))));
+		reply.put("data", items.subList(from, Math.min(items.size(), from + PortalServer.number(call.param("limit"), 10))));
 		return reply.toJSONString();
 	}
 
@@ -139,13 +139,5 @@ class MyListRoutes {
 		JSONObject date = new JSONObject();
 		date.put("time", time);
 		return date;
-	}
-
-	private static int number(String value, int otherwise) {
-		try {
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }

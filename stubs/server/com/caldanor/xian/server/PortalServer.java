@@ -160,6 +160,30 @@ public class PortalServer {
 		return body.toJSONString();
 	}
 
+	/** A reply in the shape {state, message[, data]} that many of the app's beans read. */
+	public static String state(int state, String message, Object data) {
+		JSONObject reply = new JSONObject();
+		reply.put("state", state);
+		reply.put("message", message);
+		if (data != null) {
+			reply.put("data", data);
+		}
+		return reply.toJSONString();
+	}
+
+	public static String state(int state, String message) {
+		return state(state, message, null);
+	}
+
+	/** A number parameter, or otherwise when it is missing or not a number. */
+	public static int number(String text, int otherwise) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
 		Call call = new Call(exchange.getRequestMethod(), path);

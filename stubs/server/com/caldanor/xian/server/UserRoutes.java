@@ -30,17 +30,17 @@ class UserRoutes {
 					account.put("userName", call.param("realName"));
 					account.put("cardNo", call.param("idCard"));
 					account.put("checkPhone", call.param("mobile"));
-					return state(1, "认证成功");
+					return PortalServer.state(1, "认证成功");
 				}
 			}
-			return state(0, "姓名、身份证号与手机号不一致");
+			return PortalServer.state(0, "姓名、身份证号与手机号不一致");
 		}));
 		server.route("cust/bindPhone/*", call -> withUser(server, call, user -> {
 			String phone = call.path.substring("cust/bindPhone/".length());
 			for (JSONObject code : server.table("verifyCodes")) {
 				if (phone.equals(code.getString("phone")) && code.getString("code").equals(call.param("verifyCode"))) {
 					row(server.table("userProfiles"), user).put("mobilePhone", phone);
-					return state(1, "绑定成功");
+					return PortalServer.state(1, "绑定成功");
 				}
 			}
 			return PortalServer.error("400", "验证码错误");
@@ -64,7 +64,7 @@ class UserRoutes {
 			upload.put("path", "upload/avatar/" + user + "-" + server.table("uploads").size() + ".png");
 			server.table("uploads").add(upload);
 			row(server.table("userProfiles"), user).put("imgUrl", upload.getString("path"));
-			return state(1, "上传成功");
+			return PortalServer.state(1, "上传成功");
 		}));
 		server.route("cust/addFeedBack", call -> withUser(server, call, user -> {
 			if (call.param("msg").isEmpty()) {
@@ -75,7 +75,7 @@ class UserRoutes {
 			item.put("msg", call.param("msg"));
 			item.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			server.table("feedbacks").add(item);
-			return state(1, "留言成功");
+			return PortalServer.state(1, "留言成功");
 		}));
 		server.route("cust/feedBacks", call -> withUser(server, call, user -> {
 			List<JSONObject> mine = new ArrayList<>();
@@ -85,8 +85,8 @@ class UserRoutes {
 				}
 			}
 			// page 1 holds the newest messages; each page is oldest first
-			int page = Math.max(1, number(call.param("page"), 1));
-			int limit = Math.max(1, number(call.param("limit"), 12));
+			int page = Math.max(1, PortalServer.number(call.param("page"), 1));
+			int limit = Math.max(1, PortalServer.number(call.param("limit"), 12));
 			int end = Math.max(0, mine.size() - (page - 1) * limit);
 			JSONArray items = new JSONArray();
 			for (JSONObject item : mine.subList(Math.max(0, end - limit), end)) {
@@ -142,7 +142,7 @@ class UserRoutes {
 	private static void change(PortalServer server, String path, String param, String field) {
 		server.route(path, call -> withUser(server, call, user -> {
 			row(server.table("userProfiles"), user).put(field, call.param(param));
-			return state(1, "修改成功");
+			return PortalServer.state(1, "修改成功");
 		}));
 	}
 
@@ -158,21 +158,6 @@ class UserRoutes {
 			row.put("user", user);
 			table.add(row);
 			return row;
-		}
-	}
-
-	private static String state(int state, String message) {
-		JSONObject reply = new JSONObject();
-		reply.put("state", state);
-		reply.put("message", message);
-		return reply.toJSONString();
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
 		}
 	}
 }
