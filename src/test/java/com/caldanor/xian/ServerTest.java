@@ -3,7 +3,9 @@ package com.caldanor.xian;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.server.PortalServer;
@@ -44,6 +46,14 @@ public abstract class ServerTest {
 		});
 		OkHttpUtils.getOkHttpClient().newCall(new Request.Builder()
 				.url("http://portal.example/test/login?user=" + user).build()).execute().close();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

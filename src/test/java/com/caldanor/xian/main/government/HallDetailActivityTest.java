@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 public class HallDetailActivityTest extends ServerTest {
 
@@ -88,9 +86,5 @@ public class HallDetailActivityTest extends ServerTest {
 		Intent login = shadowOf(hall).getNextStartedActivity();
 		assertEquals("com.caldanor.xian.main.user.LoginActivity", login.getComponent().getClassName());
 		assertEquals(HallDetailActivity.class.getName(), login.getStringExtra("comefrom"));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -68,10 +68,6 @@ public class HallMapActivityTest extends ServerTest {
 		assertEquals("目的地：34.3619, 107.2376", text(routeActivity, R.id.route_destination));
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void assertAt(double lat, double lng, AMap map) {
 		LatLng marker = map.getMapScreenMarkers().get(0).getPosition();
 		LatLng camera = map.getCameraPosition().target;

@@ -42,7 +42,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-
 public class UserScreensTest extends ServerTest {
 
 	private JSONObject profile(String user) {
@@ -86,10 +85,6 @@ public class UserScreensTest extends ServerTest {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			collect(((ViewGroup) view).getChildAt(i), into);
 		}
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
