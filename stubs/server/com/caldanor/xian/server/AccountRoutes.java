@@ -1,17 +1,19 @@
 /*
  * The server stand-in's accounts: verify codes, login, registration and passwords. Accounts live in
  * the table "accounts" (ucid, loginName, mobile, userName, cardNo, userType "0" person / "1"
- * company, isRealName, checkPhone, password in the app's EncryptUtils form for c/api.uiauth, md5
- * in the MD5 form the cust/ paths send); verify codes in "verifyCodes" (phone, code, verified).
+ * company, isRealName, checkPhone, md5: the MD5 of the password, its one stored form, which the
+ * cust/ paths send as it is, c/api.uiauth in the app's EncryptUtils transport form and
+ * modifyPasswordByPhone as typed); verify codes in "verifyCodes" (phone, code, verified), the
+ * texts sent by SMS in "sms" (phone, text).
  */
 package com.caldanor.xian.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.Md5Util;
 
+import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.UUID;
 
@@ -46,7 +48,7 @@ class AccountRoutes {
 			}
 			return PortalServer.state(0, "验证码错误");
 		});
-		// The app sends this new password as typed; it is kept in the forms the other calls send.
+		// The app sends this new password as typed.
 		server.route("c/api.icity/modifyPasswordByPhone", call -> {
 			String phone = call.param("phone");
 			if (!server.table("verifyCodes").removeIf(row -> phone.equals(row.getString("phone")) && row.getBooleanValue("verified"))) {
@@ -56,7 +58,6 @@ class AccountRoutes {
 			if (account == null) {
 				return PortalServer.state(0, "该手机号未注册");
 			}
-			account.put("password", EncryptUtils.encrypt(call.param("password")));
 			account.put("md5", Md5Util.GetMD5Code(call.param("password")));
 			return PortalServer.state(1, "密码修改成功");
 		});
@@ -69,7 +70,7 @@ class AccountRoutes {
 					for (JSONObject account : server.table("accounts")) {
 						if (account.getString("userType").equals(call.param("utype"))
 								&& (call.param("account").equals(account.getString("loginName")) || call.param("account").equals(account.getString("mobile")))
-								&& call.param("password").equals(account.getString("password"))) {
+								&& md5(call.param("password")).equals(account.getString("md5"))) {
 							server.login(call, account.getString("ucid"));
 							return PortalServer.state(1, "登录成功", data(account));
 						}
@@ -106,14 +107,17 @@ class AccountRoutes {
 					}
 					return PortalServer.state(0, "用户不存在");
 				case "updateUserPass":
+					// uid is the login name, or the nickname the account's profile holds
 					JSONObject account = find(server, "loginName", call.param("uid"));
+					JSONObject profile = find(server.table("userProfiles"), "nickName", call.param("uid"));
+					account = account != null || profile == null ? account : find(server, "ucid", profile.getString("user"));
 					if (account == null) {
 						return PortalServer.state(0, "用户不存在");
 					}
-					if (!call.param("pass").equals(account.getString("password"))) {
+					if (!md5(call.param("pass")).equals(account.getString("md5"))) {
 						return PortalServer.state(0, "原密码错误");
 					}
-					account.put("password", call.param("repass"));
+					account.put("md5", md5(call.param("repass")));
 					return PortalServer.state(1, "密码修改成功！");
 				default:
 					return null;
@@ -141,7 +145,7 @@ class AccountRoutes {
 			info.put("checkPhone", account.getString("checkPhone"));
 			info.put("mobilePhone", account.getString("mobile"));
 			info.put("isRealName", "1".equals(account.getString("isRealName")) ? "1" : "0");
-			info.put("isPassWord", account.getString("password") != null || account.getString("md5") != null ? "1" : "0");
+			info.put("isPassWord", account.getString("md5") != null ? "1" : "0");
 			JSONObject reply = new JSONObject();
 			reply.put("state", "1");
 			reply.put("result", new JSONArray().fluentAdd(info));
@@ -169,13 +173,23 @@ class AccountRoutes {
 		});
 		server.route("cust/getUserPassword", call -> {
 			String phone = call.param("mobile");
-			if (find(server, "mobile", phone) == null) {
+			JSONObject account = find(server, "mobile", phone);
+			if (account == null) {
 				return PortalServer.state(0, "该手机号未注册");
 			}
 			if (!server.table("verifyCodes").removeIf(row -> phone.equals(row.getString("phone"))
 					&& row.getString("code").equals(call.param("verifyCode")))) {
 				return PortalServer.state(0, "验证码错误");
 			}
+			StringBuilder password = new StringBuilder();
+			for (int i = 0; i < 8; i++) {
+				password.append("abcdefghjkmnpqrstuvwxyz23456789".charAt(RANDOM.nextInt(31)));
+			}
+			account.put("md5", Md5Util.GetMD5Code(password.toString()));
+			JSONObject sms = new JSONObject();
+			sms.put("phone", phone);
+			sms.put("text", "您的新密码：" + password);
+			server.table("sms").add(sms);
 			return PortalServer.state(1, "密码已发送至" + phone);
 		});
 	}
@@ -213,20 +227,37 @@ class AccountRoutes {
 	}
 
 	private static String create(PortalServer server, String loginName, String password, String userName,
-			String mobile, String cardNo, String userType) {
+			String mobile, String cardNo, String userType) throws Exception {
 		if (find(server, "loginName", loginName) != null) {
 			return PortalServer.state(0, "用户名已存在");
 		}
 		JSONObject account = new JSONObject();
 		account.put("ucid", UUID.randomUUID().toString());
 		account.put("loginName", loginName);
-		account.put("password", password);
+		account.put("md5", md5(password));
 		account.put("userName", userName);
 		account.put("mobile", mobile);
 		account.put("cardNo", cardNo);
 		account.put("userType", userType);
 		server.table("accounts").add(account);
 		return PortalServer.state(1, "注册成功");
+	}
+
+	/**
+	 * The MD5 of a password sent in the app's EncryptUtils form, turned back into its text: each
+	 * character's two hex digits, each sent as the character 'p' + digit ('o' for 15).
+	 */
+	private static String md5(String sent) throws Exception {
+		String digits = URLDecoder.decode(sent, "UTF-8");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i + 1 < digits.length(); i += 2) {
+			text.append((char) (digit(digits.charAt(i)) << 4 | digit(digits.charAt(i + 1))));
+		}
+		return Md5Util.GetMD5Code(text.toString());
+	}
+
+	private static int digit(char sent) {
+		return sent == 'o' ? 15 : sent - 'p';
 	}
 
 	/** The login reply's account, in the portal's upper-case field names. */

@@ -1,5 +1,5 @@
 /*
- * The 我的 lists of the server stand-in: the city's weather (seed "weather"), and the session
+ * The 我的 lists of the server stand-in: the chosen city's weather (seed "weather"), and the session
  * user's consults (table "consults", stored by consult/addConsult), favourite government halls
  * (table "hallFavorites", kind "gov", joined with the seed halls), favourite news and comments (the
  * tables "favorites" and "comments" that NewsRoutes stores, joined with the items they name),
@@ -21,8 +21,20 @@ class CollectionRoutes {
 
 	static void register(PortalServer server) {
 		server.route("owc/homeWeather", call -> {
+			// the app sends the chosen name: a city (西安市) or one of the sites of home_sites, which
+			// are the districts of the city their code starts with
+			String name = call.param("city");
+			String code = "";
+			for (JSONObject group : server.seeded("home_sites")) {
+				for (Object site : group.getJSONArray("list")) {
+					if (name.equals(((JSONObject) site).getString("title"))) {
+						code = ((JSONObject) site).getString("code").substring(0, 4) + "00";
+					}
+				}
+			}
 			for (JSONObject city : server.seeded("weather")) {
-				if (city.getString("province").equals(call.param("province")) && city.getString("city").equals(call.param("city"))) {
+				if (city.getString("province").equals(call.param("province"))
+						&& (name.replaceFirst("市$", "").equals(city.getString("city")) || code.equals(city.getString("code")))) {
 					JSONObject reply = new JSONObject();
 					reply.put("tempRange", city.getString("tempRange"));
 					reply.put("weatherType", city.getString("weatherType"));

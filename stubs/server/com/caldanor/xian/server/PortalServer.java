@@ -1,7 +1,8 @@
 /*
  * Stand-in for the portal servers the app calls (every host in its URLs): one small HTTP server on
  * this machine, answering each path the app calls from an in-memory store that the calls change
- * and from the seed data beside it (seed.json). Run alone with: PortalServer [port].
+ * and from the seed data beside it (seed.json, and the placeholder pictures it names under pictures/).
+ * Run alone with: PortalServer [port].
  */
 package com.caldanor.xian.server;
 
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -44,6 +46,7 @@ public class PortalServer {
 		final Map<String, String> headers = new LinkedHashMap<>();
 		String session;
 		String setSession;
+		byte[] file;
 
 		Call(String method, String path) {
 			this.method = method;
@@ -75,6 +78,8 @@ public class PortalServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		route("c/api.inlcity/getDateTime", call -> new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		route("upload/*", call -> file(call, call.path));
+		route("bsp/uploadify", call -> file(call, call.param("path")));
 		UserRoutes.register(this);
 		HallRoutes.register(this);
 		AccountRoutes.register(this);
@@ -150,6 +155,22 @@ public class PortalServer {
 		}
 	}
 
+	/**
+	 * Replies with the bytes of the file a call stored at the path (table "uploads") or of the seed's
+	 * picture there (pictures/ beside seed.json); null (404) when there is neither.
+	 */
+	public String file(Call call, String path) throws IOException {
+		for (JSONObject upload : table("uploads")) {
+			if (path.equals(upload.getString("path"))) {
+				call.file = upload.getBytes("bytes");
+			}
+		}
+		try (InputStream in = call.file != null ? null : PortalServer.class.getResourceAsStream("pictures/" + path)) {
+			call.file = in == null ? call.file : readAll(in);
+		}
+		return call.file == null ? null : "";
+	}
+
 	/** A reply in the portal's error shape, which the app reads as an error. */
 	public static String error(String code, String message) {
 		JSONObject error = new JSONObject();
@@ -185,9 +206,11 @@ public class PortalServer {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+		// a path that the app joined to its host with a "/" too many starts with "//": a path, not a host
+		URI uri = URI.create(exchange.getRequestURI().toString().replaceFirst("^/+", "/"));
+		String path = uri.getPath().replaceFirst("^/+", "");
 		Call call = new Call(exchange.getRequestMethod(), path);
-		parseQuery(exchange.getRequestURI().getRawQuery(), call.params);
+		parseQuery(uri.getRawQuery(), call.params);
 		for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
 			call.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
 		}
@@ -223,8 +246,8 @@ public class PortalServer {
 		if (call.setSession != null) {
 			exchange.getResponseHeaders().add("Set-Cookie", "SESSION=" + call.setSession + "; Path=/");
 		}
-		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+		byte[] bytes = call.file != null && status == 200 ? call.file : reply.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", bytes == call.file ? "application/octet-stream" : "text/plain; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -1,7 +1,8 @@
 /*
  * The account screens' paths of the portal stand-in: real-name check, phone binding, the profile
- * (nickname, sex, birthday, avatar), feedback and the user's apps. Each serves the session's user
- * from what the calls stored and from seed.json (realNameRegister, appCategories).
+ * (nickname, sex, birthday, avatar, served back at its imgUrl), feedback and the user's apps. Each
+ * serves the session's user from what the calls stored and from seed.json (realNameRegister,
+ * appCategories).
  */
 package com.caldanor.xian.server;
 
@@ -40,13 +41,23 @@ class UserRoutes {
 			for (JSONObject code : server.table("verifyCodes")) {
 				if (phone.equals(code.getString("phone")) && code.getString("code").equals(call.param("verifyCode"))) {
 					row(server.table("userProfiles"), user).put("mobilePhone", phone);
+					JSONObject account = AccountRoutes.find(server, "ucid", user);
+					if (account != null) {
+						account.put("mobile", phone);
+					}
 					return PortalServer.state(1, "绑定成功");
 				}
 			}
 			return PortalServer.error("400", "验证码错误");
 		}));
 		server.route("cust/detail", call -> withUser(server, call, user -> {
-			JSONObject profile = (JSONObject) row(server.table("userProfiles"), user).clone();
+			JSONObject profile = row(server.table("userProfiles"), user);
+			JSONObject account = AccountRoutes.find(server, "ucid", user);
+			// the nickname is the login name until one is set
+			if (profile.get("nickName") == null && account != null) {
+				profile.put("nickName", account.getString("loginName"));
+			}
+			profile = (JSONObject) profile.clone();
 			profile.remove("user");
 			return profile.toJSONString();
 		}));
@@ -63,7 +74,7 @@ class UserRoutes {
 			upload.put("bytes", image);
 			upload.put("path", "upload/avatar/" + user + "-" + server.table("uploads").size() + ".png");
 			server.table("uploads").add(upload);
-			row(server.table("userProfiles"), user).put("imgUrl", upload.getString("path"));
+			row(server.table("userProfiles"), user).put("imgUrl", "/" + upload.getString("path"));
 			return PortalServer.state(1, "上传成功");
 		}));
 		server.route("cust/addFeedBack", call -> withUser(server, call, user -> {

@@ -54,7 +54,7 @@ public class HallMapActivityTest extends ServerTest {
 		activity.findViewById(R.id.hall_title_rl).performClick();
 		ListView list = activity.findViewById(R.id.hall_gov_city_list);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(21, list.getAdapter().getCount());
 		list.performItemClick(null, 2, 2);
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals("宝鸡市政务服务大厅", title.getText().toString());
@@ -66,6 +66,19 @@ public class HallMapActivityTest extends ServerTest {
 		assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
 		RouteActivity routeActivity = Robolectric.buildActivity(RouteActivity.class, route).setup().get();
 		assertEquals("目的地：34.3619, 107.2376", text(routeActivity, R.id.route_destination));
+	}
+
+	@Test
+	public void aPickedDistrictShowsItsHallAndTheWayThere() throws Exception {
+		MyApplication.get().setChoiceCityName("未央区");
+		HallMapActivity activity = Robolectric.buildActivity(HallMapActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HallMapActivity.class)).setup().get();
+		waitFor(() -> text(activity, R.id.hall_title_tv).length() > 0);
+		assertEquals("未央区政务服务中心", text(activity, R.id.hall_title_tv));
+		activity.findViewById(R.id.hall_go).performClick();
+		Intent route = shadowOf(activity).getNextStartedActivity();
+		assertEquals(34.3081, route.getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(108.9465, route.getDoubleExtra("lng", 0), 1e-9);
 	}
 
 	private static void assertAt(double lat, double lng, AMap map) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -82,7 +84,11 @@ public class HomeTabTest extends ServerTest {
 				"关于启用新版不动产登记申请表的通知", "社会保险业务系统升级暂停服务的公告", "关于开展“一网通办”满意度调查的通知"), notices());
 
 		banner.getViewPager().getAdapter().instantiateItem(banner.getViewPager(), 1);
-		((ViewGroup) banner.getViewPager()).getChildAt(banner.getViewPager().getChildCount() - 1).performClick();
+		View page = ((ViewGroup) banner.getViewPager()).getChildAt(banner.getViewPager().getChildCount() - 1);
+		ImageView picture = page.findViewById(R.id.banner_image);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(160, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		page.performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("市政务服务中心自助服务区全新启用", detail.getStringExtra("infor_title"));

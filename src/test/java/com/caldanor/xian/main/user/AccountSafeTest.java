@@ -43,7 +43,7 @@ public class AccountSafeTest extends AccountTestBase {
 		click(safe, R.id.rl_3);
 		assertEquals(ModifyPwdActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
 
-		account.remove("password");
+		account.remove("md5");
 		AccountSafeActivity unset = Robolectric.buildActivity(AccountSafeActivity.class, intent(AccountSafeActivity.class)).setup().get();
 		waitFor(() -> server.calls().size() > 2 && text(unset, R.id.tv_1_value).length() > 0);
 		click(unset, R.id.rl_3);

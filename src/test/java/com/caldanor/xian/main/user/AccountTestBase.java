@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONObject;
 import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
-import com.caldanor.xian.base.util.EncryptUtils;
+import com.caldanor.xian.base.util.Md5Util;
 
 /** Starting the account screens, typing, clicking, and reading the server's accounts and codes. */
 public abstract class AccountTestBase extends ServerTest {
@@ -51,7 +51,7 @@ public abstract class AccountTestBase extends ServerTest {
 		account.put("mobile", mobile);
 		account.put("userName", "张三");
 		account.put("userType", userType);
-		account.put("password", EncryptUtils.encrypt(password));
+		account.put("md5", Md5Util.GetMD5Code(password));
 		server.table("accounts").add(account);
 		return account;
 	}

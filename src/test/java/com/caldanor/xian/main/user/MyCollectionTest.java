@@ -78,7 +78,7 @@ public class MyCollectionTest extends ServerTest {
 		profile.put("nickName", "小李");
 		profile.put("sex", "女");
 		server.table("userProfiles").add(profile);
-		MyApplication.get().setChoiceCityName("西安");
+		MyApplication.get().setChoiceCityName("雁塔区");
 		UserInfoBean passed = new UserInfoBean();
 		passed.setNickName("老王");
 		passed.setSex("男");

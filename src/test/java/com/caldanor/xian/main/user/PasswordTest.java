@@ -1,10 +1,13 @@
 package com.caldanor.xian.main.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.app.MyApplication;
-import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.Md5Util;
 import com.caldanor.xian.main.MainActivity;
 import com.caldanor.xian.main.user.login.ForgetPwd2Activity;
@@ -40,6 +43,17 @@ public class PasswordTest extends AccountTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Tries the password on the password login screen; true when it logs in. */
+	private boolean logsIn(String phone, String password) throws Exception {
+		ShadowToast.reset();
+		LoginPwdActivity login = Robolectric.buildActivity(LoginPwdActivity.class,
+				intent(LoginPwdActivity.class, "comefrom", FROM, "strPhone", phone)).setup().get();
+		type(login, R.id.et_pwd, password);
+		click(login, R.id.bt_commit);
+		waitFor(() -> login.isFinishing() || "用户名或密码错误".equals(toast()));
+		return login.isFinishing();
+	}
+
 	@Test
 	public void forgottenPasswordIsReplacedAndTheOldOneNoLongerLogsIn() throws Exception {
 		account("sunqi", "13600005555", "0", "oldpass1");
@@ -58,22 +72,18 @@ public class PasswordTest extends AccountTestBase {
 		click(forget, R.id.bt_commit);
 		waitFor(forget::isFinishing);
 		assertEquals("密码修改成功", toast());
-		assertEquals(EncryptUtils.encrypt("newpass1"), row("accounts", "loginName", "sunqi").getString("password"));
-
-		LoginPwdActivity login = Robolectric.buildActivity(LoginPwdActivity.class,
-				intent(LoginPwdActivity.class, "comefrom", FROM, "strPhone", "13600005555")).setup().get();
-		type(login, R.id.et_pwd, "oldpass1");
-		click(login, R.id.bt_commit);
-		waitFor(() -> "用户名或密码错误".equals(toast()));
-		type(login, R.id.et_pwd, "newpass1");
-		click(login, R.id.bt_commit);
-		waitFor(login::isFinishing);
+		assertFalse(logsIn("13600005555", "oldpass1"));
+		assertTrue(logsIn("13600005555", "newpass1"));
 	}
 
 	@Test
-	public void modifyPasswordChecksTheOldOneAndSetPasswordSetsOne() throws Exception {
-		account("zhouba", "13500006666", "0", "oldpass1");
-		MyApplication.get().setNickName("zhouba");
+	public void modifyPasswordFindsTheAccountByItsNicknameAndChecksTheOldOne() throws Exception {
+		JSONObject account = account("zhouba", "13500006666", "0", "oldpass1");
+		JSONObject profile = new JSONObject();
+		profile.put("user", account.getString("ucid"));
+		profile.put("nickName", "风之子");
+		server.table("userProfiles").add(profile);
+		MyApplication.get().setNickName("风之子");
 		ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, intent(ModifyPwdActivity.class)).setup().get();
 		type(modify, R.id.et_oldpwd, "wrongpw1");
 		type(modify, R.id.et_newpwd, "newpass1");
@@ -83,8 +93,11 @@ public class PasswordTest extends AccountTestBase {
 		click(modify, R.id.bt_commit);
 		waitFor(modify::isFinishing);
 		assertEquals(modify.getString(R.string.modify_success), toast());
-		assertEquals(EncryptUtils.encrypt("newpass1"), row("accounts", "loginName", "zhouba").getString("password"));
+		assertTrue(logsIn("13500006666", "newpass1"));
+	}
 
+	@Test
+	public void aPasswordSetByMd5IsTheOneModifyAndLoginCheck() throws Exception {
 		post("c/api.icity/generateVerifyCode", "mobilePhone", "13500007777");
 		post("cust/quicklyLogin", "mobile", "13500007777", "verifyCode", code("13500007777"));
 		SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, intent(SetPwdActivity.class)).setup().get();
@@ -92,7 +105,16 @@ public class PasswordTest extends AccountTestBase {
 		click(set, R.id.bt_commit);
 		waitFor(set::isFinishing);
 		assertEquals(set.getString(R.string.set_success), toast());
-		assertEquals(Md5Util.GetMD5Code("setpass1"), row("accounts", "mobile", "13500007777").getString("md5"));
+		assertTrue(logsIn("13500007777", "setpass1"));
+
+		MyApplication.get().setNickName("13500007777");
+		ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, intent(ModifyPwdActivity.class)).setup().get();
+		type(modify, R.id.et_oldpwd, "setpass1");
+		type(modify, R.id.et_newpwd, "newpass2");
+		click(modify, R.id.bt_commit);
+		waitFor(modify::isFinishing);
+		assertEquals(modify.getString(R.string.modify_success), toast());
+		assertTrue(logsIn("13500007777", "newpass2"));
 	}
 
 	@Test
@@ -106,6 +128,9 @@ public class PasswordTest extends AccountTestBase {
 		click(sms, R.id.bt_commit);
 		waitFor(sms::isFinishing);
 		assertEquals("密码已发送至13500008888", toast());
+		String text = row("sms", "phone", "13500008888").getString("text");
+		assertFalse(logsIn("13500008888", "pass1234"));
+		assertTrue(logsIn("13500008888", text.substring(text.indexOf('：') + 1)));
 
 		Register2Activity register = Robolectric.buildActivity(Register2Activity.class,
 				intent(Register2Activity.class, "strPhone", "13400009999", "comeflag", "register")).setup().get();
@@ -122,7 +147,7 @@ public class PasswordTest extends AccountTestBase {
 		click(forget, R.id.bt_commit);
 		waitFor(forget::isFinishing);
 		assertEquals(forget.getString(R.string.modify_success), toast());
-		assertEquals(Md5Util.GetMD5Code("newpass9"), row("accounts", "loginName", "wujiu").getString("md5"));
 		assertBackTo(forget, MainActivity.class);
+		assertTrue(logsIn("13500008888", "newpass9"));
 	}
 }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.caldanor.xian.R;
-import com.caldanor.xian.base.util.EncryptUtils;
+import com.caldanor.xian.base.util.Md5Util;
 import com.caldanor.xian.main.user.login.LoginPwdActivity;
 import com.caldanor.xian.main.user.login.RegisterActivity;
 import com.caldanor.xian.server.PortalServer;
@@ -56,7 +56,7 @@ public class RegisterTest extends AccountTestBase {
 		waitFor(register::isFinishing);
 		assertEquals("[checkUserExist:1, checkUserExist:2, checkUserExist:3]", checks().toString());
 		assertEquals("13700003333", row("accounts", "loginName", "wangwu").getString("mobile"));
-		assertEquals(EncryptUtils.encrypt("abc123"), row("accounts", "loginName", "wangwu").getString("password"));
+		assertEquals(Md5Util.GetMD5Code("abc123"), row("accounts", "loginName", "wangwu").getString("md5"));
 		assertEquals(2, shadowOf(register).getResultCode());
 		shadowOf(login).receiveResult(toRegister, 2, shadowOf(register).getResultIntent());
 		assertEquals("13700003333", text(login, R.id.et_phone));

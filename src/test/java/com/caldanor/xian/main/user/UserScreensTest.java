@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -165,6 +167,28 @@ public class UserScreensTest extends ServerTest {
 		waitFor(() -> server.table("uploads").size() == 1);
 		assertTrue(server.table("uploads").get(0).getBytes("bytes").length > 0);
 		waitFor(() -> profile("u1").getString("imgUrl") != null);
+
+		// the stored avatar is served back at its imgUrl and shows on the profile screen
+		UserInfoEditActivity again = Robolectric.buildActivity(UserInfoEditActivity.class,
+				new Intent(MyApplication.get(), UserInfoEditActivity.class)).setup().get();
+		ImageView avatar = again.findViewById(R.id.iv_photograph);
+		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
+	}
+
+	@Test
+	public void aNewAccountsNicknameIsItsLoginNameUntilOneIsSaved() throws Exception {
+		JSONObject account = new JSONObject();
+		account.put("ucid", "u2");
+		account.put("loginName", "13700001234");
+		server.table("accounts").add(account);
+		loginAs("u2");
+		UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class,
+				new Intent(MyApplication.get(), UserInfoEditActivity.class)).setup().get();
+		waitFor(() -> "13700001234".equals(text(activity, R.id.tv_nickname)));
+		activity.findViewById(R.id.tv_nickname).performClick();
+		((EditText) activity.findViewById(R.id.ed_name)).setText("风之子");
+		activity.findViewById(R.id.but_name).performClick();
+		waitFor(() -> "风之子".equals(profile("u2").getString("nickName")));
 	}
 
 	@Test
@@ -199,6 +223,10 @@ public class UserScreensTest extends ServerTest {
 			server.table("verifyCodes").add(code);
 			return "{}";
 		});
+		JSONObject account = new JSONObject();
+		account.put("ucid", "u1");
+		account.put("mobile", "13800000001");
+		server.table("accounts").add(account);
 		loginAs("u1");
 		MobileTie activity = Robolectric.buildActivity(MobileTie.class,
 				new Intent(MyApplication.get(), MobileTie.class)).setup().get();
@@ -216,6 +244,9 @@ public class UserScreensTest extends ServerTest {
 		activity.findViewById(R.id.but_oktie).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals("13900000009", profile("u1").getString("mobilePhone"));
+		AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class,
+				new Intent(MyApplication.get(), AccountSafeActivity.class)).setup().get();
+		waitFor(() -> "13900000009".equals(text(safe, R.id.tv_2_value)));
 	}
 
 	@Test

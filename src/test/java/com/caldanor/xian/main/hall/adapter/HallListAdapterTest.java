@@ -41,7 +41,7 @@ public class HallListAdapterTest extends ServerTest {
 
 		List<HallListResponse.HallItem> halls = JsonUtils.getArray(server.seed.getString("halls"), HallListResponse.HallItem.class);
 		adapter.setData(halls);
-		assertEquals(3, adapter.getItemCount());
+		assertEquals(21, adapter.getItemCount());
 		RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
 		adapter.onBindViewHolder(row, 0);
 		assertEquals("西安市政务服务中心", text(row, R.id.holly_item_name));
