@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -47,6 +50,14 @@ public abstract class ServerTest {
 		});
 		OkHttpUtils.getOkHttpClient().newCall(new Request.Builder()
 				.url("http://portal.example/test/login?user=" + user).build()).execute().close();
+	}
+
+	/** Gives the device a last known GPS position. */
+	protected static void locateAt(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		shadowOf((LocationManager) MyApplication.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -1,8 +1,8 @@
 /*
  * The 我的 lists of the server stand-in: the chosen city's weather (seed "weather"), and the session
- * user's consults (table "consults", stored by consult/addConsult), favourite government halls
- * (table "hallFavorites", kind "gov", joined with the seed halls), favourite news and comments (the
- * tables "favorites" and "comments" that NewsRoutes stores, joined with the items they name),
+ * user's consults (table "consults", stored by consult/addConsult), favourite government items and
+ * news and comments (the tables "favorites" and "comments" that NewsRoutes stores, joined with the
+ * items they name: seed matters with their department, seed news),
  * newest first, a page at a time.
  */
 package com.caldanor.xian.server;
@@ -53,20 +53,16 @@ class CollectionRoutes {
 			}
 			return PortalServer.error("404", "咨询不存在");
 		});
-		server.route("cust/myGov", call -> page(server, call, "hallFavorites", row -> {
-			if (!"gov".equals(row.getString("kind"))) {
+		server.route("cust/myGov", call -> page(server, call, "favorites", row -> {
+			JSONObject matter = "gov".equals(row.getString("type")) ? NewsRoutes.find(server, "gov", row.getString("id")) : null;
+			if (matter == null) {
 				return null;
 			}
-			for (JSONObject hall : server.seeded("halls")) {
-				if (hall.getString("ID").equals(row.getString("id"))) {
-					JSONObject item = new JSONObject();
-					item.put("id", hall.getString("ID"));
-					item.put("name", hall.getString("NAME"));
-					item.put("address", hall.getString("ADDRESS"));
-					return item;
-				}
-			}
-			return null;
+			JSONObject item = new JSONObject();
+			item.put("id", row.getString("id"));
+			item.put("name", matter.getString("NAME"));
+			item.put("address", department(server, matter.getString("DEPT_ID")));
+			return item;
 		}));
 		server.route("cust/favoriteNews", call -> page(server, call, "favorites",
 				row -> "news".equals(row.getString("type")) ? news(server, row.getString("id")) : null));
@@ -100,14 +96,19 @@ class CollectionRoutes {
 		item.put("id", row.getString("id"));
 		item.put("title", row.getString("title"));
 		item.put("content", row.getString("content"));
-		item.put("deptName", row.getString("deptNo"));
-		for (JSONObject dept : server.seeded("departments")) {
-			if (dept.getString("CODE").equals(row.getString("deptNo"))) {
-				item.put("deptName", dept.getString("NAME"));
-			}
-		}
+		item.put("deptName", department(server, row.getString("deptNo")));
 		item.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(row.getLongValue("time"))));
 		return item;
+	}
+
+	/** The name of the seed department of the code, or the code when there is none. */
+	private static String department(PortalServer server, String code) {
+		for (JSONObject dept : server.seeded("departments")) {
+			if (dept.getString("CODE").equals(code)) {
+				return dept.getString("NAME");
+			}
+		}
+		return code;
 	}
 
 	private static JSONObject news(PortalServer server, String id) {
@@ -125,6 +126,8 @@ class CollectionRoutes {
 	private static JSONObject comment(PortalServer server, JSONObject row) {
 		JSONObject item = new JSONObject();
 		item.put("id", row.getString("id"));
+		item.put("itemId", row.getString("itemId"));
+		item.put("type", row.getString("type"));
 		item.put("nickName", row.getString("userName"));
 		item.put("content", row.getString("comment"));
 		item.put("createTime", row.getString("createTime"));

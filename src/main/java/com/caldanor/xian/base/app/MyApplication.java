@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
@@ -134,6 +136,15 @@ public class MyApplication extends Application {
 			List<Cookie> list = cookies.get(url.host());
 			return list == null ? new ArrayList<Cookie>() : list;
 		}
+
+		synchronized void clear() {
+			cookies.clear();
+		}
+	}
+
+	/** Forgets the session cookies the client keeps, so that the next calls go out as nobody. */
+	public void clearCookies() {
+		((SessionCookieJar) OkHttpUtils.getOkHttpClient().cookieJar()).clear();
 	}
 
 	String getValue(String key) {
@@ -249,8 +260,9 @@ public class MyApplication extends Application {
 		putValue("custObject", custObject);
 	}
 
+	/** The chosen city's code; the whole city (西安市) until one is picked. */
 	public String getBannerRegionId() {
-		return getValue("regionId");
+		return prefs.getString("regionId", "610100000000");
 	}
 
 	public String getChoiceCityCode() {
@@ -270,7 +282,7 @@ public class MyApplication extends Application {
 	}
 
 	public String getChoiceCityName() {
-		return getValue("cityName");
+		return prefs.getString("cityName", "西安市");
 	}
 
 	public String getCityName() {
@@ -282,11 +294,24 @@ public class MyApplication extends Application {
 	}
 
 	public double getUserinfoLat() {
-		return prefs.getFloat("userLat", 0f);
+		Location location = lastLocation();
+		return location == null ? 0 : location.getLatitude();
 	}
 
 	public double getUserinfoLng() {
-		return prefs.getFloat("userLng", 0f);
+		Location location = lastLocation();
+		return location == null ? 0 : location.getLongitude();
+	}
+
+	/** The device's last known position, from GPS or else the network; null when there is none. */
+	private Location lastLocation() {
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		try {
+			Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			return gps != null ? gps : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		} catch (SecurityException | IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	public String getRefreshTime() {

@@ -1,6 +1,7 @@
 package com.caldanor.xian.main.common;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -137,6 +138,16 @@ public class NewsActivity extends BaseActivity {
 		swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base, null);
 		swipeBackLayout.attachToActivity(NewsActivity.this);
 		overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+	}
+
+	/** Opens the page of a news or government item from a list row; its 关闭 returns 104 to the list. */
+	public static void open(Activity from, String id, String type, int position) {
+		Intent intent = new Intent(from, NewsActivity.class);
+		intent.putExtra("id", id);
+		intent.putExtra("type", type);
+		intent.putExtra("position", position);
+		intent.putExtra("finsh", "gov");
+		from.startActivityForResult(intent, 104);
 	}
 
 	@Override

@@ -24,6 +24,8 @@ import com.caldanor.xian.base.util.LoginUtils;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.StringUtils;
 import com.caldanor.xian.base.util.ToastUtils;
+import com.caldanor.xian.main.common.model.ShareInfo;
+import com.caldanor.xian.main.common.view.SharePopupWindow;
 import com.caldanor.xian.main.government.bean.GovDetailBean;
 import com.caldanor.xian.main.government.bean.HallDetailBean;
 import com.caldanor.xian.main.government.route.RouteActivity;
@@ -529,5 +531,21 @@ public class HallDetailActivity extends BaseActivity {
                 sharePopup.dismiss();
             }
         });
+        View.OnClickListener share = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareInfo shareInfo = new ShareInfo();
+                shareInfo.setTitle(hallName);
+                shareInfo.setContent(hallAddress);
+                shareInfo.setShareUrl(shareUrl);
+                SharePopupWindow.share(HallDetailActivity.this, v.getId(), shareInfo);
+                sharePopup.dismiss();
+            }
+        };
+        wxFriendLayout.setOnClickListener(share);
+        wxLayout.setOnClickListener(share);
+        qqFriendLayout.setOnClickListener(share);
+        qqZoneLayout.setOnClickListener(share);
+        cancleTv.setOnClickListener(share);
     }
 }

@@ -153,6 +153,10 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                                     collectionAdapter.notifyDataSetChanged();
 
                                 } else {
+                                    if (pageIndex == 1) {
+                                        collectionList.clear();
+                                        collectionAdapter.notifyDataSetChanged();
+                                    }
                                     emptyText.setVisibility(View.VISIBLE);
                                 }
                             }

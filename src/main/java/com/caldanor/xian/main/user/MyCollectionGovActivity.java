@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.caldanor.xian.base.cache.JsonUtils;
 import com.caldanor.xian.base.util.CircleTransform;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.StringUtils;
+import com.caldanor.xian.main.common.NewsActivity;
 import com.caldanor.xian.main.common.bean.WeatherBean;
 import com.caldanor.xian.main.government.bean.GovItem;
 import com.caldanor.xian.main.government.adapter.GovAdapter;
@@ -172,6 +174,15 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 		contentListView.addFooterView(frameLayout);
 		adapter = new GovAdapter(MyCollectionGovActivity.this);
 		contentListView.setAdapter(adapter);
+		contentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// the footer row has no item behind it
+				if (position < items.size()) {
+					NewsActivity.open(MyCollectionGovActivity.this, items.get(position).getId(), "gov", position);
+				}
+			}
+		});
 		footerView.setVisibility(View.GONE);
 		
 		rootLayout.setOnClickListener(new OnClickListener() {

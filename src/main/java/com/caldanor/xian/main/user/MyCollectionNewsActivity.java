@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.caldanor.xian.base.cache.JsonUtils;
 import com.caldanor.xian.base.util.CircleTransform;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.StringUtils;
+import com.caldanor.xian.main.common.NewsActivity;
 import com.caldanor.xian.main.common.bean.WeatherBean;
 import com.caldanor.xian.main.news.bean.NewsListResponse;
 import com.caldanor.xian.main.news.adapter.NewsAdapter;
@@ -188,6 +190,15 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 		adapter = new NewsAdapter(MyCollectionNewsActivity.this, "");
 		adapter.isMine(true);
 		contentListView.setAdapter(adapter);
+		contentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// the footer row has no item behind it
+				if (position < newsList.size()) {
+					NewsActivity.open(MyCollectionNewsActivity.this, newsList.get(position).getId(), "news", position);
+				}
+			}
+		});
 		// The footer stays hidden until the last page is reached with at least one item.
 		loadMoreFooter.setVisibility(View.GONE);
 	

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.caldanor.xian.base.util.CircleTransform;
 import com.caldanor.xian.base.util.ProgressDialogManager;
 import com.caldanor.xian.base.util.StringUtils;
 import com.caldanor.xian.main.common.bean.CommentListResponse;
+import com.caldanor.xian.main.common.NewsActivity;
 import com.caldanor.xian.main.common.bean.WeatherBean;
 import com.caldanor.xian.main.common.adapter.CommentAdapter;
 import com.caldanor.xian.main.user.bean.UserInfoBean;
@@ -181,6 +183,15 @@ public class MyCommentActivity extends BaseActivity implements
 		
 		adapter = new CommentAdapter(this,true);
 		contentListView.setAdapter(adapter);
+		contentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// the footer row has no item behind it
+				if (position < commentList.size()) {
+					NewsActivity.open(MyCommentActivity.this, commentList.get(position).getItemId(), commentList.get(position).getType(), position);
+				}
+			}
+		});
 		loadMoreFooter.setVisibility(View.GONE);
 	
 		refreshLayout = (CanRefreshLayout) findViewById(R.id.refresh);

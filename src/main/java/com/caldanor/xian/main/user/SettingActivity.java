@@ -45,6 +45,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				app.setLoginPhone("");
 				app.setUserCard("");
 				app.saveCustObject("");
+				app.clearCookies();
 				finish();
 				break;
 		}

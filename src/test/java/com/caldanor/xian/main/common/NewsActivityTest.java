@@ -61,8 +61,8 @@ public class NewsActivityTest extends ServerTest {
 	}
 
 	private NewsActivity open(String type, String id) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("xian", 0).edit().putString("accessToken", "tok1")
-				.putFloat("userLat", 34.25f).putFloat("userLng", 108.5f).apply();
+		RuntimeEnvironment.getApplication().getSharedPreferences("xian", 0).edit().putString("accessToken", "tok1").apply();
+		locateAt(34.25, 108.5);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class);
 		intent.putExtra("id", id);
 		intent.putExtra("type", type);

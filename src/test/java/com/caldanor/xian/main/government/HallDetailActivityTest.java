@@ -1,12 +1,15 @@
 package com.caldanor.xian.main.government;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
@@ -21,8 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HallDetailActivityTest extends ServerTest {
 
 	private HallDetailActivity open(String type, String id) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("xian", 0).edit()
-				.putFloat("userLat", 34.3416f).putFloat("userLng", 108.9398f).apply();
+		locateAt(34.3416, 108.9398);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HallDetailActivity.class);
 		intent.putExtra("id", id);
 		intent.putExtra("type", type);
@@ -66,6 +68,23 @@ public class HallDetailActivityTest extends ServerTest {
 		activity.findViewById(R.id.hall_detail_collection).performClick();
 		waitFor(() -> text(activity, R.id.hall_detail_collection_tv).equals("收藏"));
 		assertTrue(server.table("hallFavorites").isEmpty());
+	}
+
+	@Test
+	public void shareCancelClosesThePopupAndATargetSharesTheHallsLink() throws Exception {
+		HallDetailActivity activity = open("hall", "102");
+		activity.findViewById(R.id.hall_detail_share).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.detail_share_cancle_tv).performClick();
+		assertFalse(popup.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		activity.findViewById(R.id.hall_detail_share).performClick();
+		popup.getContentView().findViewById(R.id.detail_share_qq_friends_ll).performClick();
+		assertFalse(popup.isShowing());
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("咸阳市民服务中心", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/app/gov/govDetails-hall-share.html?id=102"));
 	}
 
 	@Test

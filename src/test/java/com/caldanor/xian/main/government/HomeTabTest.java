@@ -104,6 +104,7 @@ public class HomeTabTest extends ServerTest {
 	public void aPickedCityShowsInTheTopBarAndTheNoticesReload() throws Exception {
 		start();
 		TextView city = main.findViewById(R.id.tv_fragment_topbar_left);
+		assertEquals("西安市", city.getText().toString());
 		ExpandableListView cities = main.findViewById(R.id.home_page_gov_city_list);
 		city.performClick();
 		waitFor(() -> cities.getVisibility() == View.VISIBLE);
@@ -123,6 +124,7 @@ public class HomeTabTest extends ServerTest {
 		assertEquals("高新区", MyApplication.get().getChoiceCityName());
 		waitFor(() -> notices().get(0).equals("高新区政务服务中心延时服务公告"));
 		assertEquals(5, notices().size());
+		assertTrue(urlOf(click(R.id.home_page_new_tv1)).contains("region_id=610191000000&"));
 	}
 
 	@Test
@@ -183,7 +185,6 @@ public class HomeTabTest extends ServerTest {
 
 	@Test
 	public void theWebPageLoadsTheUrlItsEntryPicks() throws Exception {
-		MyApplication.get().setBannerRegionId("610100000000");
 		MyApplication.get().setUserId("u7");
 		start();
 		assertEquals("http://portal.example/mobile/item/hall?region_id=610100000000&userId=u7",

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,11 +19,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
+import com.caldanor.xian.main.common.NewsActivity;
 import com.caldanor.xian.main.government.ConsultDetailActivity;
 import com.caldanor.xian.main.user.bean.UserInfoBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 
 /** 我的咨询, 我收藏的政务, 我收藏的新闻 and 我的评论: header, weather, paged lists, consult detail. */
@@ -30,7 +33,7 @@ public class MyCollectionTest extends ServerTest {
 
 	private static final Class<?>[] SCREENS = {MyCollectionConsultActivity.class, MyCollectionGovActivity.class,
 			MyCollectionNewsActivity.class, MyCommentActivity.class};
-	private static final String[] TABLES = {"consults", "hallFavorites", "favorites", "comments"};
+	private static final String[] TABLES = {"consults", "favorites", "favorites", "comments"};
 	private static final int[] NAMES = {R.id.my_comment_name, R.id.my_collection_gov_name, R.id.my_collection_news_name, R.id.my_comment_name};
 	private static final int[] SEXES = {R.id.my_comment_sex, R.id.my_collection_gov_sex, R.id.my_collection_news_sex, R.id.my_comment_sex};
 
@@ -39,8 +42,9 @@ public class MyCollectionTest extends ServerTest {
 		return (Activity) Robolectric.buildActivity((Class<Activity>) screen, intent.setClass(MyApplication.get(), screen)).setup().get();
 	}
 
-	/** One row of the table for the user: a consult, a gov favourite, a news favourite or a comment. */
-	private void add(String table, String user, int n) {
+	/** One row of the screen's table for the user: a consult, a gov favourite, a news favourite or a comment. */
+	private void add(int screen, String user, int n) {
+		String table = TABLES[screen];
 		JSONObject row = new JSONObject();
 		row.put("user", user);
 		row.put("id", table + n);
@@ -48,11 +52,10 @@ public class MyCollectionTest extends ServerTest {
 		row.put("content", "内容" + n);
 		row.put("deptNo", "610100101");
 		row.put("time", n * 60000L);
-		row.put("kind", "gov");
-		row.put("type", "news");
+		row.put("type", screen == 1 ? "gov" : "news");
 		row.put("itemId", "n101");
-		if ("hallFavorites".equals(table) || "favorites".equals(table)) {
-			row.put("id", "hallFavorites".equals(table) ? "101" : "n101");
+		if ("favorites".equals(table)) {
+			row.put("id", screen == 1 ? "m1001" : "n101");
 		}
 		server.table(table).add(row);
 	}
@@ -108,9 +111,9 @@ public class MyCollectionTest extends ServerTest {
 		loginAs("u1");
 		for (int i = 0; i < SCREENS.length; i++) {
 			for (int n = 1; n <= 13; n++) {
-				add(TABLES[i], "u1", n);
+				add(i, "u1", n);
 			}
-			add(TABLES[i], "u2", 14);
+			add(i, "u2", 14);
 			Activity activity = start(SCREENS[i], new Intent());
 			ListView list = activity.findViewById(R.id.can_content_view);
 			TextView header = activity.findViewById(R.id.can_refresh_header);
@@ -148,7 +151,7 @@ public class MyCollectionTest extends ServerTest {
 	@Test
 	public void consultRowOpensTheDetailWhoseCloseEndsTheList() throws Exception {
 		loginAs("u1");
-		add("consults", "u1", 1);
+		add(0, "u1", 1);
 		Activity activity = start(MyCollectionConsultActivity.class, new Intent());
 		ListView list = activity.findViewById(R.id.can_content_view);
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -166,5 +169,32 @@ public class MyCollectionTest extends ServerTest {
 
 		shadowOf(activity).receiveResult(opened, 104, null);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void govNewsAndCommentRowsOpenTheirItemsPageWhoseCloseReturns104() throws Exception {
+		loginAs("u1");
+		String[] ids = {"m1001", "n101", "n101"};
+		String[] types = {"gov", "news", "news"};
+		for (int i = 1; i < SCREENS.length; i++) {
+			add(i, "u1", 1);
+			Activity activity = start(SCREENS[i], new Intent());
+			ListView list = activity.findViewById(R.id.can_content_view);
+			waitFor(() -> list.getAdapter().getCount() == 2);
+			shadowOf(list).performItemClick(0);
+			ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(104, opened.requestCode);
+			assertEquals(NewsActivity.class.getName(), opened.intent.getComponent().getClassName());
+			assertEquals(ids[i - 1], opened.intent.getStringExtra("id"));
+			assertEquals(types[i - 1], opened.intent.getStringExtra("type"));
+
+			Activity news = start(NewsActivity.class, opened.intent);
+			// the item's detail came: its comment count badge stands beside the comment icon
+			waitFor(() -> ((ViewGroup) news.findViewById(R.id.detail_comment_iv).getParent()).getChildCount() > 1);
+			news.findViewById(R.id.comment_header_left).performClick();
+			assertEquals(104, shadowOf(news).getResultCode());
+			shadowOf(activity).receiveResult(opened.intent, 104, null);
+			assertEquals(i != 2, activity.isFinishing());
+		}
 	}
 }

@@ -312,5 +312,11 @@ public class MyListsTest extends ServerTest {
 		assertEquals(2, server.table("itemFavorites").size());
 		assertEquals("餐饮服务许可", server.table("itemFavorites").get(0).getString("sxmc"));
 		assertEquals("u200", server.table("itemFavorites").get(1).getString("ucid"));
+
+		// the last one removed in its detail page, a pull to refresh empties the list
+		server.table("itemFavorites").removeIf(row -> "u100".equals(row.getString("ucid")));
+		activity.onRefresh();
+		waitFor(() -> activity.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getAdapter().getItemCount());
 	}
 }

@@ -26,9 +26,11 @@ public class CommentListResponse {
 		this.hasNextPage = hasNextPage;
 	}
 
-	/** One comment: who wrote what on which news item, and when. */
+	/** One comment: who wrote what on which news or government item (itemId, type), and when. */
 	public static class CommentItem {
 		private String id;
+		private String itemId;
+		private String type;
 		private String nickName;
 		private String content;
 		private String title;
@@ -40,6 +42,22 @@ public class CommentListResponse {
 
 		public void setId(String id) {
 			this.id = id;
+		}
+
+		public String getItemId() {
+			return itemId;
+		}
+
+		public void setItemId(String itemId) {
+			this.itemId = itemId;
+		}
+
+		public String getType() {
+			return type;
+		}
+
+		public void setType(String type) {
+			this.type = type;
 		}
 
 		public String getNickName() {

@@ -37,8 +37,14 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
+		share(activity, view.getId(), shareInfo);
+		dismiss();
+	}
+
+	/** Shares the item on the platform of the tapped choice of detail_share_layout; any other view shares nothing. */
+	public static void share(Activity activity, int choice, ShareInfo shareInfo) {
 		SHARE_MEDIA platform = null;
-		switch (view.getId()) {
+		switch (choice) {
 		case R.id.detail_share_wx_friends_ll:
 			platform = SHARE_MEDIA.WEIXIN;
 			break;
@@ -58,6 +64,5 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			new ShareAction(activity).setPlatform(platform).withTitle(shareInfo.getTitle())
 					.withText(shareInfo.getContent()).withTargetUrl(shareInfo.getShareUrl()).share();
 		}
-		dismiss();
 	}
 }

@@ -271,6 +271,8 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
                 listView_item.setVisibility(View.GONE);
                 cityNameView.setTag(0);
                 MyApplication.get().setChoiceCityName(cityname);
+                MyApplication.get().setChoiceCityCode(cityItem.getCode());
+                MyApplication.get().setBannerRegionId(cityItem.getCode());
                 Drawable open = getResources().getDrawable(R.drawable.city_down_arrow);
                 cityNameView.setCompoundDrawablePadding(drawablePadding);
                 cityNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, open, null);

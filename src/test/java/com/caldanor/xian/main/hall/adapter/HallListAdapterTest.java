@@ -20,7 +20,6 @@ import com.caldanor.xian.main.hall.bean.HallListResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +29,7 @@ public class HallListAdapterTest extends ServerTest {
 
 	@Test
 	public void showsHallsAndOpensDetailRouteAndDialer() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("xian", 0).edit()
-				.putFloat("userLat", 34.3416f).putFloat("userLng", 108.9398f).apply();
+		locateAt(34.3416, 108.9398);
 		RouteActivity host = Robolectric.buildActivity(RouteActivity.class).setup().get();
 		FrameLayout parent = new FrameLayout(host);
 		HallListAdapter adapter = new HallListAdapter(host);

@@ -1,6 +1,7 @@
 package com.caldanor.xian.main.user.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.main.MainActivity;
+import com.caldanor.xian.main.user.AccountSafeActivity;
 import com.caldanor.xian.main.user.FeedbackActivity;
 import com.caldanor.xian.main.user.SettingActivity;
 import com.caldanor.xian.main.user.UserInfoEditActivity;
@@ -68,6 +70,7 @@ public class MeTabTest extends ServerTest {
 
 	@Test
 	public void loggedInTheNameShowsRefreshesAndFollowsTheProfileAndLogout() throws Exception {
+		loginAs("u1");
 		MyApplication.get().setIsLogin(true);
 		MyApplication.get().setNickName("小王");
 		MainActivity main = openMeTab();
@@ -98,5 +101,11 @@ public class MeTabTest extends ServerTest {
 		assertEquals(true, setting.isFinishing());
 		controller.restart().resume();
 		assertEquals("立即登录", name(main));
+
+		// the session ended with the logout: the next call goes out as nobody
+		int sent = server.calls().size();
+		Robolectric.buildActivity(AccountSafeActivity.class, new Intent(MyApplication.get(), AccountSafeActivity.class)).setup();
+		waitFor(() -> server.calls().size() > sent);
+		assertNull(server.user(server.calls().get(sent)));
 	}
 }
