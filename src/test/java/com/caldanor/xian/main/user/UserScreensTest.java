@@ -58,6 +58,19 @@ public class UserScreensTest extends ServerTest {
 		return row;
 	}
 
+	/** Logs in as a new account of the server's, with one field set. */
+	private void loginAccount(String ucid, String field, String value) throws Exception {
+		JSONObject account = new JSONObject();
+		account.put("ucid", ucid);
+		account.put(field, value);
+		server.table("accounts").add(account);
+		loginAs(ucid);
+	}
+
+	private static UserInfoEditActivity profileScreen() {
+		return Robolectric.buildActivity(UserInfoEditActivity.class, new Intent(MyApplication.get(), UserInfoEditActivity.class)).setup().get();
+	}
+
 	private static View findText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
@@ -96,8 +109,7 @@ public class UserScreensTest extends ServerTest {
 		stored.put("nickName", "老王");
 		stored.put("sex", "男");
 		stored.put("birthday", "1990-05-06");
-		UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class,
-				new Intent(MyApplication.get(), UserInfoEditActivity.class)).setup().get();
+		UserInfoEditActivity activity = profileScreen();
 		waitFor(() -> "老王".equals(text(activity, R.id.tv_nickname)));
 		assertEquals("男", text(activity, R.id.tv_sex));
 		assertEquals("1990-05-06", text(activity, R.id.tv_birthdayvalue));
@@ -142,8 +154,7 @@ public class UserScreensTest extends ServerTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class,
-				new Intent(MyApplication.get(), UserInfoEditActivity.class)).setup().get();
+		UserInfoEditActivity activity = profileScreen();
 		waitFor(() -> server.calls().size() >= 2);
 		activity.findViewById(R.id.iv_photograph).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -169,21 +180,15 @@ public class UserScreensTest extends ServerTest {
 		waitFor(() -> profile("u1").getString("imgUrl") != null);
 
 		// the stored avatar is served back at its imgUrl and shows on the profile screen
-		UserInfoEditActivity again = Robolectric.buildActivity(UserInfoEditActivity.class,
-				new Intent(MyApplication.get(), UserInfoEditActivity.class)).setup().get();
+		UserInfoEditActivity again = profileScreen();
 		ImageView avatar = again.findViewById(R.id.iv_photograph);
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
 	}
 
 	@Test
 	public void aNewAccountsNicknameIsItsLoginNameUntilOneIsSaved() throws Exception {
-		JSONObject account = new JSONObject();
-		account.put("ucid", "u2");
-		account.put("loginName", "13700001234");
-		server.table("accounts").add(account);
-		loginAs("u2");
-		UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class,
-				new Intent(MyApplication.get(), UserInfoEditActivity.class)).setup().get();
+		loginAccount("u2", "loginName", "13700001234");
+		UserInfoEditActivity activity = profileScreen();
 		waitFor(() -> "13700001234".equals(text(activity, R.id.tv_nickname)));
 		activity.findViewById(R.id.tv_nickname).performClick();
 		((EditText) activity.findViewById(R.id.ed_name)).setText("风之子");
@@ -193,8 +198,7 @@ public class UserScreensTest extends ServerTest {
 
 	@Test
 	public void bindRowsTurnToUnbindWhenFilledAndBackWhenUnbound() throws Exception {
-		UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class,
-				new Intent(MyApplication.get(), UserInfoEditActivity.class)).setup().get();
+		UserInfoEditActivity activity = profileScreen();
 		TextView gas = activity.findViewById(R.id.tv_fuelgas);
 		EditText code = activity.findViewById(R.id.ed_fuelgasvalue);
 		gas.performClick();
@@ -223,11 +227,7 @@ public class UserScreensTest extends ServerTest {
 			server.table("verifyCodes").add(code);
 			return "{}";
 		});
-		JSONObject account = new JSONObject();
-		account.put("ucid", "u1");
-		account.put("mobile", "13800000001");
-		server.table("accounts").add(account);
-		loginAs("u1");
+		loginAccount("u1", "mobile", "13800000001");
 		MobileTie activity = Robolectric.buildActivity(MobileTie.class,
 				new Intent(MyApplication.get(), MobileTie.class)).setup().get();
 		((EditText) activity.findViewById(R.id.et_tiemobilecode)).setText("13900000009");
