@@ -272,7 +272,6 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
                 cityNameView.setTag(0);
                 MyApplication.get().setChoiceCityName(cityname);
                 MyApplication.get().setChoiceCityCode(cityItem.getCode());
-                MyApplication.get().setBannerRegionId(cityItem.getCode());
                 Drawable open = getResources().getDrawable(R.drawable.city_down_arrow);
                 cityNameView.setCompoundDrawablePadding(drawablePadding);
                 cityNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, open, null);
