@@ -1,31 +1,15 @@
 package com.caldanor.xian.main.user.bean;
 
+import com.caldanor.xian.base.bean.StateResponse;
+
 import java.util.List;
 
 /**
  * A page of the user's applications (getBusinessIndexByUser): state 1 on success, 0 with a message
  * on failure.
  */
-public class BusinessListData {
-	private int state;
-	private String message;
+public class BusinessListData extends StateResponse {
 	private List<BusinessItem> data;
-
-	public int getState() {
-		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
 
 	public List<BusinessItem> getData() {
 		return data;

@@ -1,31 +1,15 @@
 package com.caldanor.xian.main.user.bean;
 
+import com.caldanor.xian.base.bean.StateResponse;
+
 import java.util.List;
 
 /**
  * A page of the user's favourite matters (getFavoriteList): state 1 on success, 0 with a message
  * on failure.
  */
-public class CollectionListData {
-	private int state;
-	private String message;
+public class CollectionListData extends StateResponse {
 	private List<CollectionItem> data;
-
-	public int getState() {
-		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
 
 	public List<CollectionItem> getData() {
 		return data;

@@ -1,5 +1,7 @@
 package com.caldanor.xian.main.user.bean;
 
+import com.caldanor.xian.base.bean.StateResponse;
+
 import java.util.List;
 
 /**
@@ -7,26 +9,8 @@ import java.util.List;
  * with a message on failure. Dates come as objects whose "time" is epoch milliseconds; DEAL_DATE
  * is kept as that object's JSON text.
  */
-public class ComplaintListData {
-	private int state;
-	private String message;
+public class ComplaintListData extends StateResponse {
 	private List<ComplaintItem> data;
-
-	public int getState() {
-		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
 
 	public List<ComplaintItem> getData() {
 		return data;

@@ -1,25 +1,9 @@
 package com.caldanor.xian.main.user.bean;
 
+import com.caldanor.xian.base.bean.StateResponse;
+
 /**
  * The portal's plain reply to a change (delFavorite): its state (1 done, 0 failed) and message.
  */
-public class FavoriteResponse {
-	private int state;
-	private String message;
-
-	public int getState() {
-		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
+public class FavoriteResponse extends StateResponse {
 }

@@ -1,29 +1,13 @@
 package com.caldanor.xian.main.user.model;
 
+import com.caldanor.xian.base.bean.StateResponse;
+
 /**
  * The reply of the account calls (login, register, password changes): state 1 on success, 0 on
  * failure, a message, and for a login the account it opened.
  */
-public class AccountStateResponse {
-	private int state;
-	private String message;
+public class AccountStateResponse extends StateResponse {
 	private Account data;
-
-	public int getState() {
-		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
 
 	public Account getData() {
 		return data;

@@ -1,30 +1,14 @@
 package com.caldanor.xian.main.user.model;
 
+import com.caldanor.xian.base.bean.StateResponse;
+
 import java.util.List;
 
 /**
  * The user's evaluations (getEvaluationList): state 1 on success, 0 with a message on failure.
  */
-public class EvaluationListResponse {
-	private int state;
-	private String message;
+public class EvaluationListResponse extends StateResponse {
 	private List<EvaluationItem> data;
-
-	public int getState() {
-		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
 
 	public List<EvaluationItem> getData() {
 		return data;
