@@ -15,6 +15,7 @@ import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.main.MainActivity;
+import com.caldanor.xian.main.government.model.DepartListResponse.DepartItem;
 import com.caldanor.xian.main.government.whactivity.WriteEvaluateActivity;
 import com.caldanor.xian.main.hall.fragment.HomePageHallFragment;
 
@@ -35,7 +36,6 @@ public class ConsultTest extends ServerTest {
 		app.setUserId("u100");
 		app.setRealName("张三");
 		app.setLoginPhone("13800138000");
-		app.setBannerRegionId("610100");
 	}
 
 	private <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -74,6 +74,8 @@ public class ConsultTest extends ServerTest {
 		MyAdvisoryActivity activity = start(MyAdvisoryActivity.class, new Intent());
 		Spinner spinner = activity.findViewById(R.id.advisory_spinner_depart);
 		waitFor(() -> spinner.getAdapter().getCount() == 2);
+		assertEquals("西安市市场监督管理局", ((DepartItem) spinner.getAdapter().getItem(0)).getNAME());
+		assertEquals("西安市人力资源和社会保障局", ((DepartItem) spinner.getAdapter().getItem(1)).getNAME());
 		assertEquals("在线咨询", text(activity, R.id.title_new));
 		assertEquals("张三", text(activity, R.id.advisory_edt_name));
 		assertEquals("13800138000", text(activity, R.id.advisory_edt_phone));
@@ -143,7 +145,7 @@ public class ConsultTest extends ServerTest {
 		JSONObject row = server.table("consults").get(0);
 		assertEquals("610100101", row.getString("deptNo"));
 		assertEquals("如何转移", row.getString("content"));
-		assertEquals("610100", row.getString("cityCode"));
+		assertEquals("610100000000", row.getString("cityCode"));
 	}
 
 	@Test

@@ -99,7 +99,6 @@ public class ItemApplyTest extends ServerTest {
 		app.setRealName("张三");
 		app.setUserCard("11010519491231002X");
 		app.setLoginPhone("13800138000");
-		app.setChoiceCityCode("610100");
 	}
 
 	private static InvestmentDetailActivity detail(String code) {
@@ -116,7 +115,7 @@ public class ItemApplyTest extends ServerTest {
 	@Test
 	public void detailLoadsThePageAndOpensTheApplicationWhenOnline() throws Exception {
 		JSONObject evaluation = new JSONObject();
-		evaluation.put("region_id", "610100");
+		evaluation.put("region_id", "610100000000");
 		evaluation.put("evaluate_type", "3");
 		server.table("evaluations").add(evaluation);
 		InvestmentDetailActivity closed = detail("F1002");

@@ -45,7 +45,6 @@ public class MyListsTest extends ServerTest {
 	public void loggedIn() throws Exception {
 		MyApplication.get().setIsLogin(true);
 		MyApplication.get().setUserId("u100");
-		MyApplication.get().setBannerRegionId("610100");
 		loginAs("u100");
 	}
 
