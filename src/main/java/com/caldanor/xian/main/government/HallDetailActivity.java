@@ -199,9 +199,9 @@ public class HallDetailActivity extends BaseActivity {
         telLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tel handler picks the bean by type rather than by null checks, so it reads
-                // the detail loaded for that type.
-                if ("gov".equals(type)) {
+                // The tel handler picks the bean by type, so it reads the detail loaded for that
+                // type. Before that detail has arrived, a tap does nothing.
+                if ("gov".equals(type) && govDetail != null) {
                     if (StringUtils.isValidate(govDetail.getConsultTel())) {
                         ToastUtils.showShortToast(HallDetailActivity.this, context.getString(R.string.msg_no_phone));
                     } else {
@@ -209,7 +209,7 @@ public class HallDetailActivity extends BaseActivity {
                         startActivity(intent);
                     }
 
-                } else if ("hall".equals(type)) {
+                } else if ("hall".equals(type) && hallDetail != null) {
                     if (StringUtils.isValidate(hallDetail.getConsultTel())) {
                         ToastUtils.showShortToast(HallDetailActivity.this, context.getString(R.string.msg_no_phone));
                     } else {
@@ -228,8 +228,8 @@ public class HallDetailActivity extends BaseActivity {
                 if (LoginUtils.isLogin(HallDetailActivity.this)) {
                     // The tag is the 0 or 1 that setCollectState stored: 0 sends an add request, 1
                     // a cancel request. It is only set after a detail response with hasAdded of 0
-                    // or 1 has arrived.
-                    int tag = (Integer) view.getTag();
+                    // or 1 has arrived; before that a tap does nothing.
+                    int tag = view.getTag() == null ? -1 : (Integer) view.getTag();
                     if (tag == 0) {
                         addFavorite();
                     } else if (tag == 1) {

@@ -85,6 +85,30 @@ public class HallMapActivity extends BaseActivity implements View.OnClickListene
         initViews();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void initViews() {
         titleLayout = (RelativeLayout) findViewById(R.id.hall_title_rl);
         titleLayout.setOnClickListener(this);
@@ -155,8 +179,8 @@ public class HallMapActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The request runs in two steps. Server time is fetched first, and the response is used to
-     * encrypt the access token for the hall-list request. If the time request fails, the error is
-     * only logged and no list request follows.
+     * encrypt the access token for the hall-list request. If the time request fails, the dialog
+     * closes with the same message as a failed list request, and no list request follows.
      */
     private void loadHallList() {
         MyApplication.get().logger.e("ahoooo");
@@ -166,6 +190,8 @@ public class HallMapActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Call call, Exception e) {
                 MyApplication.get().logger.e("homePageHall+++onIcityErrortime: " + e.toString());
+                ToastUtils.showShortToast(HallMapActivity.this.activity, "获取数据失败!");
+                progressManager.closeProgressDialog();
             }
 
             @Override
@@ -203,8 +229,8 @@ public class HallMapActivity extends BaseActivity implements View.OnClickListene
                         MyApplication.get().logger.e("homePageHall+++onIcityResponse: " + response);
                         hallResponse = JsonUtils.getObject(response, HallListResponse.class);
 
-                        // A total of 0 leaves the title, texts and marker untouched.
-                        if (hallResponse.getTotal() == 0) {
+                        // An unreadable reply or a total of 0 leaves the title, texts and marker untouched.
+                        if (hallResponse == null || hallResponse.getTotal() == 0) {
                             return;
                         } else {
                             // Appends without clearing. onItemClick indexes this list by adapter
@@ -248,7 +274,10 @@ public class HallMapActivity extends BaseActivity implements View.OnClickListene
             case R.id.hall_go:
                 Intent intent = new Intent(activity, RouteActivity.class);
                 // This needs a hall to have been shown first, because it parses the stored
-                // coordinate strings.
+                // coordinate strings; before that a tap does nothing.
+                if (latitude == null || longitude == null) {
+                    break;
+                }
                 intent.putExtra("lng", Double.parseDouble(longitude));
                 intent.putExtra("lat", Double.parseDouble(latitude));
                 activity.startActivity(intent);

@@ -111,13 +111,16 @@ public class MatterListActivity extends BaseActivity implements View.OnClickList
             public void onIcityError(Call call, Exception e) {
                 ToastUtils.showShortToast(MatterListActivity.this, R.string.common_error_server);
                 MatterListActivity.this.closeProgressDialog();
+                refreshLayout.loadMoreComplete();
+                refreshLayout.refreshComplete();
             }
 
             @Override
             public void onIcityResponse(int code, String msg) {
                 MyApplication.get().logger.i(msg);
                 MatterListActivity.this.closeProgressDialog();
-                // Only 90502 is parsed, and only this branch ends the refresh and load-more animations.
+                // Only 90502 is parsed; every reply, like a failure, ends the refresh and load-more
+                // animations.
                 switch (code) {
                     case 90400:
 
@@ -143,13 +146,13 @@ public class MatterListActivity extends BaseActivity implements View.OnClickList
                             }
 
                         }
-                        refreshLayout.loadMoreComplete();
-                        refreshLayout.refreshComplete();
                         break;
 
                     default:
                         break;
                 }
+                refreshLayout.loadMoreComplete();
+                refreshLayout.refreshComplete();
 
             }
         };

@@ -118,7 +118,7 @@ public class OnlineComplainActivity extends BaseActivity implements OnClickListe
         }
 
         // 内容框设为多行输入
-        contentEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        contentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         contentEdit.setGravity(Gravity.TOP);// 顶部对齐
         contentEdit.setSingleLine(false);
         contentEdit.setHorizontallyScrolling(false);
@@ -155,6 +155,7 @@ public class OnlineComplainActivity extends BaseActivity implements OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 departmentList.setVisibility(View.GONE);
+                dropdownOpen = false;
                 // The position comes from the adapter over the same departments list, so it
                 // indexes the tapped item.
                 departmentId = departments.get(position).getDepartmentId();

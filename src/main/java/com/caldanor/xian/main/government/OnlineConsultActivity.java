@@ -91,7 +91,7 @@ public class OnlineConsultActivity extends BaseActivity implements OnClickListen
         departmentText = (TextView) this.findViewById(R.id.tv_department);
         commitText = (TextView) this.findViewById(R.id.comment_header_righttitle);
         // 内容框设为多行输入
-        contentEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        contentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         contentEdit.setGravity(Gravity.TOP);//顶部对齐
         contentEdit.setSingleLine(false);
         contentEdit.setHorizontallyScrolling(false);
@@ -158,6 +158,7 @@ public class OnlineConsultActivity extends BaseActivity implements OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 departmentList.setVisibility(View.GONE);
+                dropdownOpen = false;
                 // The position comes from the adapter over the same departments list.
                 departmentId = departments.get(position).getDepartmentId();
                 departmentText.setText(departments.get(position).getName());

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caldanor.xian.R;
@@ -131,6 +133,8 @@ public class ConsultTest extends ServerTest {
 		OnlineConsultActivity activity = start(OnlineConsultActivity.class, new Intent());
 		ListView departments = activity.findViewById(R.id.lv_consult_department);
 		waitFor(() -> departments.getAdapter().getCount() == 2);
+		int inputType = ((TextView) activity.findViewById(R.id.content)).getInputType();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, inputType);
 		type(activity, R.id.title, "社保");
 		type(activity, R.id.content, "如何转移");
 		activity.findViewById(R.id.comment_header_righttitle).performClick();

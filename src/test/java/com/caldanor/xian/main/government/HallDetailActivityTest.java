@@ -71,6 +71,19 @@ public class HallDetailActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void phoneAndCollectDoNothingBeforeTheDetailArrives() throws Exception {
+		MyApplication.get().setIsLogin(true);
+		server.route("hall/getServiceDetails", call -> null);
+		HallDetailActivity activity = Robolectric.buildActivity(HallDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HallDetailActivity.class).putExtra("id", "101").putExtra("type", "hall")).setup().get();
+		waitFor(() -> activity.getString(R.string.common_error_server).equals(ShadowToast.getTextOfLatestToast()));
+		activity.findViewById(R.id.hall_detail_tel).performClick();
+		activity.findViewById(R.id.hall_detail_collection).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("收藏", text(activity, R.id.hall_detail_collection_tv));
+	}
+
+	@Test
 	public void shareCancelClosesThePopupAndATargetSharesTheHallsLink() throws Exception {
 		HallDetailActivity activity = open("hall", "102");
 		activity.findViewById(R.id.hall_detail_share).performClick();

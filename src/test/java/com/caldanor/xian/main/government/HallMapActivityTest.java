@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HallMapActivityTest extends ServerTest {
 
@@ -79,6 +80,17 @@ public class HallMapActivityTest extends ServerTest {
 		Intent route = shadowOf(activity).getNextStartedActivity();
 		assertEquals(34.3081, route.getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(108.9465, route.getDoubleExtra("lng", 0), 1e-9);
+	}
+
+	@Test
+	public void aFailedServerTimeSaysSoAndTheRouteWaitsForAHall() throws Exception {
+		server.route("c/api.inlcity/getDateTime", call -> null);
+		HallMapActivity activity = Robolectric.buildActivity(HallMapActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HallMapActivity.class)).setup().get();
+		waitFor(() -> "获取数据失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		activity.findViewById(R.id.hall_go).performClick();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	private static void assertAt(double lat, double lng, AMap map) {

@@ -40,6 +40,7 @@ import com.zhouwei.mzbanner.MZBannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -184,12 +185,31 @@ public class HomeTabTest extends ServerTest {
 	}
 
 	@Test
+	public void aFailedServerTimeClosesTheProgressAndSaysSo() throws Exception {
+		start();
+		main.findViewById(R.id.tv_fragment_topbar_left).performClick();
+		ExpandableListView cities = main.findViewById(R.id.home_page_gov_city_list);
+		waitFor(() -> cities.getVisibility() == View.VISIBLE);
+		server.route("c/api.inlcity/getDateTime", call -> null);
+		((HomeDynamicNewPageFragment) main.getSupportFragmentManager().findFragmentByTag("0")).onRefresh();
+		waitFor(() -> "服务器异常,获取资讯列表失败！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// a picked city reloads the notices alone
+		ViewGroup groups = (ViewGroup) cities.getExpandableListAdapter().getChildView(0, 1, false, null, cities);
+		((ViewGroup) ((ViewGroup) groups.findViewById(R.id.city_group_cells)).getChildAt(0)).getChildAt(0).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void theWebPageLoadsTheUrlItsEntryPicks() throws Exception {
 		MyApplication.get().setUserId("u7");
 		start();
 		assertEquals("http://portal.example/mobile/item/hall?region_id=610100000000&userId=u7",
 				urlOf(click(R.id.home_page_new_tv1)));
 		assertTrue(urlOf(click(R.id.home_page_new_tv3)).endsWith("/icityH/order/app-reserve.html"));
+		assertTrue(urlOf(click(R.id.ll_home_ll_4)).startsWith("https://portal.example/mobile/agency/agencyList?access_token="));
 		assertEquals("http://portal.example/mobile/place/itemList?page=&limit=&SearchName=&dept_id=&title_name=交通出行"
 				+ "&pagemodel=&online=1&regionCode=610100000000&userId=u7", urlOf(click(R.id.home_page_new_tv8)));
 		assertEquals("http://portal.example/mobile/item/themeService?region_id=610100000000&userId=u7",
@@ -227,7 +247,7 @@ public class HomeTabTest extends ServerTest {
 		assertEquals("ProgressAskActivity", progress.getStringExtra("comefrom"));
 		WHhallh5Activity page = page(progress);
 		assertEquals("进度查询", ((TextView) page.findViewById(R.id.title_new)).getText().toString());
-		assertEquals("http://portal.example/mobile/progress/progress?id=SL2024001&pwd=a%261",
+		assertEquals("https://portal.example/mobile/progress/progress?id=SL2024001&pwd=a%261",
 				shadowOf((WebView) page.findViewById(R.id.webview_shedule)).getLastLoadedUrl());
 		assertFalse(query.isFinishing());
 	}
@@ -289,8 +309,16 @@ public class HomeTabTest extends ServerTest {
 		bridge(closing, "{type:'close'}");
 		assertTrue(closing.isFinishing());
 
-		WHhallh5Activity account = page(intent);
-		bridge(account, "{type:'zhlogin',data:\"{phone:'13800000001',uid:'u42',account:'zhang',name:'张三',cardno:'610102199001011234'}\"}");
+		// the account data is taken only from the account centre's login page
+		String zhlogin = "{type:'zhlogin',data:\"{phone:'13800000001',uid:'u42',account:'zhang',name:'张三',cardno:'610102199001011234'}\"}";
+		WHhallh5Activity hall = page(intent);
+		bridge(hall, zhlogin);
+		assertFalse(hall.isFinishing());
+		assertFalse(MyApplication.get().getIsLogin());
+		WHhallh5Activity account = page(new Intent(main, WHhallh5Activity.class).putExtra("comefrom", "login"));
+		WebView accountWeb = account.findViewById(R.id.webview_shedule);
+		shadowOf(accountWeb).getWebViewClient().onPageStarted(accountWeb, shadowOf(accountWeb).getLastLoadedUrl(), null);
+		bridge(account, zhlogin);
 		assertTrue(account.isFinishing());
 		MyApplication app = MyApplication.get();
 		assertTrue(app.getIsLogin());

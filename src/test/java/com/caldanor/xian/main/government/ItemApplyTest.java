@@ -1,6 +1,7 @@
 package com.caldanor.xian.main.government;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.caldanor.xian.main.government.whactivity.OnLineCheckActivity;
 import com.caldanor.xian.main.government.whactivity.OnlineUploadActivity;
 import com.caldanor.xian.main.government.whactivity.WriteEvaluateActivity;
 import com.caldanor.xian.main.user.login.LoginPwdActivity;
+import com.caldanor.xian.server.PortalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +166,32 @@ public class ItemApplyTest extends ServerTest {
 	}
 
 	@Test
+	public void aFailedFavouriteSaysSoAndKeepsItsState() throws Exception {
+		MyApplication.get().setIsLogin(true);
+		InvestmentDetailActivity activity = detail("F1001");
+		TextView collect = activity.findViewById(R.id.collect_tv);
+		int color = collect.getCurrentTextColor();
+		server.route("c/api.inlcity/addFavorite", call -> PortalServer.state(0, "事项已停办"));
+		activity.findViewById(R.id.collect_item).performClick();
+		waitFor(() -> "事项已停办".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(color, collect.getCurrentTextColor());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// still not collected, a tap adds again; the server time fails
+		server.route("c/api.inlcity/getDateTime", call -> null);
+		activity.findViewById(R.id.collect_item).performClick();
+		waitFor(() -> "服务器异常,收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		Intent collected = new Intent(MyApplication.get(), InvestmentDetailActivity.class).putExtra("flag", "3")
+				.putExtra("code", "F1001").putExtra("id", "m1001").putExtra("iscollection", "1");
+		InvestmentDetailActivity cancel = Robolectric.buildActivity(InvestmentDetailActivity.class, collected).setup().get();
+		cancel.findViewById(R.id.collect_item).performClick();
+		waitFor(() -> "服务器异常,取消收藏失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void askAndEvaluateOpenTheirScreensWithTheItem() {
 		MyApplication.get().setIsLogin(false);
 		InvestmentDetailActivity activity = detail("F1001");
@@ -262,6 +290,64 @@ public class ItemApplyTest extends ServerTest {
 		JSONObject application = server.table("applications").get(0);
 		assertEquals(1, application.getJSONArray("metail").size());
 		assertEquals("F1001-M1", application.getJSONArray("windowsub").getJSONObject(0).getString("code"));
+	}
+
+	@Test
+	public void failedApplicationStepsCloseTheProgressAndSaySo() throws Exception {
+		OnlineUploadActivity upload = upload();
+		attach(upload, 1, false);
+		server.route("c/api.inlcity/submitSP", call -> PortalServer.state(0, "暂停受理"));
+		((CheckBox) upload.findViewById(R.id.submit_window)).setChecked(true);
+		upload.findViewById(R.id.tv_write_evaluate).performClick();
+		waitFor(() -> "该功能还没上线，请稍等".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		server.route("c/api.inlcity/getDateTime", call -> null);
+		upload.findViewById(R.id.tv_write_evaluate).performClick();
+		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// a photo's upload needs the server time too
+		ListView list = upload.findViewById(R.id.lv_accessory);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_material_photo).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(upload).getNextStartedActivityForResult();
+		File photo = new File(upload.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ShadowToast.reset();
+		shadowOf(upload).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// with no server time the materials cannot load: the screen says so and closes
+		OnlineUploadActivity again = Robolectric.buildActivity(OnlineUploadActivity.class, upload.getIntent()).setup().get();
+		waitFor(() -> "服务器异常,获取列表失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void matterListEndsItsRefreshAndLoadMoreWhenTheRequestFails() throws Exception {
+		Intent intent = new Intent(MyApplication.get(), MatterListActivity.class).putExtra("typeName", "职业资格");
+		MatterListActivity activity = Robolectric.buildActivity(MatterListActivity.class, intent).setup().get();
+		RecyclerView list = activity.findViewById(R.id.can_content_view);
+		waitFor(() -> list.getAdapter().getItemCount() == 2);
+		server.route("c/api.inlcity/getMattersList", call -> null);
+		View refresh = activity.findViewById(R.id.refresh);
+		int[][] pulls = {{20, 45, 320}, {320, 295, 20}};
+		int[] views = {R.id.can_refresh_header, R.id.can_refresh_footer};
+		for (int i = 0; i < pulls.length; i++) {
+			long now = System.currentTimeMillis();
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, pulls[i][0], 0));
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, pulls[i][1], 0));
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, pulls[i][2], 0));
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 50, pulls[i][2], 0));
+			View working = activity.findViewById(views[i]);
+			assertEquals(View.VISIBLE, working.getVisibility());
+			waitFor(() -> working.getVisibility() == View.GONE);
+		}
 	}
 
 	@Test

@@ -598,6 +598,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
             public void onGovError(Call call, Exception e) {
                 listView.stopRefresh();
                 updateRefreshTime(true);
+                progressHelper.closeProgressDialog();
             }
         };
     }
@@ -663,6 +664,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
             public void onGovError(Call call, Exception e) {
                 listView.stopRefresh();
                 updateRefreshTime(true);
+                progressHelper.closeProgressDialog();
             }
         };
     }
@@ -676,7 +678,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
 
             @Override
             public void onError(Call call, Exception e) {
-
+                progressHelper.closeProgressDialog();
             }
 
             @Override
@@ -846,7 +848,11 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
 
             @Override
             public void onGovError(Call call, Exception e) {
-
+                progressHelper.closeProgressDialog();
+                ToastUtils.showShortToast(activity, "服务器异常,获取资讯列表失败！");
+                MyApplication.get().logger.e(e.toString());
+                listView.stopRefresh();
+                updateRefreshTime(true);
             }
         };
     }

@@ -242,7 +242,7 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
     private void loadPermission() {
 
         MyApplication.get().logger.d("getCityList");
-        new GovCallback("http://service-portal.example/c/api.inlcity/getDateTime", "time") {
+        new GovCallback("https://service-portal.example/c/api.inlcity/getDateTime", "time") {
 
             @Override
             public void onGovSuccess(String result) {
@@ -261,7 +261,7 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
 
 
                 JSONObject jsonStr = new JSONObject(params);
-                new GovCallback("http://service-portal.example/c/api.inlcity/getPermission",
+                new GovCallback("https://service-portal.example/c/api.inlcity/getPermission",
                         "banner", "banner", jsonStr) {
 
                     @Override
@@ -509,7 +509,7 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
 
         params.put("evaluate_type", "1,3");
 
-        new IcityCallback(true, this, "http://service-portal.example/c/api.icity/getStarLevelEvaluationByItem", params) {
+        new IcityCallback(true, this, "https://service-portal.example/c/api.icity/getStarLevelEvaluationByItem", params) {
             @Override
             public void onIcityError(Call call, Exception e) {
                 closeProgressDialog();
@@ -539,11 +539,13 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
     private void addFavorite() {
         showProgressDialog(R.string.progressing);
         OkHttpUtils.get().
-                url("http://service-portal.example/c/api.inlcity/getDateTime").
+                url("https://service-portal.example/c/api.inlcity/getDateTime").
                 build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                closeProgressDialog();
+                isCollection = "0";
+                ToastUtils.showShortToast(InvestmentDetailActivity.this, "服务器异常,收藏失败");
             }
 
             @Override
@@ -564,33 +566,39 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                 params.put("sxmc", itemName);
                 params.put("ucid", MyApplication.get().getUcid());
                 new IcityCallback(true, InvestmentDetailActivity.this,
-                        "http://service-portal.example/c/api.inlcity/addFavorite", params) {
+                        "https://service-portal.example/c/api.inlcity/addFavorite", params) {
 
                     @Override
                     public void onIcityError(Call call, Exception e) {
                         closeProgressDialog();
                         MyApplication.get().logger.e("onIcityError:" + e.toString());
+                        isCollection = "0";
                         ToastUtils.showShortToast(InvestmentDetailActivity.this, "服务器异常,收藏失败");
                     }
 
                     @Override
                     public void onIcityResponse(int code, String result) {
+                        closeProgressDialog();
                         switch (code) {
                             case 90400:
                                 break;
                             case 90502:
-                                closeProgressDialog();
                                 MyApplication.get().logger.e("response:" + result);
                                 response = JsonUtils.getObject(result, GovResponse.class);
                                 if (response != null) {
                                     resultState = response.getState();
                                     message = response.getMessage();
+                                    if (resultState != 1) {
+                                        isCollection = "0";
+                                    }
                                     if (null != message && "未登录".equals(message)) {
 
                                         Toast.makeText(InvestmentDetailActivity.this,
                                                 "您当前尚未登录", Toast.LENGTH_LONG)
                                                 .show();
                                         break;
+                                    } else if (resultState != 1) {
+                                        ToastUtils.showShortToast(InvestmentDetailActivity.this, message);
                                     } else {
                                         Toast.makeText(InvestmentDetailActivity.this, "收藏成功", Toast.LENGTH_LONG)
                                                 .show();
@@ -616,11 +624,13 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
     private void cancelFavorite() {
         showProgressDialog(R.string.progressing);
         OkHttpUtils.get().
-                url("http://service-portal.example/c/api.inlcity/getDateTime").
+                url("https://service-portal.example/c/api.inlcity/getDateTime").
                 build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                closeProgressDialog();
+                isCollection = "1";
+                ToastUtils.showShortToast(InvestmentDetailActivity.this.context, "服务器异常,取消收藏失败！");
             }
 
             @Override
@@ -638,10 +648,11 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                 params.put("ucid", MyApplication.get().getUcid());
 
                 new IcityCallback(true, InvestmentDetailActivity.this.context,
-                        "http://service-portal.example/c/api.inlcity/delFavorite", params) {
+                        "https://service-portal.example/c/api.inlcity/delFavorite", params) {
                     @Override
                     public void onIcityError(Call call, Exception e) {
                         closeProgressDialog();
+                        isCollection = "1";
                         ToastUtils.showShortToast(InvestmentDetailActivity.this.context, "服务器异常,取消收藏失败！");
                     }
 
@@ -650,9 +661,11 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                         closeProgressDialog();
                         FavoriteResponse favoriteResponse = JsonUtils.getObject(result, FavoriteResponse.class);
                         if (favoriteResponse == null) {
+                            isCollection = "1";
                             ToastUtils.showShortToast(InvestmentDetailActivity.this.context, "服务器异常,取消收藏失败！");
                         } else {
                             if (favoriteResponse.getState() == 0/*0失败*/) {
+                                isCollection = "1";
                                 ToastUtils.showShortToast(InvestmentDetailActivity.this.context, favoriteResponse.getMessage());
                             } else if (favoriteResponse.getState() == 1/*1成功*/) {
                                 ToastUtils.showShortToast(InvestmentDetailActivity.this.context, "取消收藏成功");

@@ -180,12 +180,13 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
 
     private void loadMaterials() {
         OkHttpUtils.get()
-                .url("http://gov-service.example/c/api.inlcity/getDateTime")
+                .url("https://gov-service.example/c/api.inlcity/getDateTime")
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtils.showShortToast(OnlineUploadActivity.this, "服务器异常,获取列表失败！");
+                        finish();
                     }
 
                     @Override
@@ -198,7 +199,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         OkHttpUtils.post()
-                                .url("http://gov-service.example/c/api.inlcity/getPermission")
+                                .url("https://gov-service.example/c/api.inlcity/getPermission")
                                 .addParams("validation", "1")
                                 .addParams("access_token", token)
                                 .addParams("itemCode", itemCode)
@@ -386,7 +387,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
 
     private void uploadFile(final String attachment) {
        MyApplication.get().logger.e("请求参数=" + attachment);
-        new GovCallback("http://gov-service.example/c/api.inlcity/getDateTime", "uploadify")
+        new GovCallback("https://gov-service.example/c/api.inlcity/getDateTime", "uploadify")
         {
             @Override
             public void onGovSuccess(String response) {
@@ -398,7 +399,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 OkHttpUtils.post()
-                        .url("http://gov-service.example/c/api.inlcity/uploadify")
+                        .url("https://gov-service.example/c/api.inlcity/uploadify")
                         .addParams("access_token", token)
                         .addParams("attachment", attachment)
                         .build()
@@ -425,7 +426,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
                                     ToastUtils.showShortToast(OnlineUploadActivity.this, "提交失败");
                                 } else {
                                     uploadResult = JsonUtils.getObject(response, UploadResponse.class);
-                                    if (uploadResult.getState() == 0) {
+                                    if (uploadResult == null || uploadResult.getState() == 0) {
                                         MyApplication.get().logger.e("333__upFileload");
                                         loadingHelper.closeProgressDialog();
                                         ToastUtils.showShortToast(OnlineUploadActivity.this, "提交失败");
@@ -469,7 +470,8 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onGovError(Call call, Exception e) {
-
+                loadingHelper.closeProgressDialog();
+                ToastUtils.showShortToast(OnlineUploadActivity.this, "提交失败");
             }
         };
     }
@@ -873,12 +875,13 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
         MyApplication.get().logger.e(data);
         MyApplication.get().logger.e(uploadState);
         OkHttpUtils.get()
-                .url("http://gov-service.example/c/api.inlcity/getDateTime")
+                .url("https://gov-service.example/c/api.inlcity/getDateTime")
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        loadingHelper.closeProgressDialog();
+                        ToastUtils.showShortToast(OnlineUploadActivity.this, "提交失败");
                     }
 
                     @Override
@@ -890,9 +893,9 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
                             e.printStackTrace();
                         }
 
-                        MyApplication.get().logger.e("http://gov-service.example/c/api.inlcity/submitSP");
+                        MyApplication.get().logger.e("https://gov-service.example/c/api.inlcity/submitSP");
                         OkHttpUtils.post()
-                                .url("http://gov-service.example/c/api.inlcity/submitSP")
+                                .url("https://gov-service.example/c/api.inlcity/submitSP")
                                 .addParams("validation", "1")
                                 .addParams("access_token", token)
                                 .addParams("data", data)
@@ -905,21 +908,23 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
                                     public void onError(Call call, Exception e) {
                                         loadingHelper.closeProgressDialog();
                                         MyApplication.get().logger.e(e.toString());
+                                        ToastUtils.showShortToast(OnlineUploadActivity.this, "提交失败");
                                     }
 
                                     @Override
                                     public void onResponse(String result) {
                                         MyApplication.get().logger.e(result);
+                                        loadingHelper.closeProgressDialog();
                                         if (StringUtils.isValidate(result)) {
                                             ToastUtils.showShortToast(OnlineUploadActivity.this, "该功能还没上线，请稍等");
                                         } else {
                                             SubmitResponse response = JsonUtils.getObject(result, SubmitResponse.class);
-                                            if (response.getState() == 0) {
+                                            if (response == null || response.getState() == 0) {
                                                 ToastUtils.showShortToast(OnlineUploadActivity.this, "该功能还没上线，请稍等");
                                             } else {
                                                 String pwd = response.getData().getPassword();
                                                 String receiveNum = response.getData().getReceiveNum();
-                                                final String detailUrl = "http://gov-service.example/mobile/eventSchedule/eventDetail?receiveNum=" + receiveNum + "&pwd=" + pwd;
+                                                final String detailUrl = "https://gov-service.example/mobile/eventSchedule/eventDetail?receiveNum=" + receiveNum + "&pwd=" + pwd;
 
                                                 loadingHelper.closeProgressDialog();
                                                 final MessageDialog dialog = new MessageDialog(context);

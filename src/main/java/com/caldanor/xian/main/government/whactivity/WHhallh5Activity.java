@@ -42,6 +42,8 @@ public class WHhallh5Activity extends BaseActivity {
     private TextView titleView;
     private String h5Title;
     private String comeFrom = null;
+    // 当前页面的地址（页面开始加载时记下），登录信息只收账户中心的 https 页面发来的
+    private volatile String pageUrl;
 
     public class JsBridge {
         private Context context;
@@ -61,6 +63,9 @@ public class WHhallh5Activity extends BaseActivity {
                         LoginUtils.jumptoLoginFromDetail(WHhallh5Activity.this, WHhallh5Activity.class.getName());
                     }
                 } else if ("zhlogin".equals(type)) {
+                    if (pageUrl == null || !pageUrl.startsWith("https://account-center.example/")) {
+                        return;
+                    }
                     String data = jsonObject2.getString("data");
                     JSONObject dataObject = new JSONObject(data);
                     MyApplication.get().setLoginPhone(dataObject.getString("phone"));
@@ -174,6 +179,7 @@ public class WHhallh5Activity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 loadingBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
             }
@@ -194,7 +200,7 @@ public class WHhallh5Activity extends BaseActivity {
 
     private void resolveUrl() {
         if ("ProgressAskActivity".equals(comeFrom)) {
-            url = "http://portal.example/mobile/progress/progress?id=" + Uri.encode(getIntent().getStringExtra("id"))
+            url = "https://portal.example/mobile/progress/progress?id=" + Uri.encode(getIntent().getStringExtra("id"))
                     + "&pwd=" + Uri.encode(getIntent().getStringExtra("pwd"));
             MyApplication.get().logger.e("进度11查询: " + url.replaceAll("pwd=[^&]*", "pwd=***"));
         } else if ("IntelligenceActivity".equals(comeFrom)) {
@@ -205,17 +211,17 @@ public class WHhallh5Activity extends BaseActivity {
                     + "userId=" + MyApplication.get().getUserId_2();
             MyApplication.get().logger.e("办事指南: " + url);
         } else if ("DealActivity".equals(comeFrom)) {
-            url = "http://portal.example/mobile/item/hallList?access_token="
+            url = "https://portal.example/mobile/item/hallList?access_token="
                     + MyApplication.get().getAccessToken() + "&"
                     + "region_id=" + MyApplication.get().getBannerRegionId();
         } else if ("QueneActivity".equals(comeFrom)) {
             url = "http://203.0.113.10:8081/icityH/order/app-reserve.html";
         } else if ("AgencyActivity".equals(comeFrom)) {
-            url = "http://portal.example/mobile/agency/agencyList?" + "access_token="
+            url = "https://portal.example/mobile/agency/agencyList?" + "access_token="
                     + MyApplication.get().getAccessToken() + "&regionCode=" + MyApplication.get().getBannerRegionId();
 
         } else if ("login".equals(comeFrom)) {
-            url = "http://account-center.example/icity/mobile/login/login?user_token=";
+            url = "https://account-center.example/icity/mobile/login/login?user_token=";
 
         } else if ("ignure".equals(comeFrom)) {
             int position = getIntent().getIntExtra("position", 0);
