@@ -245,15 +245,15 @@ class AccountRoutes {
 
 	/**
 	 * The MD5 of a password sent in the app's EncryptUtils form, turned back into its text: each
-	 * character's two hex digits, each sent as the character 'p' + digit ('o' for 15).
+	 * UTF-8 byte's two hex digits, each sent as the character 'p' + digit ('o' for 15).
 	 */
 	private static String md5(String sent) throws Exception {
 		String digits = URLDecoder.decode(sent, "UTF-8");
-		StringBuilder text = new StringBuilder();
+		byte[] text = new byte[digits.length() / 2];
 		for (int i = 0; i + 1 < digits.length(); i += 2) {
-			text.append((char) (digit(digits.charAt(i)) << 4 | digit(digits.charAt(i + 1))));
+			text[i / 2] = (byte) (digit(digits.charAt(i)) << 4 | digit(digits.charAt(i + 1)));
 		}
-		return Md5Util.GetMD5Code(text.toString());
+		return Md5Util.GetMD5Code(new String(text, "UTF-8"));
 	}
 
 	private static int digit(char sent) {

@@ -3,13 +3,16 @@ package com.caldanor.xian.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.caldanor.xian.R;
 import com.caldanor.xian.base.cache.ResponseParser;
 import com.caldanor.xian.base.data.IDataProvider;
 import com.caldanor.xian.base.dialog.CommonDialog;
+import com.caldanor.xian.base.util.CommonUtils;
 import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.QrCodeUtils;
 import com.caldanor.xian.main.hall.util.DistanceCalculator;
@@ -32,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseLayerTest {
@@ -128,5 +134,30 @@ public class BaseLayerTest {
 		String second = EncryptUtils.encryptToken("token", "1700000000");
 		assertNotEquals(first, second);
 		assertEquals(first.length(), second.length());
+		assertEquals("vqvr", EncryptUtils.encrypt("ab"));
+		assertEquals("密码ab", decrypt(EncryptUtils.encrypt("密码ab")));
+		assertTrue(decrypt(EncryptUtils.encryptToken("token", "西安市")).endsWith("token西安市"));
+	}
+
+	/** The transport form turned back as the server does: two characters 'p' + digit ('o' for 15) per UTF-8 byte. */
+	private static String decrypt(String sent) throws Exception {
+		String digits = URLDecoder.decode(sent, "UTF-8");
+		byte[] bytes = new byte[digits.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			int high = digits.charAt(2 * i) == 'o' ? 15 : digits.charAt(2 * i) - 'p';
+			int low = digits.charAt(2 * i + 1) == 'o' ? 15 : digits.charAt(2 * i + 1) - 'p';
+			bytes[i] = (byte) (high << 4 | low);
+		}
+		return new String(bytes, "UTF-8");
+	}
+
+	@Test
+	public void doubleToStringKeepsTheWholeNumberAndOpenGpsOpensLocationSettings() {
+		assertEquals("3", CommonUtils.DoubleToString(3.7));
+		assertEquals("1700000000123", CommonUtils.DoubleToString(1700000000123d));
+		assertEquals("12000000", CommonUtils.DoubleToString((Object) 12000000.5d));
+		CommonUtils.openGPS(RuntimeEnvironment.getApplication());
+		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 	}
 }

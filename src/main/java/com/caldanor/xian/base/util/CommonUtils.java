@@ -2,14 +2,13 @@ package com.caldanor.xian.base.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.location.LocationManager;
-import android.net.Uri;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -19,6 +18,8 @@ import com.caldanor.xian.base.app.MyApplication;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -115,7 +116,7 @@ public class CommonUtils {
 	}
 
 	public static String DoubleToString(double d) {
-		String s = d + "";
+		String s = BigDecimal.valueOf(d).setScale(1, RoundingMode.DOWN).toPlainString();
 		int i = s.lastIndexOf(".");
 		// Keeps the text before the last '.', so it truncates rather than rounds. Example: 3.7
 		// gives "3".
@@ -124,7 +125,7 @@ public class CommonUtils {
 
 	public static String DoubleToString(Object d) {
 		// The argument must be a Double; any other type throws ClassCastException.
-		String s = ((Double) d).doubleValue() + "";
+		String s = BigDecimal.valueOf(((Double) d).doubleValue()).setScale(1, RoundingMode.DOWN).toPlainString();
 		int i = s.lastIndexOf(".");
 		return s.substring(0, i);
 	}
@@ -474,18 +475,13 @@ public class CommonUtils {
 		return false;
 	}
 
+	/**
+	 * Opens the system's location settings, where the user turns GPS on (apps can no longer switch it).
+	 */
 	public static final void openGPS(final Context context) {
-		Intent intent = new Intent();
-		intent.setClassName("com.android.settings",
-				"com.android.settings.widget.SettingsAppWidgetProvider");
-		intent.addCategory("android.intent.category.ALTERNATIVE");
-		intent.setData(Uri.parse("custom:3"));
-		try {
-			// A cancelled PendingIntent is only logged; the caller is not told.
-			PendingIntent.getBroadcast(context, 0, intent, 0).send();
-		} catch (PendingIntent.CanceledException e) {
-			e.printStackTrace();
-		}
+		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**

@@ -7,10 +7,10 @@ import java.net.URLEncoder;
 public class EncryptUtils {
 
 	public  static String encrypt(String src) throws Exception { 
-		char[] charsArray = src.toCharArray();
+		byte[] charsArray = src.getBytes("UTF-8");
 		StringBuilder tempBinaryStringBuilder = new StringBuilder();
 		for (int i = 0; i < charsArray.length; i++) {
-			tempBinaryStringBuilder.append(String.format("%08d", Integer.parseInt(Integer.toBinaryString(charsArray[i]))));
+			tempBinaryStringBuilder.append(String.format("%08d", Integer.parseInt(Integer.toBinaryString(charsArray[i] & 0xff))));
 		}
 		StringBuilder stringBuilder = new StringBuilder();
 		int tempBinaryStringBuilderSize = tempBinaryStringBuilder.length();
@@ -33,10 +33,10 @@ public class EncryptUtils {
 				sb.append(String.valueOf(r[random.nextInt(r.length - 1)]));
 		}
 		src = sb.toString()+src+addr;
-		char[] charsArray = src.toCharArray();
+		byte[] charsArray = src.getBytes("UTF-8");
 		StringBuilder tempBinaryStringBuilder = new StringBuilder();
 		for (int i = 0; i < charsArray.length; i++) {
-			tempBinaryStringBuilder.append(String.format("%08d", Integer.parseInt(Integer.toBinaryString(charsArray[i]))));
+			tempBinaryStringBuilder.append(String.format("%08d", Integer.parseInt(Integer.toBinaryString(charsArray[i] & 0xff))));
 		}
 		StringBuilder stringBuilder = new StringBuilder();
 		int tempBinaryStringBuilderSize = tempBinaryStringBuilder.length();
@@ -48,10 +48,10 @@ public class EncryptUtils {
 	} 
 	
 	public  static String encrypt2(String src) throws Exception { 
-		char[] charsArray = src.toCharArray();
+		byte[] charsArray = src.getBytes("UTF-8");
 		StringBuilder tempBinaryStringBuilder = new StringBuilder();
 		for (int i = 0; i < charsArray.length; i++) {
-			tempBinaryStringBuilder.append(String.format("%08d", Integer.parseInt(Integer.toBinaryString(charsArray[i]))));
+			tempBinaryStringBuilder.append(String.format("%08d", Integer.parseInt(Integer.toBinaryString(charsArray[i] & 0xff))));
 		}
 		StringBuilder stringBuilder = new StringBuilder();
 		int tempBinaryStringBuilderSize = tempBinaryStringBuilder.length();

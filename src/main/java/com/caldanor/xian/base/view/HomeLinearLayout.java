@@ -416,7 +416,7 @@ public class HomeLinearLayout extends LinearLayout {
 
                     LinearLayout ll2 = (LinearLayout) viewLL.findViewById(
                             R.id.ll3_home_ll2).findViewById(R.id.ll);
-                    ViewGroup.LayoutParams params2 = ll.getLayoutParams();
+                    ViewGroup.LayoutParams params2 = ll2.getLayoutParams();
                     params2.width = width;
                     params2.height = height;
                     ll2.setLayoutParams(params2);

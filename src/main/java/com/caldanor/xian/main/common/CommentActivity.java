@@ -340,12 +340,14 @@ public class CommentActivity extends Activity {
 	// 保存草稿
 	private void saveDraft() {
 		String inputString = commentEditText.getText().toString();
-		// Empty text never overwrites a stored draft. Only replies record contentId as the draft's
-		// owner.
+		// Empty text never overwrites a stored draft. Replies record contentId as the draft's
+		// owner; a comment draft clears it.
 		if (!TextUtils.isEmpty(inputString)) {
 			MyApplication.get().setCommentText(inputString);
 			if ("replyComment".equals(commentType)) {
 				MyApplication.get().setCommentId(contentId);
+			} else {
+				MyApplication.get().setCommentId("");
 			}
 		}
 	}

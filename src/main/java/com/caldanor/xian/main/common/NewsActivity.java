@@ -162,7 +162,7 @@ public class NewsActivity extends BaseActivity {
 
 		
 		newsId = getIntent().getStringExtra("id");
-		type = getIntent().getStringExtra("type");
+		type = "hotNews".equals(getIntent().getStringExtra("type")) ? "news" : getIntent().getStringExtra("type");
 		loadUrl = getIntent().getStringExtra("loadUrl");
 
 		loadNewsHeader();
@@ -260,7 +260,7 @@ public class NewsActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (LoginUtils.isLogin(NewsActivity.this)) {
-					if ((Integer) arg0.getTag() == 0) {
+					if (!Integer.valueOf(1).equals(arg0.getTag())) {
 						addFavorite();
 					} else {
 						cancelFavorite();
@@ -311,11 +311,11 @@ public class NewsActivity extends BaseActivity {
 			currentUrl += "&token=" + RequestParamUtil.getHeader();
 		} else {
 			if ("news".equals(type)) {
-				currentUrl = "http://news.example/appsTest/news/news.html?id=" + newsId + "&token=" + RequestParamUtil.getHeader(this);
-				shareUrl = "http://news.example/appsTest/news/newsShare.html?id=" + newsId + "&token=" + RequestParamUtil.getHeader(this);
+				currentUrl = "https://news.example/appsTest/news/news.html?id=" + newsId + "&token=" + RequestParamUtil.getHeader(this);
+				shareUrl = "http://news.example/appsTest/news/newsShare.html?id=" + newsId;
 			}
 			if ("gov".equals(type)) {
-				currentUrl = "http://portal.example/app/gov/govDetails_2.1.1.15.html?id=" + newsId + "&token="
+				currentUrl = "https://portal.example/app/gov/govDetails_2.1.1.15.html?id=" + newsId + "&token="
 						+ RequestParamUtil.getHeader(this) + "&lat=" + RequestParamUtil.getLat(this) + "&lng=" + RequestParamUtil.getlng(this);
 				shareUrl = "http://portal.example/app/gov/govDetails-share.html?id=" + newsId;
 			}
@@ -358,6 +358,8 @@ public class NewsActivity extends BaseActivity {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 				} else if (url.startsWith("intent")) {
+				} else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(currentUrl).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					view.loadUrl(url);
 				}

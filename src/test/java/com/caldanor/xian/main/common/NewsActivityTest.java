@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -91,7 +92,7 @@ public class NewsActivityTest extends ServerTest {
 	public void newsShowsPageCountAndFavouriteAndReloadsAfterNetworkFailure() throws Exception {
 		login("u1");
 		NewsActivity news = open("news", "n101");
-		assertEquals("http://news.example/appsTest/news/news.html?id=n101&token=tok1", url(news));
+		assertEquals("https://news.example/appsTest/news/news.html?id=n101&token=tok1", url(news));
 		waitFor(() -> badge(news) != null);
 		assertEquals("0", badge(news));
 		assertEquals(View.VISIBLE, news.findViewById(R.id.detail_bottom).getVisibility());
@@ -122,13 +123,39 @@ public class NewsActivityTest extends ServerTest {
 		offline.findViewById(R.id.web_fail_loadingTv).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, offline.findViewById(R.id.web_fail_view_ll).getVisibility());
-		assertEquals("http://news.example/appsTest/news/news.html?id=n102&token=tok1", url(offline));
+		assertEquals("https://news.example/appsTest/news/news.html?id=n102&token=tok1", url(offline));
+	}
+
+	@Test
+	public void hotNewsOpensTheNewsPageWhoseLinksToOtherSitesLeaveTheView() throws Exception {
+		NewsActivity news = open("hotNews", "n101");
+		assertEquals("https://news.example/appsTest/news/news.html?id=n101&token=tok1", url(news));
+		WebView page = news.findViewById(R.id.detail_webview);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://news.example/appsTest/news/news.html?id=n102"));
+		assertEquals("https://news.example/appsTest/news/news.html?id=n102", url(news));
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://other.example/page"));
+		assertEquals("https://news.example/appsTest/news/news.html?id=n102", url(news));
+		Intent view = shadowOf(news).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://other.example/page", view.getDataString());
+	}
+
+	@Test
+	public void favouriteTappedWhenTheDetailIsUnreadableAddsIt() throws Exception {
+		login("u1");
+		server.route("news/n101", call -> "服务维护中");
+		NewsActivity news = open("news", "n101");
+		waitFor(() -> news.findViewById(R.id.detail_bottom).getVisibility() == View.VISIBLE);
+		news.findViewById(R.id.detail_collection).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("n101", server.table("favorites").get(0).getString("id"));
 	}
 
 	@Test
 	public void govItemOpensWithLocationAndItsLinksOpenHallAndRoute() throws Exception {
 		NewsActivity gov = open("gov", "m1001");
-		assertEquals("http://portal.example/app/gov/govDetails_2.1.1.15.html?id=m1001&token=tok1&lat=34.25&lng=108.5", url(gov));
+		assertEquals("https://portal.example/app/gov/govDetails_2.1.1.15.html?id=m1001&token=tok1&lat=34.25&lng=108.5", url(gov));
 		waitFor(() -> badge(gov) != null);
 		PortalServer.Call detail = server.calls().stream().filter(call -> call.path.equals("gov/govDetail")).findFirst().get();
 		assertEquals("m1001", detail.param("govId"));
@@ -239,6 +266,8 @@ public class NewsActivityTest extends ServerTest {
 		assertTrue(popup instanceof SharePopupWindow && popup.isShowing());
 		popup.getContentView().findViewById(R.id.detail_share_wx_ll).performClick();
 		assertTrue(!popup.isShowing());
+		Intent send = shadowOf(news).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://news.example/appsTest/news/newsShare.html?id=n101"));
 	}
 
 	private static Intent commentIntent(String type, String id) {
