@@ -101,6 +101,9 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
      * 图片旋转
      */
     private void rotateImage() {
+        if (bitmap == null) {
+            return;
+        }
         rotateCount++;
         int degree = (rotateCount % 4) * 90;
         Bitmap bitmap1 = clipLayout.rotate(degree, bitmap);
@@ -111,6 +114,9 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
      * 裁剪并保存图片
      */
     private void cropAndSave() {
+        if (bitmap == null) {
+            return;
+        }
         progressDialogManager.showProgressDialog(this, "", getString(R.string.progressing));
         new Thread(new Runnable() {
             @Override

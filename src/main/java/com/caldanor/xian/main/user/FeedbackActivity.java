@@ -104,6 +104,7 @@ public class FeedbackActivity extends BaseActivity implements CanRefreshLayout.O
             public void onIcityError(Call call, Exception e) {
                 ToastUtils.showShortToast(FeedbackActivity.this, getString(R.string.common_error_server));
                 progressDialogManager.closeProgressDialog();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -127,7 +128,7 @@ public class FeedbackActivity extends BaseActivity implements CanRefreshLayout.O
                                 contentListView.setSelection(11);
                             }
                         });
-                        if (feedbackPage.isHasNextPage()) {
+                        if (feedbackPage != null && feedbackPage.isHasNextPage()) {
                             currentPage++;
                         } else {
                             refreshEnabled = false;
@@ -152,6 +153,7 @@ public class FeedbackActivity extends BaseActivity implements CanRefreshLayout.O
             public void onIcityError(Call call, Exception e) {
                 ToastUtils.showShortToast(FeedbackActivity.this, getString(R.string.common_error_server));
                 progressDialogManager.closeProgressDialog();
+                refreshLayout.loadMoreComplete();
             }
 
             @Override
@@ -177,7 +179,7 @@ public class FeedbackActivity extends BaseActivity implements CanRefreshLayout.O
                                 contentListView.setSelection(11);
                             }
                         });
-                        if (feedbackPage.isHasNextPage()) {
+                        if (feedbackPage != null && feedbackPage.isHasNextPage()) {
                             currentPage++;
                             refreshEnabled = true;
                             refreshLayout.setRefreshEnabled(true);

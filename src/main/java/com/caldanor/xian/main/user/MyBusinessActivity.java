@@ -95,7 +95,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
     private void loadBusinesses() {
         dialogManager.showProgressDialog(this, "", getString(R.string.progressing));
-        new GovCallback("http://portal.example/c/api.inlcity/getDateTime", "time") {
+        new GovCallback("https://portal.example/c/api.inlcity/getDateTime", "time") {
             @Override
             public void onGovError(Call call, Exception e) {
                 dialogManager.closeProgressDialog();
@@ -119,7 +119,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
                 params.put("page", "" + pageIndex);
                 // 获取办件数据
                 JSONObject requestData = new JSONObject(params);
-                new GovCallback("http://portal.example/c/api.inlcity/getBusinessIndexByUser", "business", "business", requestData) {
+                new GovCallback("https://portal.example/c/api.inlcity/getBusinessIndexByUser", "business", "business", requestData) {
                     @Override
                     public void onGovError(Call call, Exception e) {
                         dialogManager.closeProgressDialog();
@@ -157,6 +157,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
                                 }
 
                                 if (businessList.size() == 0) {
+                                    businessAdapter.notifyDataSetChanged();
                                     emptyText.setVisibility(View.VISIBLE);
                                 } else {
                                     emptyText.setVisibility(View.GONE);

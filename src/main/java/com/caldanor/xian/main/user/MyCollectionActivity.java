@@ -93,7 +93,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
     private void loadCollections() {
         dialogManager.showProgressDialog(this, "", getString(R.string.progressing));
-        new GovCallback("http://portal.example/c/api.inlcity/getDateTime", "time") {
+        new GovCallback("https://portal.example/c/api.inlcity/getDateTime", "time") {
             @Override
             public void onGovError(Call call, Exception e) {
                 dialogManager.closeProgressDialog();
@@ -117,7 +117,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 params.put("page", "" + pageIndex);
                 // 获取收藏数据
                 JSONObject requestData = new JSONObject(params);
-                new GovCallback("http://portal.example/c/api.inlcity/getFavoriteList", "collection", "collection", requestData) {
+                new GovCallback("https://portal.example/c/api.inlcity/getFavoriteList", "collection", "collection", requestData) {
                     @Override
                     public void onGovError(Call call, Exception e) {
                         dialogManager.closeProgressDialog();

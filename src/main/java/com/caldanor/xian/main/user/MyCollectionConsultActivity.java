@@ -110,10 +110,10 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 				case 90502:
 					WeatherBean temperaBean = JsonUtils.getObject(errorMsg,
 							WeatherBean.class);
-					if (temperaBean.getTempRange() != null) {
+					if (temperaBean != null && temperaBean.getTempRange() != null) {
 						tempText.setText(temperaBean.getTempRange());
 					}
-					if (temperaBean.getWeatherType() != null) {
+					if (temperaBean != null && temperaBean.getWeatherType() != null) {
 						weatherImage
 								.setImageResource(getResources()
 										.getIdentifier(
@@ -257,7 +257,8 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 				switch(errorCode){
 				case 90502:
 					userInfo = JsonUtils.getObject(errorMsg, UserInfoBean.class);
-					fillUserInfo();
+					if (userInfo != null)
+						fillUserInfo();
 					break;
 
 				default:
@@ -277,6 +278,8 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 			@Override
 			public void onIcityError(Call call, Exception exception) {
 				progressHelper.closeProgressDialog();
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete();
 			}
 
 			@Override
@@ -321,7 +324,7 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 					}
 					adapter.setData(consults);
 					adapter.notifyDataSetChanged();
-					if(consultsBean.isHasNextPage()){
+					if(consultsBean != null && consultsBean.isHasNextPage()){
 						page ++;
 					}else{
 						hasMore = false;

@@ -107,10 +107,10 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 				case 90502:
 					WeatherBean temperaBean = JsonUtils.getObject(errorMsg,
 							WeatherBean.class);
-					if (temperaBean.getTempRange() != null) {
+					if (temperaBean != null && temperaBean.getTempRange() != null) {
 						tempText.setText(temperaBean.getTempRange());
 					}
-					if (temperaBean.getWeatherType() != null) {
+					if (temperaBean != null && temperaBean.getWeatherType() != null) {
 						weatherImage.setImageResource(getResources().getIdentifier(temperaBean.getWeatherType(), "drawable", getApplicationInfo().packageName));
 					}
 					break;
@@ -230,6 +230,8 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 			@Override
 			public void onIcityError(Call call, Exception exception) {
 				progressHelper.closeProgressDialog();
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete();
 			}
 
 			@Override
@@ -275,7 +277,7 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 					
 					adapter.setData(items);
 					adapter.notifyDataSetChanged();
-					if(govList.isHasNextPage()){
+					if(govList != null && govList.isHasNextPage()){
 						page ++;
 					}else{
 						hasMore = false;
@@ -313,7 +315,8 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 				switch(errorCode){
 				case 90502:
 					userInfo = JsonUtils.getObject(errorMsg, UserInfoBean.class);
-					fillUserInfo();
+					if (userInfo != null)
+						fillUserInfo();
 					break;
 
 				default:

@@ -121,10 +121,10 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 				case 90502:
 					WeatherBean weatherBean = JsonUtils.getObject(response,
 							WeatherBean.class);
-					if (weatherBean.getTempRange() != null) {
+					if (weatherBean != null && weatherBean.getTempRange() != null) {
 						tempText.setText(weatherBean.getTempRange());
 					}
-					if (weatherBean.getWeatherType() != null) {
+					if (weatherBean != null && weatherBean.getWeatherType() != null) {
 						// The weather type string is used as a drawable name in this package.
 						// getIdentifier returns 0 when no drawable has that name.
 						int resId = getResources().getIdentifier(
@@ -263,7 +263,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 				case 90502:
 					userInfo = JsonUtils.getObject(response,
 							UserInfoBean.class);
-					showUserInfo();
+					if (userInfo != null)
+						showUserInfo();
 					break;
 
 				default:
@@ -286,6 +287,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				progressManager.closeProgressDialog();
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete();
 			}
 
 			@Override
@@ -333,7 +336,7 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 					// page advances only when more data exists. On the last page, load-more is
 					// disabled until the next onRefresh enables it again.
-					if (newsListResponse.isHasNextPage()) {
+					if (newsListResponse != null && newsListResponse.isHasNextPage()) {
 						page++;
 					} else {
 						hasMore = false;

@@ -123,10 +123,10 @@ public class MyCommentActivity extends BaseActivity implements
 				case 90502:
 					WeatherBean weatherBean = JsonUtils.getObject(response,
 							WeatherBean.class);
-					if (weatherBean.getTempRange() != null) {
+					if (weatherBean != null && weatherBean.getTempRange() != null) {
 						tempText.setText(weatherBean.getTempRange());
 					}
-					if (weatherBean.getWeatherType() != null) {
+					if (weatherBean != null && weatherBean.getWeatherType() != null) {
 						// getIdentifier returns 0 when no drawable matches the weather type name.
 						int resId = getResources().getIdentifier(
 								weatherBean.getWeatherType(), "drawable",
@@ -261,7 +261,8 @@ public class MyCommentActivity extends BaseActivity implements
 				case 90502:
 					userInfo = JsonUtils.getObject(response,
 							UserInfoBean.class);
-					showUserInfo();
+					if (userInfo != null)
+						showUserInfo();
 					break;
 
 				default:
@@ -285,6 +286,8 @@ public class MyCommentActivity extends BaseActivity implements
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				progressManager.closeProgressDialog();
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete();
 			}
 
 			@Override
@@ -331,7 +334,7 @@ public class MyCommentActivity extends BaseActivity implements
 					adapter.setData(commentList);
 					adapter.notifyDataSetChanged();
 					// On the last page, load-more stays disabled until onRefresh enables it again.
-					if (commentListResponse.isHasNextPage()) {
+					if (commentListResponse != null && commentListResponse.isHasNextPage()) {
 						page++;
 					} else {
 						hasMore = false;

@@ -86,7 +86,7 @@ public class MyComplainActivity extends BaseActivity implements View.OnClickList
     private void loadComplaints() {
         loader.showProgressDialog(this, "", getString(R.string.progressing));
         //1. 获取效验码
-        new GovCallback("http://portal.example/c/api.inlcity/getDateTime", "time") {
+        new GovCallback("https://portal.example/c/api.inlcity/getDateTime", "time") {
 
             @Override
             public void onGovSuccess(String response) {
@@ -111,7 +111,7 @@ public class MyComplainActivity extends BaseActivity implements View.OnClickList
                 JSONObject jsonObject = new JSONObject(params);
 
                 //4. 获取投诉数据
-                new GovCallback("http://portal.example/c/api.inlcity/iCityGuestBookListByPage",
+                new GovCallback("https://portal.example/c/api.inlcity/iCityGuestBookListByPage",
                         "collection", "collection", jsonObject) {
 
                     @Override

@@ -87,16 +87,16 @@ public class MyComplaintDetailActivity extends BaseActivity {
         if (flag.equals("1")) {
             //我的建议
             titleView.setText("我的建议");
-            url = "http://portal.example/" + "mobile/complaint/adviseDetail?access_token="
+            url = "https://portal.example/" + "mobile/complaint/adviseDetail?access_token="
                     + MyApplication.get().getAccessToken() + "&id=" + id;
         } else if (flag.equals("2")) {
             //我的投诉
             titleView.setText("我的投诉");
-            url = "http://portal.example/" + "mobile/complaint/complainDetail?access_token="
+            url = "https://portal.example/" + "mobile/complaint/complainDetail?access_token="
                     + MyApplication.get().getAccessToken() + "&id=" + id;
         } else {
             //我的咨询
-            url = "http://portal.example/" + "mobile/complaint/consultDetail?access_token="
+            url = "https://portal.example/" + "mobile/complaint/consultDetail?access_token="
                     + MyApplication.get().getAccessToken() + "&id=" + id;
             titleView.setText("我的咨询");
         }

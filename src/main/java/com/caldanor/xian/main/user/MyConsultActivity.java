@@ -86,7 +86,7 @@ public class MyConsultActivity extends BaseActivity implements View.OnClickListe
     private void loadConsults() {
         loader.showProgressDialog(this, "", getString(R.string.progressing));
         //1. 获取效验码
-        new GovCallback("http://portal.example/c/api.inlcity/getDateTime", "time") {
+        new GovCallback("https://portal.example/c/api.inlcity/getDateTime", "time") {
 
             @Override
             public void onGovSuccess(String response) {
@@ -110,7 +110,7 @@ public class MyConsultActivity extends BaseActivity implements View.OnClickListe
                 JSONObject jsonObject = new JSONObject(params);
 
                 //4. 获取咨询数据
-                new GovCallback("http://portal.example/c/api.inlcity/iCityGuestBookListByPage",
+                new GovCallback("https://portal.example/c/api.inlcity/iCityGuestBookListByPage",
                         "collection", "collection", jsonObject) {
 
                     @Override

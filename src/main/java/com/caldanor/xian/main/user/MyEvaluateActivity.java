@@ -84,7 +84,7 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
     private void loadEvaluations() {
         loader.showProgressDialog(this, "", getString(R.string.progressing));
         //1. 获取效验码
-        new GovCallback("http://portal.example/c/api.inlcity/getDateTime", "time") {
+        new GovCallback("https://portal.example/c/api.inlcity/getDateTime", "time") {
 
             @Override
             public void onGovSuccess(String response) {
@@ -108,7 +108,7 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
                 JSONObject jsonObject = new JSONObject(params);
 
                 //4. 获取评价数据
-                new GovCallback("http://portal.example/c/api.inlcity/getEvaluationList",
+                new GovCallback("https://portal.example/c/api.inlcity/getEvaluationList",
                         "collection", "collection", jsonObject) {
 
                     @Override

@@ -394,6 +394,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
                     case 90502:
                         UserInfoBean resutl = JsonUtils.getObject(response, UserInfoBean.class);
+                        if (resutl == null) {
+                            break;
+                        }
                         nicknameInput.setText(resutl.getNickName());
                         nicknameView.setText(resutl.getNickName());
                         savedNickname = resutl.getNickName();
@@ -451,10 +454,15 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onIcityError(Call call, Exception e) {
                 closeProgressDialog();
+                ToastUtils.showShortToast(UserInfoEditActivity.this, getString(R.string.common_error_server));
+                setmyinfo();
             }
             @Override
             public void onIcityResponse(int code, String response) {
                 closeProgressDialog();
+                if (code != 90502) {
+                    setmyinfo();
+                }
             }
         };
     }
@@ -601,11 +609,17 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onIcityError(Call call, Exception e) {
                 closeProgressDialog();
+                ToastUtils.showShortToast(UserInfoEditActivity.this, getString(R.string.common_error_server));
+                setmyinfo();
             }
 
             @Override
             public void onIcityResponse(int code, String response) {
                 closeProgressDialog();
+                if (code != 90502) {
+                    setmyinfo();
+                    return;
+                }
                 if ("gender".equals(fileld)) {
                     MyApplication.get().setSex(selectedSex);
                 }

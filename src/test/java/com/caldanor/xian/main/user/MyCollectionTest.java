@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 
-/** 我的咨询, 我收藏的政务, 我收藏的新闻 and 我的评论: header, weather, paged lists, consult detail. */
+/** 我的咨询, 我收藏的政务, 我收藏的新闻 and 我的评论: header, weather, paged lists, consult detail; pulls of 留言 too. */
 public class MyCollectionTest extends ServerTest {
 
 	private static final Class<?>[] SCREENS = {MyCollectionConsultActivity.class, MyCollectionGovActivity.class,
@@ -146,6 +146,53 @@ public class MyCollectionTest extends ServerTest {
 		Activity empty = start(MyCommentActivity.class, new Intent());
 		waitFor(() -> empty.findViewById(R.id.home_msg_noData) != null);
 		assertEquals(View.VISIBLE, ((View) empty.findViewById(R.id.home_msg_noData).getParent()).getVisibility());
+	}
+
+	/** Pulls the list down at its top or up at its end and lets go. */
+	private void pull(View refresh, ListView list, boolean down) {
+		list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(refresh, down ? 20 : 320, down ? 120 : 200, down ? 320 : 0);
+		release(refresh, down ? 320 : 0);
+	}
+
+	@Test
+	public void pullsEndOnAFailedCallOrAReplyThatIsNoPage() throws Exception {
+		loginAs("u1");
+		Class<?>[] screens = {SCREENS[0], SCREENS[1], SCREENS[2], SCREENS[3], FeedbackActivity.class};
+		String[] paths = {"cust/myConsults", "cust/myGov", "cust/favoriteNews", "cust/comments", "cust/feedBacks"};
+		// weather and user replies that are no JSON leave the top bar as it is
+		server.route("owc/homeWeather", call -> "晴");
+		server.route("cust/detail", call -> "小李");
+		for (int i = 0; i < screens.length; i++) {
+			for (int n = 1; n <= 13; n++) {
+				if (i < SCREENS.length) {
+					add(i, "u1", n);
+				} else {
+					JSONObject item = new JSONObject();
+					item.put("user", "u1");
+					item.put("msg", "留言" + n);
+					server.table("feedbacks").add(item);
+				}
+			}
+			Activity activity = start(screens[i], new Intent());
+			ListView list = activity.findViewById(R.id.can_content_view);
+			View refresh = activity.findViewById(R.id.refresh);
+			waitFor(() -> list.getAdapter().getCount() >= 12);
+			// load more, then refresh: on a failed call, then on a reply that is no page
+			for (int k = 0; k < 4; k++) {
+				String reply = k < 2 ? null : "没有列表";
+				server.route(paths[i], call -> reply);
+				View shown = activity.findViewById(k % 2 == 0 ? R.id.can_refresh_footer : R.id.can_refresh_header);
+				list.setSelection(k % 2 == 0 ? list.getAdapter().getCount() - 1 : 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				drag(refresh, k % 2 == 0 ? 320 : 20, 170, k % 2 == 0 ? 0 : 320);
+				release(refresh, k % 2 == 0 ? 0 : 320);
+				assertEquals(View.VISIBLE, shown.getVisibility());
+				waitFor(() -> shown.getVisibility() == View.GONE);
+			}
+			activity.finish();
+		}
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.caldanor.xian.main.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -142,6 +144,35 @@ public class MyListsTest extends ServerTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void aRowBoundAgainShowsItsOwnItemWithItsReplyClosedOrNone() throws Exception {
+		Class<?>[] screens = {MyComplainActivity.class, MyConsultActivity.class};
+		String[] tables = {"complaints", "consults"};
+		int[][] ids = {{R.id.complain_state, R.id.complain_replay_rl, R.id.complain_content_tv_limit},
+				{R.id.consult_state, R.id.consult_replay_rl, R.id.consult_content_tv_limit}};
+		for (int i = 0; i < screens.length; i++) {
+			JSONObject replied = stored(tables[i], "u100", "排队久", 2000);
+			replied.put("reply", "已增开窗口");
+			replied.put("replyTime", REPLIED);
+			stored(tables[i], "u100", "态度差", 1000);
+			RecyclerView list = list(start((Class<Activity>) screens[i], new Intent()));
+			waitFor(() -> list.getAdapter().getItemCount() == 2);
+			RecyclerView.Adapter adapter = list.getAdapter();
+			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+			adapter.bindViewHolder(holder, 0);
+			View row = holder.itemView;
+			row.findViewById(ids[i][0]).performClick();
+			assertEquals(View.VISIBLE, row.findViewById(ids[i][1]).getVisibility());
+			adapter.bindViewHolder(holder, 1);
+			assertEquals("态度差", text(row, R.id.cosult_title_tv));
+			assertEquals(View.GONE, row.findViewById(ids[i][1]).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(ids[i][2]).getVisibility());
+			row.findViewById(ids[i][0]).performClick();
+			assertEquals(View.GONE, row.findViewById(ids[i][1]).getVisibility());
+		}
+	}
+
+	@Test
 	public void evaluationWrittenForAMatterShowsInMyEvaluations() throws Exception {
 		stored("evaluations", "u200", "别人的评价", 1000).put("item_name", "别的事项");
 		WriteEvaluateActivity write = start(WriteEvaluateActivity.class,
@@ -167,6 +198,7 @@ public class MyListsTest extends ServerTest {
 					new Intent().putExtra("flag", page[0]).putExtra("id", "g7"));
 			assertEquals(page[1], ((TextView) detail.findViewById(R.id.title)).getText().toString());
 			String url = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl();
+			assertTrue(url.startsWith("https://"));
 			assertEquals("mobile/complaint/" + page[2], url.substring(url.indexOf("mobile/"), url.indexOf('?')));
 			assertEquals("g7", url.substring(url.indexOf("&id=") + 4));
 		}
@@ -274,6 +306,12 @@ public class MyListsTest extends ServerTest {
 		drag(activity.findViewById(R.id.rml), 320, 20);
 		waitFor(() -> list.getAdapter().getItemCount() == 11);
 		assertEquals("事项1", text(row(list, 10), R.id.business_tv));
+
+		// all of them gone, a pull to refresh empties the list
+		server.table("applications").clear();
+		activity.onRefresh();
+		waitFor(() -> activity.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+		assertNull(row(list, 0));
 	}
 
 	/** A favourite as addFavorite stores it. */

@@ -29,6 +29,7 @@ import com.caldanor.xian.R;
 import com.caldanor.xian.ServerTest;
 import com.caldanor.xian.base.app.MyApplication;
 import com.caldanor.xian.main.user.bean.FeedbackPage;
+import com.caldanor.xian.server.PortalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,8 +147,52 @@ public class UserScreensTest extends ServerTest {
 	}
 
 	@Test
+	public void profileChangesTheServerDidNotSaveAreToldAndTheSavedOnesShow() throws Exception {
+		loginAs("u1");
+		JSONObject stored = profile("u1");
+		stored.put("nickName", "老王");
+		stored.put("sex", "男");
+		UserInfoEditActivity activity = profileScreen();
+		waitFor(() -> "老王".equals(text(activity, R.id.tv_nickname)));
+		server.route("cust/changeNickerName", call -> null);
+		activity.findViewById(R.id.tv_nickname).performClick();
+		((EditText) activity.findViewById(R.id.ed_name)).setText("新名字");
+		activity.findViewById(R.id.but_name).performClick();
+		waitFor(() -> activity.getString(R.string.common_error_server).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "老王".equals(text(activity, R.id.tv_nickname)));
+		assertEquals("老王", MyApplication.get().getNickName());
+
+		server.route("cust/changeGender", call -> PortalServer.error("400", "性别未保存"));
+		activity.findViewById(R.id.tv_sex).performClick();
+		PopupWindow sex = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		sex.getContentView().findViewById(R.id.btn_sex_women).performClick();
+		waitFor(() -> "性别未保存".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "男".equals(text(activity, R.id.tv_sex)));
+		assertEquals("男", MyApplication.get().getSex());
+
+		// an avatar upload that fails is told; the reload's reply that is no profile changes nothing
+		File photo = new File(MyApplication.get().getCacheDir(), "avatar.png");
+		Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		server.route("cust/changeCustImage", call -> null);
+		server.route("cust/detail", call -> "老王");
+		ShadowToast.reset();
+		activity.tophoto(photo);
+		waitFor(() -> activity.getString(R.string.common_error_server).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("老王", text(activity, R.id.tv_nickname));
+	}
+
+	@Test
 	public void newAvatarIsPickedCroppedRotatedAndUploaded() throws Exception {
 		loginAs("u1");
+		// a photo that cannot be read: the crop screen says so, and turning and cropping do nothing
+		ClipActivity unread = Robolectric.buildActivity(ClipActivity.class, new Intent(MyApplication.get(), ClipActivity.class)
+				.putExtra("path", new File(MyApplication.get().getCacheDir(), "none.png").getPath())).setup().get();
+		assertEquals(unread.getString(R.string.crop_image_fail), ShadowToast.getTextOfLatestToast());
+		unread.findViewById(R.id.btn_right_lh).performClick();
+		unread.findViewById(R.id.comment_header_righttitle).performClick();
+		assertFalse(unread.isFinishing());
+
 		File photo = new File(MyApplication.get().getCacheDir(), "photo.png");
 		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);

@@ -54,6 +54,7 @@ public class MyComplainAdapter extends RecyclerView.Adapter {
         viewHolder.title.setText(complaintItem.getTITLE());
         viewHolder.things.setText(complaintItem.getSXMC());
         viewHolder.number.setText(complaintItem.getSXBM());
+        viewHolder.state.setOnClickListener(null);
 
         // Statuses other than 0, 1, 3 and 4 set no label.
         switch (complaintItem.getSTATUS()) {
@@ -106,9 +107,11 @@ public class MyComplainAdapter extends RecyclerView.Adapter {
 
         }
         // Runs for every status after the switch, so the truncated view always holds this item's
-        // content and the full-text view starts hidden.
+        // content and shows, and the full-text view and the reply start hidden.
         viewHolder.contentLimit.setText(complaintItem.getCONTENT());
+        viewHolder.contentLimit.setVisibility(View.VISIBLE);
         viewHolder.contentNoLimit.setVisibility(View.GONE);
+        viewHolder.replayLayout.setVisibility(View.GONE);
     }
 
     @Override

@@ -55,6 +55,7 @@ public class MyConsultAdapter extends RecyclerView.Adapter {
         viewHolder.time.setText(formatDate(complaintItem.getWRITE_DATE().getTime()));
         viewHolder.title.setText(complaintItem.getTITLE());
         viewHolder.things.setText(complaintItem.getSXMC());
+        viewHolder.state.setOnClickListener(null);
         // Statuses other than 0, 1, 3 and 4 set no label and attach no tap action.
         switch (complaintItem.getSTATUS()) {
             case 0:
@@ -76,9 +77,11 @@ public class MyConsultAdapter extends RecyclerView.Adapter {
                 break;
         }
         // Runs for every status after the switch, so the truncated view always holds this item's
-        // content and the full-text view starts hidden.
+        // content and shows, and the full-text view and the reply start hidden.
         viewHolder.contentLimit.setText(complaintItem.getCONTENT());
+        viewHolder.contentLimit.setVisibility(View.VISIBLE);
         viewHolder.contentNoLimit.setVisibility(View.GONE);
+        viewHolder.replayLayout.setVisibility(View.GONE);
     }
 
     /**
