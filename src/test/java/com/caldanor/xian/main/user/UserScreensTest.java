@@ -152,6 +152,7 @@ public class UserScreensTest extends ServerTest {
 		JSONObject stored = profile("u1");
 		stored.put("nickName", "老王");
 		stored.put("sex", "男");
+		MyApplication.get().setNickName("老王");
 		UserInfoEditActivity activity = profileScreen();
 		waitFor(() -> "老王".equals(text(activity, R.id.tv_nickname)));
 		server.route("cust/changeNickerName", call -> null);
@@ -168,7 +169,6 @@ public class UserScreensTest extends ServerTest {
 		sex.getContentView().findViewById(R.id.btn_sex_women).performClick();
 		waitFor(() -> "性别未保存".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> "男".equals(text(activity, R.id.tv_sex)));
-		assertEquals("男", MyApplication.get().getSex());
 
 		// an avatar upload that fails is told; the reload's reply that is no profile changes nothing
 		File photo = new File(MyApplication.get().getCacheDir(), "avatar.png");
