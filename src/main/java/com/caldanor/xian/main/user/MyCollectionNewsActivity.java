@@ -58,8 +58,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 	 */
 	private int page=1;
     /**
-     * False once the server reports no next page or the list comes back empty. onLoadMore then
-     * ends the gesture without a request.
+     * False once the server reports no next page, the list comes back empty or a reply is no page.
+     * onLoadMore then ends the gesture without a request.
      */
     private boolean hasMore=true;
     private ClassicRefreshView refreshHeader;

@@ -61,8 +61,8 @@ public class MyCommentActivity extends BaseActivity implements
 	 */
 	private int page=1;
     /**
-     * False after the last page or an empty result. onLoadMore then closes the gesture without a
-     * request.
+     * False after the last page, an empty result or a reply that is no page. onLoadMore then closes
+     * the gesture without a request.
      */
     private boolean hasMore=true;
     private ClassicRefreshView refreshHeader;
