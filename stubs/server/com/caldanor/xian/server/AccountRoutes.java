@@ -2,8 +2,8 @@
  * The server stand-in's accounts: verify codes, login, registration and passwords. Accounts live in
  * the table "accounts" (ucid, loginName, mobile, userName, cardNo, userType "0" person / "1"
  * company, isRealName, checkPhone, md5: the MD5 of the password, its one stored form, which the
- * cust/ paths send as it is, c/api.uiauth in the app's EncryptUtils transport form and
- * modifyPasswordByPhone as typed); verify codes in "verifyCodes" (phone, code, verified), the
+ * cust/ paths send as it is, c/api.uiauth and modifyPasswordByPhone in the app's EncryptUtils
+ * transport form); verify codes in "verifyCodes" (phone, code, verified), the
  * texts sent by SMS in "sms" (phone, text).
  */
 package com.caldanor.xian.server;
@@ -48,7 +48,7 @@ class AccountRoutes {
 			}
 			return PortalServer.state(0, "验证码错误");
 		});
-		// The app sends this new password as typed.
+		// The app sends this new password in its EncryptUtils form.
 		server.route("c/api.icity/modifyPasswordByPhone", call -> {
 			String phone = call.param("phone");
 			if (!server.table("verifyCodes").removeIf(row -> phone.equals(row.getString("phone")) && row.getBooleanValue("verified"))) {
@@ -58,7 +58,7 @@ class AccountRoutes {
 			if (account == null) {
 				return PortalServer.state(0, "该手机号未注册");
 			}
-			account.put("md5", Md5Util.GetMD5Code(call.param("password")));
+			account.put("md5", md5(call.param("password")));
 			return PortalServer.state(1, "密码修改成功");
 		});
 		server.route("c/api.uiauth/executeAuth", call -> {
@@ -91,6 +91,11 @@ class AccountRoutes {
 					reply.put("data", check);
 					return reply.toJSONString();
 				case "registerUser":
+					String mobile = call.param("mobile");
+					if (!server.table("verifyCodes").removeIf(row -> mobile.equals(row.getString("phone"))
+							&& row.getString("code").equals(call.param("verifyCode")))) {
+						return PortalServer.state(0, "验证码错误");
+					}
 					return create(server, call.param("login_name"), call.param("login_pwd"), call.param("user_name"),
 							call.param("mobile"), call.param("card_no"), "0");
 				case "registerCorp":

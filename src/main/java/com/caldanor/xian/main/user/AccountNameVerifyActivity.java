@@ -177,7 +177,7 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
         params.put("idCard",cardNo);
         params.put("realName",name);
         params.put("mobile",phoneNum);
-        new IcityCallback(true,this, "http://service.example/realNameAuthent/phoneCheck",params) {
+        new IcityCallback(true,this, "https://service.example/realNameAuthent/phoneCheck",params) {
 
             @Override
             public void onIcityResponse(int code, String response) {
@@ -204,7 +204,7 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
         };
     }
     public void getVerifyStatus() {
-        new IcityCallback(false,this, "http://service.example/cust/accountSecurityInfo",null) {
+        new IcityCallback(false,this, "https://service.example/cust/accountSecurityInfo",null) {
 
             @Override
             public void onIcityResponse(int code, String response) {

@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.put("state", "1");
 		params.put("deviceToken", MyApplication.get().getDeviceToken());
 
-		new IcityCallback(true, true, this, "http://portal.example/cust/quicklyLogin", params, true,
+		new IcityCallback(true, true, this, "https://portal.example/cust/quicklyLogin", params, true,
 				true) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void getVerifyStatus() {
-		new IcityCallback(false, LoginActivity.this, "http://portal.example/cust/accountSecurityInfo", null) {
+		new IcityCallback(false, LoginActivity.this, "https://portal.example/cust/accountSecurityInfo", null) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				LoginUtils.jumpLoginBack(LoginActivity.this, comeFrom);

@@ -14,6 +14,7 @@ import com.caldanor.xian.main.user.login.LoginPwdActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Quick login and password login against the server stand-in. */
@@ -83,5 +84,23 @@ public class LoginTest extends AccountTestBase {
 		waitFor(corp::isFinishing);
 		assertEquals("u-corp-a", MyApplication.get().getUid());
 		assertBackTo(corp, MainActivity.class);
+	}
+
+	@Test
+	public void passwordLoginEndsItsWaitWhenTheTimeFailsOrTheReplyIsUnreadable() throws Exception {
+		account("lisi", "13900002222", "0", "secret1");
+		LoginPwdActivity login = Robolectric.buildActivity(LoginPwdActivity.class,
+				intent(LoginPwdActivity.class, "comefrom", FROM, "strPhone", "13900002222")).setup().get();
+		type(login, R.id.et_pwd, "secret1");
+		server.route("c/api.inlcity/getDateTime", call -> null);
+		click(login, R.id.bt_commit);
+		waitFor(() -> login.getString(R.string.common_error_server).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		server.route("c/api.inlcity/getDateTime", call -> "20240101120000");
+		server.route("c/api.uiauth/executeAuth", call -> "登录成功");
+		click(login, R.id.bt_commit);
+		waitFor(() -> server.calls().size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
 	}
 }

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.caldanor.xian.R;
 import com.caldanor.xian.base.app.MyApplication;
+import com.caldanor.xian.base.util.EncryptUtils;
 import com.caldanor.xian.base.util.Md5Util;
 import com.caldanor.xian.main.MainActivity;
 import com.caldanor.xian.main.user.login.ForgetPwd2Activity;
@@ -17,10 +18,12 @@ import com.caldanor.xian.main.user.login.ModifyPwdActivity;
 import com.caldanor.xian.main.user.login.MsgChangePwdActivity;
 import com.caldanor.xian.main.user.login.Register2Activity;
 import com.caldanor.xian.main.user.login.SetPwdActivity;
+import com.caldanor.xian.server.PortalServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.FormBody;
@@ -72,6 +75,11 @@ public class PasswordTest extends AccountTestBase {
 		click(forget, R.id.bt_commit);
 		waitFor(forget::isFinishing);
 		assertEquals("密码修改成功", toast());
+		for (PortalServer.Call call : server.calls()) {
+			if (call.path.equals("c/api.icity/modifyPasswordByPhone")) {
+				assertEquals(EncryptUtils.encrypt("newpass1"), call.param("password"));
+			}
+		}
 		assertFalse(logsIn("13600005555", "oldpass1"));
 		assertTrue(logsIn("13600005555", "newpass1"));
 	}
@@ -87,6 +95,11 @@ public class PasswordTest extends AccountTestBase {
 		ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, intent(ModifyPwdActivity.class)).setup().get();
 		type(modify, R.id.et_oldpwd, "wrongpw1");
 		type(modify, R.id.et_newpwd, "newpass1");
+		server.route("c/api.inlcity/getDateTime", call -> null);
+		click(modify, R.id.bt_commit);
+		waitFor(() -> modify.getString(R.string.common_error_server).equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.route("c/api.inlcity/getDateTime", call -> "20240101120000");
 		click(modify, R.id.bt_commit);
 		waitFor(() -> modify.getString(R.string.set_success_fail).equals(toast()));
 		type(modify, R.id.et_oldpwd, "oldpass1");
@@ -149,5 +162,14 @@ public class PasswordTest extends AccountTestBase {
 		assertEquals(forget.getString(R.string.modify_success), toast());
 		assertBackTo(forget, MainActivity.class);
 		assertTrue(logsIn("13500008888", "newpass9"));
+
+		server.route("cust/passWordRegister", call -> "ok");
+		ForgetPwd2Activity unread = Robolectric.buildActivity(ForgetPwd2Activity.class,
+				intent(ForgetPwd2Activity.class, "strPhone", "13500008888", "comefrom", FROM)).setup().get();
+		type(unread, R.id.et_newpwd, "newpass8");
+		click(unread, R.id.bt_commit);
+		waitFor(() -> server.calls().get(server.calls().size() - 1).path.equals("cust/passWordRegister")
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(unread.isFinishing());
 	}
 }

@@ -21,7 +21,7 @@ import java.util.List;
 /** Registering a person or a company from the password login screen. */
 public class RegisterTest extends AccountTestBase {
 
-	private RegisterActivity fill(Intent intent, boolean company, String name, String card, String phone) {
+	private RegisterActivity fill(Intent intent, boolean company, String name, String card, String phone) throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
 		if (company) {
 			click(register, R.id.other_tv);
@@ -30,6 +30,11 @@ public class RegisterTest extends AccountTestBase {
 		type(register, R.id.et_real_name, "王五");
 		type(register, R.id.et_user_card, card);
 		type(register, R.id.et_phone, phone);
+		if (!company) {
+			server.table("verifyCodes").clear();
+			click(register, R.id.but_obtaincode);
+			type(register, R.id.et_verifycode, code(phone));
+		}
 		type(register, R.id.et_newcode, "abc123");
 		type(register, R.id.et_oldcode, "abc123");
 		click(register, R.id.bt_commit);
@@ -66,6 +71,26 @@ public class RegisterTest extends AccountTestBase {
 		assertEquals(1, server.table("accounts").size());
 		RegisterActivity badCard = fill(toRegister, false, "zhaoliu", "610102199001011232", "13700004444");
 		assertEquals(badCard.getString(R.string.login_error15), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWrongSmsCodeIsRefusedAndEachSubmitChecksFromTheStart() throws Exception {
+		account("lisi", "13700005555", "0", "secret1");
+		RegisterActivity register = fill(intent(RegisterActivity.class, "comefrom", FROM), false, "wangwu", "610102199001011231", "13700005555");
+		waitFor(() -> register.getString(R.string.register_error2).equals(ShadowToast.getTextOfLatestToast()));
+		type(register, R.id.et_phone, "13700003333");
+		click(register, R.id.but_obtaincode);
+		String code = code("13700003333");
+		type(register, R.id.et_verifycode, code.equals("000000") ? "111111" : "000000");
+		click(register, R.id.bt_commit);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, row("accounts", "loginName", "wangwu"));
+		type(register, R.id.et_verifycode, code);
+		click(register, R.id.bt_commit);
+		waitFor(register::isFinishing);
+		assertEquals("[checkUserExist:1, checkUserExist:2, checkUserExist:1, checkUserExist:2, checkUserExist:3, "
+				+ "checkUserExist:1, checkUserExist:2, checkUserExist:3]", checks().toString());
+		assertEquals("13700003333", row("accounts", "loginName", "wangwu").getString("mobile"));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class ForgetPwd2Activity extends BaseActivity implements View.OnClickList
         params.put("passWord", mdpwd);
         params.put("deviceToken", MyApplication.get().getDeviceToken());
 
-        new IcityCallback(true, true, this, "http://zwfw.example/cust/passWordRegister", params, true, true) {
+        new IcityCallback(true, true, this, "https://zwfw.example/cust/passWordRegister", params, true, true) {
             @Override
             public void onIcityError(Call call, Exception e) {
                 ToastUtils.showShortToast(ForgetPwd2Activity.this, ForgetPwd2Activity.this.getResources().getString(R.string.common_error_server));
@@ -111,7 +111,7 @@ public class ForgetPwd2Activity extends BaseActivity implements View.OnClickList
                 switch (responseCode) {
                     case 90502:
                         AccountStateResponse accountStateResponse = JsonUtils.getObject(responseObject, AccountStateResponse.class);
-                        if (accountStateResponse.getState() == 1) {
+                        if (accountStateResponse != null && accountStateResponse.getState() == 1) {
                             getVerifyStatus();
                         }
                         break;
@@ -125,7 +125,7 @@ public class ForgetPwd2Activity extends BaseActivity implements View.OnClickList
 
         showProgressDialog(R.string.progressing);
 
-        new IcityCallback(false, ForgetPwd2Activity.this, "http://zwfw.example/cust/accountSecurityInfo", null, true) {
+        new IcityCallback(false, ForgetPwd2Activity.this, "https://zwfw.example/cust/accountSecurityInfo", null, true) {
             @Override
             public void onIcityError(Call call, Exception e) {
                 // 接口错误

@@ -283,7 +283,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.get().getAccessToken());
 		params.put("VerifyCode", verifyCode);
-		new IcityCallback(true, ForgetPwdActivity.this, "http://portal.example/c/api.icity/verifyCode", params) {
+		new IcityCallback(true, ForgetPwdActivity.this, "https://portal.example/c/api.icity/verifyCode", params) {
 
 			@Override
 			public void onIcityError(Call call,Exception e) {
@@ -315,8 +315,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", MyApplication.get().getAccessToken());
 		params.put("phone", phone);
-		params.put("password", pwd);
-		new IcityCallback(true,true,ForgetPwdActivity.this, "http://portal.example/c/api.icity/modifyPasswordByPhone",params,true,true) {
+		try {
+			params.put("password", EncryptUtils.encrypt(pwd));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		new IcityCallback(true,true,ForgetPwdActivity.this, "https://portal.example/c/api.icity/modifyPasswordByPhone",params,true,true) {
 
 			@Override
 			public void onIcityError(Call call,Exception e) {

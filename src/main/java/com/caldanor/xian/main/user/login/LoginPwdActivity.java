@@ -266,6 +266,9 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 										break;
 									case 90502:
 										AccountStateResponse response = JsonUtils.getObject(content, AccountStateResponse.class);
+										if (response == null) {
+											break;
+										}
 										if (response.getState() == 1) {
 											if (response.getData() != null && !StringUtils.isValidate(response.getData().getUCID())) {
 
@@ -300,7 +303,8 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onError(Call call, Exception e) {
-
+						ToastUtils.showShortToast(LoginPwdActivity.this,getResources().getString(R.string.common_error_server));
+						closeProgressDialog();
 					}
 
 				});

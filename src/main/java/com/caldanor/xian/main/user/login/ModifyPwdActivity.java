@@ -174,10 +174,13 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
      * */
 	private void changePassword(final String oldPwd, final String newPwd) {
 		showProgressDialog(R.string.progressing);
-		OkHttpUtils.get().url("http://portal.example/c/api.inlcity/getDateTime").build()
+		OkHttpUtils.get().url("https://portal.example/c/api.inlcity/getDateTime").build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call call, Exception e) {}
+					public void onError(Call call, Exception e) {
+						ToastUtils.showShortToast(ModifyPwdActivity.this,ModifyPwdActivity.this.getResources().getString(R.string.common_error_server));
+						ModifyPwdActivity.this.closeProgressDialog();
+					}
 					@Override
 					public void onResponse(String time) {
 
@@ -199,7 +202,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 						map.put("repass", repass);
 						map.put("utype", "1");
 						map.put("uid", MyApplication.get().getNickName());
-						new IcityCallback(true,ModifyPwdActivity.this,"http://portal.example/c/api.uiauth/executeAuth", map) {
+						new IcityCallback(true,ModifyPwdActivity.this,"https://portal.example/c/api.uiauth/executeAuth", map) {
 							@Override
 							public void onIcityResponse(int code, String data) {
 								MyApplication.get().logger.e(data);

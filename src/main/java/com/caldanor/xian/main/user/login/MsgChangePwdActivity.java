@@ -184,7 +184,7 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
     	Map<String, String> params = new HashMap<String, String>();
     	params.put("mobile", phone);
     	params.put("verifyCode", verifyCode);
-    	new IcityCallback(true,true,this, "http://portal.example/cust/getUserPassword",
+    	new IcityCallback(true,true,this, "https://portal.example/cust/getUserPassword",
     			params,true,true) {
     		@Override
     		public void onIcityError(Call e, Exception exception) {

@@ -96,7 +96,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 		params.put("passWord", Md5Util.GetMD5Code(password));
 		params.put("deviceToken", MyApplication.get().getDeviceToken());
 		new IcityCallback(true, true, this,
-				"http://portal.example/cust/passWordRegister", params, true, true) {
+				"https://portal.example/cust/passWordRegister", params, true, true) {
 			@Override
 			public void onIcityError(Call e, Exception exception) {
 				ToastUtils

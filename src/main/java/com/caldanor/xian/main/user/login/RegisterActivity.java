@@ -258,6 +258,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 		}
 		hideInputMethod();
 		//1-用户昵称 2-手机号码 3-身份证号码
+		checkStep = 1;
 		checkAccountExist();
 	}
 
@@ -266,7 +267,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 	 */
 	private void registerAccount(final String name, final String pwd) {
 		showProgressDialog(R.string.progressing);
-		OkHttpUtils.get().url("http://portal.example/c/api.inlcity/getDateTime").build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://portal.example/c/api.inlcity/getDateTime").build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
 				MyApplication.get().logger.e("注册时间onError: " + e.toString());
@@ -293,6 +294,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 					commitMap.put("login_pwd", encryptedPwd);
 					commitMap.put("user_name", realName);
 					commitMap.put("mobile", phoneInput.getText().toString());
+					commitMap.put("verifyCode", verifyCode);
 					commitMap.put("card_no", idCard);
 					commitMap.put("register_type", "0");
 					commitMap.put("card_type", "111");
@@ -321,7 +323,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 
 				}
 				JSONObject js_data = new JSONObject(commitMap);
-				GovCallback cb = new GovCallback("http://portal.example/c/api.uiauth/executeAuth", "register", "register", js_data) {
+				GovCallback cb = new GovCallback("https://portal.example/c/api.uiauth/executeAuth", "register", "register", js_data) {
 
 					@Override
 					public void onGovSuccess(String result) {
@@ -358,7 +360,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 
 	private void checkAccountExist() {
 		showProgressDialog(R.string.progressing);
-		OkHttpUtils.get().url("http://portal.example/c/api.inlcity/getDateTime").build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://portal.example/c/api.inlcity/getDateTime").build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
 				closeProgressDialog();
@@ -404,7 +406,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 
 
 				MyApplication.get().logger.e(mLoginMap);
-				IcityCallback callback = new IcityCallback(true, RegisterActivity.this, "http://portal.example/c/api.uiauth/executeAuth", mLoginMap) {
+				IcityCallback callback = new IcityCallback(true, RegisterActivity.this, "https://portal.example/c/api.uiauth/executeAuth", mLoginMap) {
 					@Override
 					public void onIcityError(Call call, Exception e) {
 						MyApplication.get().logger.e("登录onError: " + e.toString());
