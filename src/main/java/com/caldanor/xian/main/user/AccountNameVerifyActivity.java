@@ -185,6 +185,9 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
                 switch (code) {
                     case 90502:
                         AccountStateResponse mAccountInfo = JsonUtils.getObject(response, AccountStateResponse.class);
+                        if (mAccountInfo == null) {
+                            break;
+                        }
                         if (mAccountInfo.getState() == 1) {
                             getVerifyStatus();
                         } else {
@@ -216,7 +219,7 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
                         break;
                     case 90502:
                         AccountInfoResponse mAccountInfo = JsonUtils.getObject(response, AccountInfoResponse.class);
-                        String state = mAccountInfo.getState();
+                        String state = mAccountInfo == null ? null : mAccountInfo.getState();
                         if ("1".equals(state)) {
                             if(mAccountInfo.getResult()==null ||mAccountInfo.getResult().size()==0 ){
                                 break;

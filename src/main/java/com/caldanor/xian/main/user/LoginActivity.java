@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				switch (icityCode) {
 					case 90502:
 						AccountStateResponse accountStateResponse = JsonUtils.getObject(response, AccountStateResponse.class);
-						if (accountStateResponse.getState() == 1 && accountStateResponse.getData() != null) {
+						if (accountStateResponse != null && accountStateResponse.getState() == 1 && accountStateResponse.getData() != null) {
 							MyApplication.get().setIsLogin(true);
 							MyApplication.get().setLoginPhone(accountStateResponse.getData().getMOBILE());
 							MyApplication.get().setNickName(accountStateResponse.getData().getLOGIN_NAME());
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					case 90502:
 						AccountInfoResponse accountInfoResponse = JsonUtils
 								.getObject(response, AccountInfoResponse.class);
-						if (!"1".equals(accountInfoResponse.getState())
+						if (accountInfoResponse == null || !"1".equals(accountInfoResponse.getState())
 								|| accountInfoResponse.getResult() == null
 								|| accountInfoResponse.getResult().size() == 0) {
 							return;

@@ -15,6 +15,7 @@ import com.caldanor.xian.main.user.login.SetPwdActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountSafeTest extends AccountTestBase {
@@ -72,5 +73,15 @@ public class AccountSafeTest extends AccountTestBase {
 		assertEquals("1", account.getString("isRealName"));
 		assertEquals("610102199001011231", account.getString("cardNo"));
 		assertTrue(verify.findViewById(R.id.ll_failure).getVisibility() != View.VISIBLE);
+
+		server.route("realNameAuthent/phoneCheck", call -> "ok");
+		AccountNameVerifyActivity unread = Robolectric.buildActivity(AccountNameVerifyActivity.class, intent).setup().get();
+		type(unread, R.id.et_name, "张伟");
+		type(unread, R.id.et_idcard, "610102199001011231");
+		type(unread, R.id.et_phone, "13800000001");
+		click(unread, R.id.bt_commit);
+		waitFor(() -> server.calls().get(server.calls().size() - 1).path.equals("realNameAuthent/phoneCheck")
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!unread.isFinishing());
 	}
 }

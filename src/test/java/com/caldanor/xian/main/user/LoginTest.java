@@ -87,7 +87,7 @@ public class LoginTest extends AccountTestBase {
 	}
 
 	@Test
-	public void passwordLoginEndsItsWaitWhenTheTimeFailsOrTheReplyIsUnreadable() throws Exception {
+	public void loginEndsItsWaitWhenTheTimeFailsOrTheReplyIsUnreadable() throws Exception {
 		account("lisi", "13900002222", "0", "secret1");
 		LoginPwdActivity login = Robolectric.buildActivity(LoginPwdActivity.class,
 				intent(LoginPwdActivity.class, "comefrom", FROM, "strPhone", "13900002222")).setup().get();
@@ -102,5 +102,13 @@ public class LoginTest extends AccountTestBase {
 		click(login, R.id.bt_commit);
 		waitFor(() -> server.calls().size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(login.isFinishing());
+
+		server.route("cust/quicklyLogin", call -> "登录成功");
+		LoginActivity quick = Robolectric.buildActivity(LoginActivity.class, intent(LoginActivity.class, "comefrom", FROM)).setup().get();
+		type(quick, R.id.et_phone, "13900002222");
+		type(quick, R.id.et_verifycode, "1234");
+		click(quick, R.id.bt_commit);
+		waitFor(() -> server.calls().size() == 4 && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(quick.isFinishing());
 	}
 }

@@ -327,7 +327,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 						break;
 					case 90502:
 						AccountInfoResponse response = JsonUtils.getObject(content, AccountInfoResponse.class);
-						if ("1".equals(response.getState()) && response.getResult() != null && response.getResult().size() != 0) {
+						if (response != null && "1".equals(response.getState()) && response.getResult() != null && response.getResult().size() != 0) {
 							CustomerInfo info = new CustomerInfo();
 							if ("1".equals(response.getResult().get(0).getIsRealName())) {
 								// 实名认证
