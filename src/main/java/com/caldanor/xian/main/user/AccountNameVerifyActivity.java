@@ -177,7 +177,7 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
         params.put("idCard",cardNo);
         params.put("realName",name);
         params.put("mobile",phoneNum);
-        new IcityCallback(true,this, "http://service.example/realNameAuthent/phoneCheck",params) {
+        new IcityCallback(true,this, "https://service.example/realNameAuthent/phoneCheck",params) {
 
             @Override
             public void onIcityResponse(int code, String response) {
@@ -185,6 +185,9 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
                 switch (code) {
                     case 90502:
                         AccountStateResponse mAccountInfo = JsonUtils.getObject(response, AccountStateResponse.class);
+                        if (mAccountInfo == null) {
+                            break;
+                        }
                         if (mAccountInfo.getState() == 1) {
                             getVerifyStatus();
                         } else {
@@ -204,7 +207,7 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
         };
     }
     public void getVerifyStatus() {
-        new IcityCallback(false,this, "http://service.example/cust/accountSecurityInfo",null) {
+        new IcityCallback(false,this, "https://service.example/cust/accountSecurityInfo",null) {
 
             @Override
             public void onIcityResponse(int code, String response) {
@@ -216,7 +219,7 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
                         break;
                     case 90502:
                         AccountInfoResponse mAccountInfo = JsonUtils.getObject(response, AccountInfoResponse.class);
-                        String state = mAccountInfo.getState();
+                        String state = mAccountInfo == null ? null : mAccountInfo.getState();
                         if ("1".equals(state)) {
                             if(mAccountInfo.getResult()==null ||mAccountInfo.getResult().size()==0 ){
                                 break;

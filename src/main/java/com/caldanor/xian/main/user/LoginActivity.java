@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.put("state", "1");
 		params.put("deviceToken", MyApplication.get().getDeviceToken());
 
-		new IcityCallback(true, true, this, "http://portal.example/cust/quicklyLogin", params, true,
+		new IcityCallback(true, true, this, "https://portal.example/cust/quicklyLogin", params, true,
 				true) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				switch (icityCode) {
 					case 90502:
 						AccountStateResponse accountStateResponse = JsonUtils.getObject(response, AccountStateResponse.class);
-						if (accountStateResponse.getState() == 1 && accountStateResponse.getData() != null) {
+						if (accountStateResponse != null && accountStateResponse.getState() == 1 && accountStateResponse.getData() != null) {
 							MyApplication.get().setIsLogin(true);
 							MyApplication.get().setLoginPhone(accountStateResponse.getData().getMOBILE());
 							MyApplication.get().setNickName(accountStateResponse.getData().getLOGIN_NAME());
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void getVerifyStatus() {
-		new IcityCallback(false, LoginActivity.this, "http://portal.example/cust/accountSecurityInfo", null) {
+		new IcityCallback(false, LoginActivity.this, "https://portal.example/cust/accountSecurityInfo", null) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				LoginUtils.jumpLoginBack(LoginActivity.this, comeFrom);
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					case 90502:
 						AccountInfoResponse accountInfoResponse = JsonUtils
 								.getObject(response, AccountInfoResponse.class);
-						if (!"1".equals(accountInfoResponse.getState())
+						if (accountInfoResponse == null || !"1".equals(accountInfoResponse.getState())
 								|| accountInfoResponse.getResult() == null
 								|| accountInfoResponse.getResult().size() == 0) {
 							return;
