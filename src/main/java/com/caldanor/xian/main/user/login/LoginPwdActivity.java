@@ -222,7 +222,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 	private void login(final String account) {
 
 		showProgressDialog(R.string.progressing);
-		OkHttpUtils.get().url("http://portal.example/c/api.inlcity/getDateTime")
+		OkHttpUtils.get().url("https://portal.example/c/api.inlcity/getDateTime")
 				.build()
 				.execute(new StringCallback() {
 					@Override
@@ -247,7 +247,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							params.put("utype", "1");
 						}
-						new IcityCallback(true, LoginPwdActivity.this, "http://portal.example/c/api.uiauth/executeAuth", params) {
+						new IcityCallback(true, LoginPwdActivity.this, "https://portal.example/c/api.uiauth/executeAuth", params) {
 							@Override
 							public void onIcityError(Call call, Exception e) {
 								MyApplication.get().logger.e("登录onError: " + e.toString());
@@ -312,7 +312,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void getVerifyStatus() {
-		new IcityCallback(false, LoginPwdActivity.this, "http://portal.example/cust/accountSecurityInfo", null, true) {
+		new IcityCallback(false, LoginPwdActivity.this, "https://portal.example/cust/accountSecurityInfo", null, true) {
 
 			@Override
 			public void onIcityError(Call call,Exception e) {
