@@ -328,12 +328,18 @@ public class ItemApplyTest extends ServerTest {
 		assertTrue(again.isFinishing());
 	}
 
-	@Test
-	public void matterListEndsItsRefreshAndLoadMoreWhenTheRequestFails() throws Exception {
+	/** The 职业资格 matter list, loaded. */
+	private MatterListActivity matterList() throws Exception {
 		Intent intent = new Intent(MyApplication.get(), MatterListActivity.class).putExtra("typeName", "职业资格");
 		MatterListActivity activity = Robolectric.buildActivity(MatterListActivity.class, intent).setup().get();
 		RecyclerView list = activity.findViewById(R.id.can_content_view);
 		waitFor(() -> list.getAdapter().getItemCount() == 2);
+		return activity;
+	}
+
+	@Test
+	public void matterListEndsItsRefreshAndLoadMoreWhenTheRequestFails() throws Exception {
+		MatterListActivity activity = matterList();
 		server.route("c/api.inlcity/getMattersList", call -> null);
 		View refresh = activity.findViewById(R.id.refresh);
 		int[][] pulls = {{20, 45, 320}, {320, 295, 20}};
@@ -352,10 +358,8 @@ public class ItemApplyTest extends ServerTest {
 
 	@Test
 	public void matterListLoadsTheThemeAndEndsItsRefresh() throws Exception {
-		Intent intent = new Intent(MyApplication.get(), MatterListActivity.class).putExtra("typeName", "职业资格");
-		MatterListActivity activity = Robolectric.buildActivity(MatterListActivity.class, intent).setup().get();
+		MatterListActivity activity = matterList();
 		RecyclerView list = activity.findViewById(R.id.can_content_view);
-		waitFor(() -> list.getAdapter().getItemCount() == 2);
 
 		TextView header = activity.findViewById(R.id.can_refresh_header);
 		View refresh = activity.findViewById(R.id.refresh);
