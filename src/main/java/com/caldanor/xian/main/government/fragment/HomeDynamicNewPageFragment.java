@@ -848,13 +848,18 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
 
             @Override
             public void onGovError(Call call, Exception e) {
-                progressHelper.closeProgressDialog();
-                ToastUtils.showShortToast(activity, "服务器异常,获取资讯列表失败！");
-                MyApplication.get().logger.e(e.toString());
-                listView.stopRefresh();
-                updateRefreshTime(true);
+                bannerFailed(e);
             }
         };
+    }
+
+    /** The banner's time or list request failed: the wait and the pull end with a message. */
+    private void bannerFailed(Exception e) {
+        progressHelper.closeProgressDialog();
+        ToastUtils.showShortToast(activity, "服务器异常,获取资讯列表失败！");
+        MyApplication.get().logger.e(e.toString());
+        listView.stopRefresh();
+        updateRefreshTime(true);
     }
 
     private void loadBannerWithToken(String serverTimestamp) {
@@ -902,11 +907,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
 
             @Override
             public void onGovError(Call call, Exception e) {
-                progressHelper.closeProgressDialog();
-                ToastUtils.showShortToast(activity, "服务器异常,获取资讯列表失败！");
-                MyApplication.get().logger.e(e.toString());
-                listView.stopRefresh();
-                updateRefreshTime(true);
+                bannerFailed(e);
             }
         };
     }

@@ -453,11 +453,9 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                     if ("0".equals(isCollection)) {
                         //添加收藏
                         addFavorite();
-                        isCollection="1";
                     } else {
                         //取消收藏
                         cancelFavorite();
-                        isCollection="0";
                     }
                 } else {
                     startActivity(new Intent(this, LoginPwdActivity.class));
@@ -544,7 +542,6 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(Call call, Exception e) {
                 closeProgressDialog();
-                isCollection = "0";
                 ToastUtils.showShortToast(InvestmentDetailActivity.this, "服务器异常,收藏失败");
             }
 
@@ -572,7 +569,6 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                     public void onIcityError(Call call, Exception e) {
                         closeProgressDialog();
                         MyApplication.get().logger.e("onIcityError:" + e.toString());
-                        isCollection = "0";
                         ToastUtils.showShortToast(InvestmentDetailActivity.this, "服务器异常,收藏失败");
                     }
 
@@ -588,9 +584,6 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                                 if (response != null) {
                                     resultState = response.getState();
                                     message = response.getMessage();
-                                    if (resultState != 1) {
-                                        isCollection = "0";
-                                    }
                                     if (null != message && "未登录".equals(message)) {
 
                                         Toast.makeText(InvestmentDetailActivity.this,
@@ -600,6 +593,7 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                                     } else if (resultState != 1) {
                                         ToastUtils.showShortToast(InvestmentDetailActivity.this, message);
                                     } else {
+                                        isCollection = "1";
                                         Toast.makeText(InvestmentDetailActivity.this, "收藏成功", Toast.LENGTH_LONG)
                                                 .show();
                                         Drawable drawable = getResources().getDrawable(R.drawable.whcollect_attention_new);
@@ -629,7 +623,6 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(Call call, Exception e) {
                 closeProgressDialog();
-                isCollection = "1";
                 ToastUtils.showShortToast(InvestmentDetailActivity.this.context, "服务器异常,取消收藏失败！");
             }
 
@@ -652,7 +645,6 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onIcityError(Call call, Exception e) {
                         closeProgressDialog();
-                        isCollection = "1";
                         ToastUtils.showShortToast(InvestmentDetailActivity.this.context, "服务器异常,取消收藏失败！");
                     }
 
@@ -661,13 +653,12 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                         closeProgressDialog();
                         FavoriteResponse favoriteResponse = JsonUtils.getObject(result, FavoriteResponse.class);
                         if (favoriteResponse == null) {
-                            isCollection = "1";
                             ToastUtils.showShortToast(InvestmentDetailActivity.this.context, "服务器异常,取消收藏失败！");
                         } else {
                             if (favoriteResponse.getState() == 0/*0失败*/) {
-                                isCollection = "1";
                                 ToastUtils.showShortToast(InvestmentDetailActivity.this.context, favoriteResponse.getMessage());
                             } else if (favoriteResponse.getState() == 1/*1成功*/) {
+                                isCollection = "0";
                                 ToastUtils.showShortToast(InvestmentDetailActivity.this.context, "取消收藏成功");
                                 Drawable drawable = getResources().getDrawable(R.drawable.invesment_detail_collect);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -926,7 +926,6 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
                                                 String receiveNum = response.getData().getReceiveNum();
                                                 final String detailUrl = "https://gov-service.example/mobile/eventSchedule/eventDetail?receiveNum=" + receiveNum + "&pwd=" + pwd;
 
-                                                loadingHelper.closeProgressDialog();
                                                 final MessageDialog dialog = new MessageDialog(context);
                                                 dialog.setMessage("流水号：" + receiveNum + "\n密码：" + pwd + "\n请保存二维码或者流水号与密码")
                                                         .setImageRes(QrCodeUtils.createQRCode(detailUrl, 300))
