@@ -414,27 +414,27 @@ public class CommonUtils {
 		int index = mStake.indexOf(".");
 		// index > 0, so a leading '.' falls to the no-dot branch, for example ".5" becomes "K.5".
 		if (index > 0) {
-			String str1 = mStake.substring(0, index);
-			String str2 = mStake.substring(index + 1, mStake.length());
+			String km = mStake.substring(0, index);
+			String decimals = mStake.substring(index + 1, mStake.length());
 			// 没有小数部分
-			if ("0".equals(str2) || "".equals(str2)) {
+			if ("0".equals(decimals) || "".equals(decimals)) {
 				// The part after the dot is right-padded or cut to three digits. Examples: "12.5"
 				// gives "K12+500", "12.05" gives "K12+050", and "12.3456" gives "K12+345".
-				pileNo = "K" + str1 + "+" + "000";
+				pileNo = "K" + km + "+" + "000";
 			} else {
 				// 小数部分长度为1
-				if (str2.length() == (1)) {
-					pileNo = "K" + str1 + "+" + str2 + "00";
+				if (decimals.length() == (1)) {
+					pileNo = "K" + km + "+" + decimals + "00";
 				} else {
 					// 小数部分长度为2
-					if (str2.length() == (2)) {
-						pileNo = "K" + str1 + "+" + str2 + "0";
+					if (decimals.length() == (2)) {
+						pileNo = "K" + km + "+" + decimals + "0";
 					} else {
 						// 小数部分长度为3
-						if (str2.length() == (3)) {
-							pileNo = "K" + str1 + "+" + str2;
+						if (decimals.length() == (3)) {
+							pileNo = "K" + km + "+" + decimals;
 						} else {
-							pileNo = "K" + str1 + "+" + str2.substring(0, 3);
+							pileNo = "K" + km + "+" + decimals.substring(0, 3);
 						}
 					}
 				}
@@ -537,20 +537,20 @@ public class CommonUtils {
 	 *         result[1] 第二行的值
 	 */
 	public static String[] getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String path = "/proc/cpuinfo";
+		String line = "";
 		String[] cpuInfo = { "", "" };
 		String[] arrayOfString;
 		try {
-			FileReader fr = new FileReader(str1);
+			FileReader fr = new FileReader(path);
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
+			line = localBufferedReader.readLine();
+			arrayOfString = line.split("\\s+");
 			for (int i = 2; i < arrayOfString.length; i++) {
 				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
+			line = localBufferedReader.readLine();
+			arrayOfString = line.split("\\s+");
 			cpuInfo[1] += arrayOfString[2];
 			localBufferedReader.close();
 		} catch (IOException e) {
