@@ -86,8 +86,7 @@ public class CommonUtils {
 		Date currentDate = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat(format,
 				Locale.getDefault());
-		String str = formatter.format(currentDate);
-		return str;
+		return formatter.format(currentDate);
 	}
 
 	public static String getCurrentTime() {
@@ -204,13 +203,11 @@ public class CommonUtils {
 
 	public static String DoubleToDateNomarl(double time) {
 		long d = (long) time;
-		String dateTime = null;
 		Date date = new Date(d);
 		SimpleDateFormat format = (SimpleDateFormat) SimpleDateFormat
 				.getInstance();
 		format.applyPattern(MyApplication.get().getString(R.string.date_format2));
-		dateTime = format.format(date);
-		return dateTime;
+		return format.format(date);
 	}
 
 	public static String getVersion(Context context) {
@@ -319,8 +316,7 @@ public class CommonUtils {
 	public static int getRandom() {
 		Random random = new Random();
 		// Returns 1 to 10 inclusive.
-		int i = random.nextInt(10) + 1;
-		return i;
+		return random.nextInt(10) + 1;
 	}
 
 	// 判断页面按钮可点击性 true表示不可点击反之可点击
@@ -373,9 +369,7 @@ public class CommonUtils {
 		WindowManager manager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		manager.getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	public static int getScreenH(Context context) {

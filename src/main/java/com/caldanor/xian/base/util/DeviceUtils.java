@@ -26,8 +26,7 @@ public class DeviceUtils {
 		UUID deviceUuid = new UUID(HashUtils.FNVHash1(androidId),
 				((long) HashUtils.FNVHash1(tmDevice) << 32)
 						| HashUtils.FNVHash1(tmSerial));
-		String DEVICE_ID = deviceUuid.toString();
-		return DEVICE_ID;
+		return deviceUuid.toString();
 	}
 
 	/**
