@@ -59,16 +59,16 @@ public class CommonDialog {
 		titleView.setText(resId);
 	}
 	
-	public void setTitle(String resId){
-		titleView.setText(resId);
+	public void setTitle(String title){
+		titleView.setText(title);
 	}
 	
 	public void setMessage(int resId){
 		messageView.setText(resId);
 	}
 	
-	public void setMessage(String resId){
-		messageView.setText(resId);
+	public void setMessage(String message){
+		messageView.setText(message);
 	}
 	
 	public void setSubmitButton(String title,View.OnClickListener listener){
