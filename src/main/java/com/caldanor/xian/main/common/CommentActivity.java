@@ -187,29 +187,29 @@ public class CommentActivity extends Activity {
 	private void submitComment(final String inputString) {
 		progressHelper.showProgressDialog(this, "",
 				this.getString(R.string.progressing));
-		String isSend = "";
+		String url = "";
 		// news and gov repeat contentType in the path, e.g. "news" with id "7" gives
 		// .../news/addComment/news/7. Every type other than news, gov and consults falls to the
 		// complain URL.
 		if ("news".equals(contentType)) {
-			isSend = "http://portal.example/news/addComment/"
+			url = "http://portal.example/news/addComment/"
 					+ contentType + "/" + contentId;
 		} else if ("gov".equals(contentType)) {
-			isSend = "http://portal.example/gov/addComment/"
+			url = "http://portal.example/gov/addComment/"
 					+ contentType + "/" + contentId;
 		} else if ("consults".equals(contentType)) {
-			isSend = "http://portal.example/consult/addComment/consults/"
+			url = "http://portal.example/consult/addComment/consults/"
 					+ contentId;
 		} else {
-			isSend = "http://portal.example/consult/addComment/complain/"
+			url = "http://portal.example/consult/addComment/complain/"
 					+ contentId;
 		}
-		MyApplication.get().logger.d("addComment url=" + isSend);
+		MyApplication.get().logger.d("addComment url=" + url);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("comment", inputString);
 		MyApplication.get().logger.d("addComment mParams=" + params.toString());
 
-		new IcityCallback(true, this, isSend, params) {
+		new IcityCallback(true, this, url, params) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -255,22 +255,22 @@ public class CommentActivity extends Activity {
 
 		progressHelper.showProgressDialog(this, "",
 				this.getString(R.string.progressing));
-		String isSend = "";
+		String url = "";
 		if ("news".equals(contentType)) {
-			isSend = "http://portal.example/news/addComment/"
+			url = "http://portal.example/news/addComment/"
 					+ contentType + "/" + replyCommentId;
 		} else if ("gov".equals(contentType)) {
-			isSend = "http://portal.example/gov/addComment/"
+			url = "http://portal.example/gov/addComment/"
 					+ contentType + "/" + replyCommentId;
 		} else if ("consults".equals(contentType)) {
-			isSend = "http://portal.example/consult/addComment/consults/"
+			url = "http://portal.example/consult/addComment/consults/"
 					+ replyCommentId;
 		} else if ("complain".equals(contentType)) {
-			isSend = "http://portal.example/consult/addComment/complain/"
+			url = "http://portal.example/consult/addComment/complain/"
 					+ replyCommentId;
 		}
 		// Any content type other than the four above sends nothing and returns here.
-		if ("".equals(isSend)) {
+		if ("".equals(url)) {
 			return;
 		}
 
@@ -281,7 +281,7 @@ public class CommentActivity extends Activity {
 		params.put("comment", "@" + userName + ": " + inputString);
 		params.put("commentId", contentId);
 
-		new IcityCallback(true, this, isSend, params) {
+		new IcityCallback(true, this, url, params) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
