@@ -893,19 +893,19 @@ public class HomeLinearLayout extends LinearLayout {
                 TextView tv32 = (TextView) viewLL
                         .findViewById(R.id.ll1_home_ll3).findViewById(
                                 R.id.home_ll1_tv12);
-                List<HomeModuleItem> line_2 = hm.getValue();
+                List<HomeModuleItem> line_3 = hm.getValue();
 
                 // Fills up to three slots, one per item. Items past the third are ignored.
-                if (line_2.size() >= 1) {
-                    tv11.setText("" + line_2.get(0).getName());
+                if (line_3.size() >= 1) {
+                    tv11.setText("" + line_3.get(0).getName());
 
-                    if (!StringUtils.isValidate(line_2.get(0).getNameColor())) {
-                        tv11.setTextColor(Color.parseColor(line_2.get(0).getNameColor()));
+                    if (!StringUtils.isValidate(line_3.get(0).getNameColor())) {
+                        tv11.setTextColor(Color.parseColor(line_3.get(0).getNameColor()));
                     }
-                    tv12.setText("" + line_2.get(0).getComment());
+                    tv12.setText("" + line_3.get(0).getComment());
                     Picasso.with(context)
                             .load("http://services.example"
-                                    + line_2.get(0).getImageUrl())
+                                    + line_3.get(0).getImageUrl())
                             .placeholder(R.drawable.avatar_default)
                             .error(R.drawable.avatar_default)
                             .into(iv1);
@@ -916,15 +916,15 @@ public class HomeLinearLayout extends LinearLayout {
                                             0)));
                 }
 
-                if (line_2.size() >= 2) {
-                    tv21.setText("" + line_2.get(1).getName());
-                    if (!StringUtils.isValidate(line_2.get(1).getNameColor())) {
-                        tv21.setTextColor(Color.parseColor(line_2.get(1).getNameColor()));
+                if (line_3.size() >= 2) {
+                    tv21.setText("" + line_3.get(1).getName());
+                    if (!StringUtils.isValidate(line_3.get(1).getNameColor())) {
+                        tv21.setTextColor(Color.parseColor(line_3.get(1).getNameColor()));
                     }
-                    tv22.setText("" + line_2.get(1).getComment());
+                    tv22.setText("" + line_3.get(1).getComment());
                     Picasso.with(context)
                             .load("http://services.example"
-                                    + line_2.get(1).getImageUrl())
+                                    + line_3.get(1).getImageUrl())
                             .placeholder(R.drawable.avatar_default)
                             .error(R.drawable.avatar_default)
                             .into(iv2);
@@ -935,15 +935,15 @@ public class HomeLinearLayout extends LinearLayout {
                                             1)));
                 }
 
-                if (line_2.size() >= 3) {
-                    tv31.setText("" + line_2.get(2).getName());
-                    if (!StringUtils.isValidate(line_2.get(2).getNameColor())) {
-                        tv31.setTextColor(Color.parseColor(line_2.get(2).getNameColor()));
+                if (line_3.size() >= 3) {
+                    tv31.setText("" + line_3.get(2).getName());
+                    if (!StringUtils.isValidate(line_3.get(2).getNameColor())) {
+                        tv31.setTextColor(Color.parseColor(line_3.get(2).getNameColor()));
                     }
-                    tv32.setText("" + line_2.get(2).getComment());
+                    tv32.setText("" + line_3.get(2).getComment());
                     Picasso.with(context)
                             .load("http://services.example"
-                                    + line_2.get(2).getImageUrl())
+                                    + line_3.get(2).getImageUrl())
                             .placeholder(R.drawable.avatar_default)
                             .error(R.drawable.avatar_default)
                             .into(iv3);
