@@ -969,7 +969,6 @@ public class HomeLinearLayout extends LinearLayout {
                 lv.setAdapter(adapter);
                 // Every item of the module goes straight to the adapter. The list view here is not
                 // limited to a fixed number of slots.
-                final List<HomeModuleItem> list = new ArrayList<>();
                 adapter.setData(hm.getValue());
                 addView(viewLL, childParams);
             }
@@ -983,7 +982,6 @@ public class HomeLinearLayout extends LinearLayout {
                 final SingleListAdapter adapter = new SingleListAdapter(
                         context);
                 lv.setAdapter(adapter);
-                final List<HomeModuleItem> list = new ArrayList<>();
                 adapter.setData(hm.getValue());
                 addView(viewLL, childParams);
             }
