@@ -1239,7 +1239,7 @@ public class HomeLinearLayout extends LinearLayout {
             Calendar cal = Calendar.getInstance();
             long now = cal.getTimeInMillis();
             // ignore repeated clicks within one second
-            if ((now - lastClickTime) > 1000) {
+            if ((now - lastClickTime) > NoDoubleClickListener.MIN_CLICK_DELAY_TIME) {
                 lastClickTime = now;
                 // Passes the outer view's context, not the clicked view's.
                 MyApplication.get().clickEvent(item, context, "");
