@@ -73,10 +73,10 @@ public class CommonUtils {
 		double x = (long2 - long1) * Math.PI * R
 				* Math.cos(((lat1 + lat2) / 2) * Math.PI / 180) / 180;
 		double y = (lat2 - lat1) * Math.PI * R / 180;
-		double tmp = Math.hypot(x, y);
+		double metres = Math.hypot(x, y);
 		// Rounds to 100 m, then divides by ten, so one decimal in km. Example: 1234 m becomes 12
 		// and then "1.2Km " with a trailing space.
-		return (Math.round(tmp / 100) / 10.0) + "Km ";
+		return (Math.round(metres / 100) / 10.0) + "Km ";
 
 	}
 
@@ -97,10 +97,10 @@ public class CommonUtils {
 	public static Double roundDouble(double d, int decimal) {
 		Double re = null;
 		try {
-			double temp = Math.pow(10, decimal);
+			double scale = Math.pow(10, decimal);
 			// Half-up rounding by adding .5 before floor, so ties go towards positive infinity.
 			// Example: 1.25 with one decimal gives 1.3, and -1.25 gives -1.2.
-			re = Math.floor(d * temp + .5) / temp;
+			re = Math.floor(d * scale + .5) / scale;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,29 +236,29 @@ public class CommonUtils {
 				return m + MyApplication.get().getString(R.string.unit_minute);
 			} else {
 				long h = m / 60;
-				long temp = m - (h * 60);
+				long restMinutes = m - (h * 60);
 				if (h < 24) {
-					if (temp != 0)
-						return h + MyApplication.get().getString(R.string.unit_hour) + temp + MyApplication.get().getString(R.string.unit_minute);
+					if (restMinutes != 0)
+						return h + MyApplication.get().getString(R.string.unit_hour) + restMinutes + MyApplication.get().getString(R.string.unit_minute);
 					else
 						return h + MyApplication.get().getString(R.string.unit_hour);
 				} else {
 					long d = h / 24;
-					long dtemp = h - (d * 24);
-					if (dtemp != 0) {
-						temp = m - (d * 24 * 60) - (dtemp * 60);
-						if (temp != 0) {
-							return d + MyApplication.get().getString(R.string.unit_day) + dtemp
-									+ MyApplication.get().getString(R.string.unit_hour) + temp
+					long restHours = h - (d * 24);
+					if (restHours != 0) {
+						restMinutes = m - (d * 24 * 60) - (restHours * 60);
+						if (restMinutes != 0) {
+							return d + MyApplication.get().getString(R.string.unit_day) + restHours
+									+ MyApplication.get().getString(R.string.unit_hour) + restMinutes
 									+ MyApplication.get().getString(R.string.unit_minute);
 						} else {
-							return d + MyApplication.get().getString(R.string.unit_day) + dtemp
+							return d + MyApplication.get().getString(R.string.unit_day) + restHours
 									+ MyApplication.get().getString(R.string.unit_hour);
 						}
 					} else {
-						temp = m - (d * 24 * 60) - (dtemp * 60);
-						if (temp != 0) {
-							return d + MyApplication.get().getString(R.string.unit_day) + temp + MyApplication.get().getString(R.string.unit_minute);
+						restMinutes = m - (d * 24 * 60) - (restHours * 60);
+						if (restMinutes != 0) {
+							return d + MyApplication.get().getString(R.string.unit_day) + restMinutes + MyApplication.get().getString(R.string.unit_minute);
 						} else {
 							return d + MyApplication.get().getString(R.string.unit_day);
 						}
@@ -279,29 +279,29 @@ public class CommonUtils {
 				return m + MyApplication.get().getString(R.string.unit_minute);
 			} else {
 				long h = m / 60;
-				long temp = m - (h * 60);
+				long restMinutes = m - (h * 60);
 				if (h < 24) {
-					if (temp != 0)
-						return h + MyApplication.get().getString(R.string.unit_hour) + temp + MyApplication.get().getString(R.string.unit_minute);
+					if (restMinutes != 0)
+						return h + MyApplication.get().getString(R.string.unit_hour) + restMinutes + MyApplication.get().getString(R.string.unit_minute);
 					else
 						return h + MyApplication.get().getString(R.string.unit_hour);
 				} else {
 					long d = h / 24;
-					long dtemp = h - (d * 24);
-					if (dtemp != 0) {
-						temp = m - (d * 24 * 60) - (dtemp * 60);
-						if (temp != 0) {
-							return d + MyApplication.get().getString(R.string.unit_day) + dtemp
-									+ MyApplication.get().getString(R.string.unit_hour) + temp
+					long restHours = h - (d * 24);
+					if (restHours != 0) {
+						restMinutes = m - (d * 24 * 60) - (restHours * 60);
+						if (restMinutes != 0) {
+							return d + MyApplication.get().getString(R.string.unit_day) + restHours
+									+ MyApplication.get().getString(R.string.unit_hour) + restMinutes
 									+ MyApplication.get().getString(R.string.unit_minute);
 						} else {
-							return d + MyApplication.get().getString(R.string.unit_day) + dtemp
+							return d + MyApplication.get().getString(R.string.unit_day) + restHours
 									+ MyApplication.get().getString(R.string.unit_hour);
 						}
 					} else {
-						temp = m - (d * 24 * 60) - (dtemp * 60);
-						if (temp != 0) {
-							return d + MyApplication.get().getString(R.string.unit_day) + temp + MyApplication.get().getString(R.string.unit_minute);
+						restMinutes = m - (d * 24 * 60) - (restHours * 60);
+						if (restMinutes != 0) {
+							return d + MyApplication.get().getString(R.string.unit_day) + restMinutes + MyApplication.get().getString(R.string.unit_minute);
 						} else {
 							return d + MyApplication.get().getString(R.string.unit_day);
 						}
