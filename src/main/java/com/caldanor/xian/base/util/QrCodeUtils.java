@@ -88,7 +88,7 @@ public class QrCodeUtils {
 			float sy = (float) 2 * logoSize / logo.getHeight();
 			m.setScale(sx, sy);// 设置缩放信息
 			// 将logo图片按martix设置的信息缩放
-			Bitmap logo1 = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), m, false);
+			Bitmap scaledLogo = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), m, false);
 
 			int[] pixels = new int[ sizePixel * sizePixel];
 			for (int y = 0; y < sizePixel; y++) {
@@ -96,7 +96,7 @@ public class QrCodeUtils {
 					// The bounds are exclusive, so for 500 px the logo covers x and y from 201 to
 					// 299. getPixel is then read at offsets 1 to 99.
 					if (x > middleWidth - logoSize && x < middleWidth + logoSize && y > middleHeight - logoSize && y < middleHeight + logoSize) {
-						pixels[y * matrixWidth + x] = logo1.getPixel(x - middleWidth + logoSize, y - middleHeight + logoSize);
+						pixels[y * matrixWidth + x] = scaledLogo.getPixel(x - middleWidth + logoSize, y - middleHeight + logoSize);
 					} else {
 						if (matrix.get(x, y)) {
 							pixels[y * sizePixel + x] = 0xff000000;
