@@ -1020,14 +1020,14 @@ public class HomeLinearLayout extends LinearLayout {
 
             if ("carousel".equals(hm.getModuleType()) || "banner".equals(hm.getModuleType())) {
                 addModuleTitle(hm);
-                LinearLayout tempLayout = (LinearLayout) inflate(context, R.layout.home_page_carousel, null);
+                LinearLayout carouselLayout = (LinearLayout) inflate(context, R.layout.home_page_carousel, null);
                 // The fields set here point at the newest banner module. If the response holds
                 // several banner modules, the indicator and auto-scroll logic follow the last one.
                 bannerItems = hm.getValue();
-                bannerBottomLayout = (RelativeLayout) tempLayout.findViewById(R.id.banner_bottom_rl);
-                viewPager = (ViewPager) tempLayout.findViewById(R.id.top_view_pager);
-                indicatorLayout = (LinearLayout) tempLayout.findViewById(R.id.view_indicater);
-                introduceView = (TextView) tempLayout.findViewById(R.id.view_pager_introduce);
+                bannerBottomLayout = (RelativeLayout) carouselLayout.findViewById(R.id.banner_bottom_rl);
+                viewPager = (ViewPager) carouselLayout.findViewById(R.id.top_view_pager);
+                indicatorLayout = (LinearLayout) carouselLayout.findViewById(R.id.view_indicater);
+                introduceView = (TextView) carouselLayout.findViewById(R.id.view_pager_introduce);
                 // An empty item list hides the pager and its bottom bar, but the inflated layout
                 // is still added.
                 if (bannerItems.size() != 0) {
@@ -1055,7 +1055,7 @@ public class HomeLinearLayout extends LinearLayout {
                     viewPager.setVisibility(GONE);
                     bannerBottomLayout.setVisibility(GONE);
                 }
-                addView(tempLayout, childParams);
+                addView(carouselLayout, childParams);
             }
         }
     }
