@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: HomeLinearLayout builds the home page's blocks and a tap on a cell opens its page. */
+/** HomeLinearLayout builds the home page's blocks and a tap on a cell opens its page. */
 public class HomeLayoutTest extends ServerTest {
 
 	private static String items(String prefix, int count) {

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1-4 of the 首页 tab: banner and notices, the city list, the entries, the web pages and their bridge. */
+/** The 首页 tab: banner and notices, the city list, the entries, the web pages and their bridge. */
 public class HomeTabTest extends ServerTest {
 
 	private MainActivity main;

@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 10: the item detail, favourites and the online application; the matter list that leads there. */
+/** The item detail, favourites and the online application; the matter list that leads there. */
 public class ItemApplyTest extends ServerTest {
 
 	/** The media store's scan, which a camera request runs on a file:// output under targetSdk 23. */
