@@ -604,9 +604,9 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * 测试用的
+     * 获取事项数据
      */
-    public void getCeshiDataFromNet() {
+    public void getMatterDataFromNet() {
         progressHelper.showProgressDialog(activity, "", getString(R.string.progressing));
         new GovCallback("http://zwfw.xa.gov.cn/c/api.inlcity/getDateTime", "time") {
 
