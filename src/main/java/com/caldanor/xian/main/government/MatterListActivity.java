@@ -126,9 +126,7 @@ public class MatterListActivity extends BaseActivity implements View.OnClickList
 
                         break;
                     case 90502:
-                        MatterListResponse representativeReportsRespose = JsonUtils.getObject(msg,
-                                MatterListResponse.class);
-                        response = representativeReportsRespose;
+                        response = JsonUtils.getObject(msg, MatterListResponse.class);
                         // Items holds a single page at a time and is cleared for every response.
                         // Page 1 replaces the adapter data, later pages append, and an empty later
                         // page adds nothing.

@@ -138,7 +138,7 @@ public class MyAdvisoryActivity extends BaseActivity implements View.OnClickList
 		params.put("region_code", MyApplication.get().getBannerRegionId());
 		JSONObject jsonObject = new JSONObject(params);
 		// No reference is kept; the department list arrives only through onGovSuccess below.
-		GovCallback govCallback = new GovCallback("https://zwfw.xa.gov.cn/c/api.inlcity/getDeptList","depart","depart",jsonObject) {
+		new GovCallback("https://zwfw.xa.gov.cn/c/api.inlcity/getDeptList","depart","depart",jsonObject) {
 			@Override
 			public void onGovSuccess(String response) {
 				MyApplication.get().logger.i(response);

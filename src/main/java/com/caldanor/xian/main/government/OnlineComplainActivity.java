@@ -135,8 +135,7 @@ public class OnlineComplainActivity extends BaseActivity implements OnClickListe
                 idCardEdit.setCursorVisible(false);
                 mobileEdit.setCursorVisible(false);
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Boolean isclick = dropdownOpen;
-                    if (isclick) {
+                    if (dropdownOpen) {
                         arrowIcon.setBackgroundResource(R.drawable.expend_arrow);
                         departmentList.setVisibility(View.GONE);
                         dropdownOpen = false;

@@ -141,8 +141,7 @@ public class OnlineConsultActivity extends BaseActivity implements OnClickListen
                 titleEdit.setCursorVisible(false);
                 contentEdit.setCursorVisible(false);
                 inputMethodManager.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0); // 隐藏键盘
-                Boolean isclick = dropdownOpen;
-                if (isclick) {
+                if (dropdownOpen) {
                     arrowIcon.setBackgroundResource(R.drawable.expend_arrow);
                     departmentList.setVisibility(View.GONE);
                     dropdownOpen = false;

@@ -419,8 +419,7 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
         @JavascriptInterface
         public String getId() {
 
-            String test = "10";
-            return test;
+            return "10";
         }
 
         @JavascriptInterface
