@@ -109,8 +109,8 @@ public class OnlineComplainActivity extends BaseActivity implements OnClickListe
         scrollView = (ScrollView) findViewById(R.id.sroll);
         // Must come after the EditText lookups above, since both methods dereference those fields
         // at once.
-        setListerClick();// 设置点击事件
-        setListerNet();// 设置焦点事件
+        setTouchListeners();// 设置点击事件
+        setFocusListeners();// 设置焦点事件
         titleEdit.setCursorVisible(false);
         commitText = (TextView) this.findViewById(R.id.comment_header_righttitle);
         if (!"".equals(MyApplication.get().getLoginPhone())) {
@@ -368,7 +368,7 @@ public class OnlineComplainActivity extends BaseActivity implements OnClickListe
      * Focus listeners for four inputs; the title has none. Gaining focus shows the cursor and
      * marks the list closed, and losing focus hides the cursor.
      */
-    public void setListerNet() {
+    public void setFocusListeners() {
         contentEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -424,7 +424,7 @@ public class OnlineComplainActivity extends BaseActivity implements OnClickListe
      * Touch listeners for all five inputs show the cursor and mark the list closed. Each returns
      * false, so the EditText still takes focus and opens the keyboard.
      */
-    public void setListerClick() {
+    public void setTouchListeners() {
         titleEdit.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
