@@ -40,7 +40,7 @@ public class MaterialAdapter extends BaseAdapter {
 	}
 
 	public interface MaterialDeleteListener {
-		void onMaterItemDeleteClick(String ufilename, int sizeF);
+		void onMaterItemDeleteClick(String ufilename, int filesLeft);
 	}
 
 	private static final int REQUEST_CAMERA = 1;

@@ -249,8 +249,8 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
     }
 
     public synchronized void removePic(String fileName) {
-        int a = pictureList.size();
-        for (int i = 0; i < a; i++) {
+        int count = pictureList.size();
+        for (int i = 0; i < count; i++) {
             HashMap<String, Object> json = pictureList.get(i);
             if (("" + json.get("code")).equals(fileName)) {
                 pictureList.remove(json);
@@ -260,8 +260,8 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
     }
 
     public synchronized void removeFile(String fileName) {
-        int a = fileList.size();
-        for (int i = 0; i < a; i++) {
+        int count = fileList.size();
+        for (int i = 0; i < count; i++) {
             HashMap<String, Object> json = fileList.get(i);
             if (("" + json.get("code")).equals(fileName)) {
                 fileList.remove(json);
@@ -975,17 +975,17 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMaterItemDeleteClick(String ufilename, int sizeF) {
-        int mm = 0;
+    public void onMaterItemDeleteClick(String ufilename, int filesLeft) {
+        int itemPos = 0;
         for (int i = uploadItems.size() - 1; i >= 0; i--) {
             if (ufilename.equals(uploadItems.get(i).getUfilename())) {
-                mm = uploadItems.get(i).getItempos();
+                itemPos = uploadItems.get(i).getItempos();
                 uploadItems.remove(uploadItems.get(i));
             }
         }
-        if (sizeF <= 0) {
-            uploadedIndexes.remove("" + mm);
-            pendingIndexes.add("" + mm);
+        if (filesLeft <= 0) {
+            uploadedIndexes.remove("" + itemPos);
+            pendingIndexes.add("" + itemPos);
 
             allUploaded = false;
         }
