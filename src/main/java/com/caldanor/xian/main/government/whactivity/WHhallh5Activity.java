@@ -53,11 +53,11 @@ public class WHhallh5Activity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void bridgeToNative(final String jsonObject) {
-            MyApplication.get().logger.e("bridgeToNative: " + jsonObject);
+        public void bridgeToNative(final String json) {
+            MyApplication.get().logger.e("bridgeToNative: " + json);
             try {
-                JSONObject jsonObject2 = new JSONObject(jsonObject);
-                String type = jsonObject2.getString("type");
+                JSONObject message = new JSONObject(json);
+                String type = message.getString("type");
                 if ("login".equals(type)) {
                     if (!LoginUtils.isLogin(WHhallh5Activity.this)) {
                         LoginUtils.jumptoLoginFromDetail(WHhallh5Activity.this, WHhallh5Activity.class.getName());
@@ -66,7 +66,7 @@ public class WHhallh5Activity extends BaseActivity {
                     if (pageUrl == null || !pageUrl.startsWith("https://account-center.example/")) {
                         return;
                     }
-                    String data = jsonObject2.getString("data");
+                    String data = message.getString("data");
                     JSONObject dataObject = new JSONObject(data);
                     MyApplication.get().setLoginPhone(dataObject.getString("phone"));
                     MyApplication.get().setUserId(dataObject.getString("uid"));
@@ -78,7 +78,7 @@ public class WHhallh5Activity extends BaseActivity {
                 } else if ("close".equals(type)) {
                     finish();
                 } else if ("themename".equals(type)) {
-                    String data = jsonObject2.getString("data");
+                    String data = message.getString("data");
                     JSONObject dataObject = new JSONObject(data);
                     final String name = dataObject.getString("name");
                     runOnUiThread(new Runnable() {
@@ -88,7 +88,7 @@ public class WHhallh5Activity extends BaseActivity {
                         }
                     });
                 } else if ("matters".equals(type)) {
-                    String data = jsonObject2.getString("data");
+                    String data = message.getString("data");
                     JSONObject dataObject = new JSONObject(data);
                     String title = dataObject.getString("title");
                     String code = dataObject.getString("code");
@@ -226,8 +226,8 @@ public class WHhallh5Activity extends BaseActivity {
         } else if ("ignure".equals(comeFrom)) {
             int position = getIntent().getIntExtra("position", 0);
             MyApplication.get().logger.e(position);
-            String[] useapikeys = getResources().getStringArray(R.array.useappkeys);
-            String appKey = useapikeys[position];
+            String[] appKeys = getResources().getStringArray(R.array.useappkeys);
+            String appKey = appKeys[position];
             String appSecret = getResources().getStringArray(R.array.useapikeys)[position];
             String timestamp = String.valueOf(new Date().getTime());
             String signature = SignatureUtils.getAppSignature(appKey, timestamp, appSecret);

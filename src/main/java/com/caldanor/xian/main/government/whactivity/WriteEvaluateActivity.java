@@ -104,7 +104,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-			public void onIcityResponse(int id, String response) {
+			public void onIcityResponse(int code, String response) {
 				try {
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> dataMap = JsonUtils.getObject(response, HashMap.class);

@@ -27,7 +27,7 @@ public class HomePageHallFragment extends Fragment implements  View.OnClickListe
     private RelativeLayout suggestLayout;
     private RelativeLayout evaluateLayout;
     private Activity activity;
-    private ProgressDialogManager settingsManager = ProgressDialogManager.getInstance();
+    private ProgressDialogManager progressManager = ProgressDialogManager.getInstance();
 
     @Override
     public void onAttach(Activity activity) {
