@@ -2,6 +2,7 @@ package com.caldanor.xian.main.government.whactivity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -662,7 +663,7 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
                                 Drawable drawable = getResources().getDrawable(R.drawable.invesment_detail_collect);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 collectTextView.setCompoundDrawables(null, drawable, null, null);
-                                collectTextView.setTextColor(0xffffffff);
+                                collectTextView.setTextColor(Color.WHITE);
                             }
 
                         }
@@ -702,7 +703,7 @@ public class InvestmentDetailActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         if (ifBack) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
 
     }

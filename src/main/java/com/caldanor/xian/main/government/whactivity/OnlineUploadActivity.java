@@ -563,7 +563,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
 
                 String realFile = null;
                 Uri uri = data.getData();
-                if (Build.VERSION.SDK_INT >= 19){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     //4.4及以上系统使用这个方法处理图片
                     realFile = getPathFromDocumentUri(data);
                 }else {
@@ -718,7 +718,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
         serviceList.put("ApplicantMobile",phone);
         serviceList.put("ApplicantAddress","");
         params.put("servicelist",serviceList);
-        SharedPreferences userInfo = getSharedPreferences("kingw", 0);
+        SharedPreferences userInfo = getSharedPreferences("kingw", MODE_PRIVATE);
         String userId = MyApplication.get().getUserIdString();
         userId = userInfo.getString("ucid", userId);
         // 申请人信息

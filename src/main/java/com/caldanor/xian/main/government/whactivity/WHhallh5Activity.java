@@ -266,7 +266,7 @@ public class WHhallh5Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0 && webView.canGoBack()) {
+        if (resultCode == RESULT_CANCELED && webView.canGoBack()) {
             webView.goBack();
         }
     }
