@@ -249,8 +249,8 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
     }
 
     public synchronized void removePic(String fileName) {
-        int a = pictureList.size();
-        for (int i = 0; i < a; i++) {
+        int count = pictureList.size();
+        for (int i = 0; i < count; i++) {
             HashMap<String, Object> json = pictureList.get(i);
             if (("" + json.get("code")).equals(fileName)) {
                 pictureList.remove(json);
@@ -260,8 +260,8 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
     }
 
     public synchronized void removeFile(String fileName) {
-        int a = fileList.size();
-        for (int i = 0; i < a; i++) {
+        int count = fileList.size();
+        for (int i = 0; i < count; i++) {
             HashMap<String, Object> json = fileList.get(i);
             if (("" + json.get("code")).equals(fileName)) {
                 fileList.remove(json);
@@ -563,7 +563,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
 
                 String realFile = null;
                 Uri uri = data.getData();
-                if (Build.VERSION.SDK_INT >= 19){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     //4.4及以上系统使用这个方法处理图片
                     realFile = getPathFromDocumentUri(data);
                 }else {
@@ -718,7 +718,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
         serviceList.put("ApplicantMobile",phone);
         serviceList.put("ApplicantAddress","");
         params.put("servicelist",serviceList);
-        SharedPreferences userInfo = getSharedPreferences("kingw", 0);
+        SharedPreferences userInfo = getSharedPreferences("kingw", MODE_PRIVATE);
         String userId = MyApplication.get().getUserIdString();
         userId = userInfo.getString("ucid", userId);
         // 申请人信息
@@ -975,17 +975,17 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMaterItemDeleteClick(String ufilename, int sizeF) {
-        int mm = 0;
+    public void onMaterItemDeleteClick(String ufilename, int filesLeft) {
+        int itemPos = 0;
         for (int i = uploadItems.size() - 1; i >= 0; i--) {
             if (ufilename.equals(uploadItems.get(i).getUfilename())) {
-                mm = uploadItems.get(i).getItempos();
+                itemPos = uploadItems.get(i).getItempos();
                 uploadItems.remove(uploadItems.get(i));
             }
         }
-        if (sizeF <= 0) {
-            uploadedIndexes.remove("" + mm);
-            pendingIndexes.add("" + mm);
+        if (filesLeft <= 0) {
+            uploadedIndexes.remove("" + itemPos);
+            pendingIndexes.add("" + itemPos);
 
             allUploaded = false;
         }
