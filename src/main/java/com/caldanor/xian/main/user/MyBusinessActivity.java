@@ -194,14 +194,14 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
      * @param position
      */
     @Override
-    public void onItenClick(int position, String starttime, String endtime, String iuser, String uid) {
+    public void onItemClick(int position, String serialNumber, String queryPassword, String itemId, String applicantName) {
         Intent in = new Intent(context, WHhallh5Activity.class);
         in.putExtra("comefrom", "ProgressAskActivity");
         in.putExtra("common_h5_title", "进度查询");
-        in.putExtra("id", starttime);
-        in.putExtra("pwd", endtime);
-        in.putExtra("sxid", iuser);
-        in.putExtra("name", uid);
+        in.putExtra("id", serialNumber);
+        in.putExtra("pwd", queryPassword);
+        in.putExtra("sxid", itemId);
+        in.putExtra("name", applicantName);
         startActivity(in);
     }
 }

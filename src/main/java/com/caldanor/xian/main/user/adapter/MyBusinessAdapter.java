@@ -146,7 +146,7 @@ public class MyBusinessAdapter extends RecyclerView.Adapter {
                 BusinessListData.BusinessItem businessItem=(BusinessListData.BusinessItem)v.getTag();
                 // listener is called without a null check, so setListener must run before any row
                 // can be clicked. position is the value at bind time.
-                listener.onItenClick(position,businessItem.getSBLSH(),businessItem.getCXMM(),businessItem.getSXID(),businessItem.getSQRMC());
+                listener.onItemClick(position,businessItem.getSBLSH(),businessItem.getCXMM(),businessItem.getSXID(),businessItem.getSQRMC());
             }
         });
     }
@@ -157,11 +157,10 @@ public class MyBusinessAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Arguments arrive in the order SBLSH, CXMM, SXID, SQRMC of the bound item, whatever the
-     * parameter names say.
+     * Arguments arrive in the order SBLSH, CXMM, SXID, SQRMC of the bound item.
      */
     public interface ItemClickListener {
-        void onItenClick(int position, String password,String secretNumber,String itemname,String username);
+        void onItemClick(int position, String serialNumber,String queryPassword,String itemId,String applicantName);
     }
 
     /**
