@@ -107,7 +107,7 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onIcityResponse(int status, String respons) {
+                public void onIcityResponse(int status, String response) {
 
                     switch (status) {
                         case 90400:
@@ -143,7 +143,7 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onIcityResponse(int status, String respons) {
+                public void onIcityResponse(int status, String response) {
                     switch (status) {
                         case 90502:
                             MobileTie.this.finish();

@@ -105,10 +105,10 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 			}
 
 			@Override
-			public void onIcityResponse(int errorCode, String errorMsg) {
-				switch (errorCode) {
+			public void onIcityResponse(int code, String response) {
+				switch (code) {
 				case 90502:
-					WeatherBean temperaBean = JsonUtils.getObject(errorMsg,
+					WeatherBean temperaBean = JsonUtils.getObject(response,
 							WeatherBean.class);
 					if (temperaBean != null && temperaBean.getTempRange() != null) {
 						tempText.setText(temperaBean.getTempRange());
@@ -248,15 +248,15 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 		new IcityCallback(false,MyCollectionConsultActivity.this,url,null){
 
 			@Override
-			public void onIcityError(Call arg0, Exception arg1) {
+			public void onIcityError(Call call, Exception e) {
 				ToastUtils.showShortToast(MyCollectionConsultActivity.this, MyCollectionConsultActivity.this.getResources().getString(R.string.common_error_server));
 			}
 
 			@Override
-			public void onIcityResponse(int errorCode, String errorMsg) {
-				switch(errorCode){
+			public void onIcityResponse(int code, String response) {
+				switch(code){
 				case 90502:
-					userInfo = JsonUtils.getObject(errorMsg, UserInfoBean.class);
+					userInfo = JsonUtils.getObject(response, UserInfoBean.class);
 					if (userInfo != null)
 						fillUserInfo();
 					break;
@@ -283,12 +283,12 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 			}
 
 			@Override
-			public void onIcityResponse(int errorCode, String errorMsg) {
+			public void onIcityResponse(int code, String response) {
 				progressHelper.closeProgressDialog();
-				switch (errorCode) {
+				switch (code) {
 				case 90502:
 				
-					ConsultListBean consultsBean = JsonUtils.getObject(errorMsg, ConsultListBean.class);
+					ConsultListBean consultsBean = JsonUtils.getObject(response, ConsultListBean.class);
 					if(refreshing){
 						consults.clear();
 					}

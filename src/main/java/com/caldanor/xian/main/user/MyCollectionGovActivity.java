@@ -102,10 +102,10 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 			}
 
 			@Override
-			public void onIcityResponse(int errorCode, String errorMsg) {
-				switch (errorCode) {
+			public void onIcityResponse(int code, String response) {
+				switch (code) {
 				case 90502:
-					WeatherBean temperaBean = JsonUtils.getObject(errorMsg,
+					WeatherBean temperaBean = JsonUtils.getObject(response,
 							WeatherBean.class);
 					if (temperaBean != null && temperaBean.getTempRange() != null) {
 						tempText.setText(temperaBean.getTempRange());
@@ -235,11 +235,11 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 			}
 
 			@Override
-			public void onIcityResponse(int errorCode, String errorMsg) {
+			public void onIcityResponse(int code, String response) {
 				progressHelper.closeProgressDialog();
-				switch (errorCode) {
+				switch (code) {
 				case 90502:
-					MyGovList govList = JsonUtils.getObject(errorMsg, MyGovList.class);
+					MyGovList govList = JsonUtils.getObject(response, MyGovList.class);
 					if(refreshing){
 						items.clear();
 					}
@@ -306,15 +306,15 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 		new IcityCallback(false,MyCollectionGovActivity.this,url,null){
 
 			@Override
-			public void onIcityError(Call arg0, Exception arg1) {
+			public void onIcityError(Call call, Exception e) {
 				
 			}
 
 			@Override
-			public void onIcityResponse(int errorCode, String errorMsg) {
-				switch(errorCode){
+			public void onIcityResponse(int code, String response) {
+				switch(code){
 				case 90502:
-					userInfo = JsonUtils.getObject(errorMsg, UserInfoBean.class);
+					userInfo = JsonUtils.getObject(response, UserInfoBean.class);
 					if (userInfo != null)
 						fillUserInfo();
 					break;

@@ -115,9 +115,9 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String response) {
+			public void onIcityResponse(int code, String response) {
 				// Only code 90502 updates the top bar. Errors and other codes leave it as it was.
-				switch (requestCode) {
+				switch (code) {
 				case 90502:
 					WeatherBean weatherBean = JsonUtils.getObject(response,
 							WeatherBean.class);
@@ -258,8 +258,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String response) {
-				switch (requestCode) {
+			public void onIcityResponse(int code, String response) {
+				switch (code) {
 				case 90502:
 					userInfo = JsonUtils.getObject(response,
 							UserInfoBean.class);
@@ -292,10 +292,10 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String response) {
+			public void onIcityResponse(int code, String response) {
 				// The dialog is closed for every response code, not only on success.
 				progressManager.closeProgressDialog();
-				switch (requestCode) {
+				switch (code) {
 				case 90502:
 					NewsListResponse newsListResponse = JsonUtils.getObject(response,
 							NewsListResponse.class);

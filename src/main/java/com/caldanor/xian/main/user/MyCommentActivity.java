@@ -114,12 +114,12 @@ public class MyCommentActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String response) {
+			public void onIcityResponse(int code, String response) {
 				ResponseParser parser = new ResponseParser(MyCommentActivity.this);
 				// The switch uses the code returned by ResponseParser for this body, not the
-				// requestCode passed in.
-				requestCode = parser.parseData(response);
-				switch (requestCode) {
+				// code passed in.
+				code = parser.parseData(response);
+				switch (code) {
 				case 90502:
 					WeatherBean weatherBean = JsonUtils.getObject(response,
 							WeatherBean.class);
@@ -256,8 +256,8 @@ public class MyCommentActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String response) {
-				switch (requestCode) {
+			public void onIcityResponse(int code, String response) {
+				switch (code) {
 				case 90502:
 					userInfo = JsonUtils.getObject(response,
 							UserInfoBean.class);
@@ -291,10 +291,10 @@ public class MyCommentActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String response) {
+			public void onIcityResponse(int code, String response) {
 				// The dialog is closed for every response code.
 				progressManager.closeProgressDialog();
-				switch (requestCode) {
+				switch (code) {
 				case 90502:
 					CommentListResponse commentListResponse = JsonUtils.getObject(response,
 							CommentListResponse.class);

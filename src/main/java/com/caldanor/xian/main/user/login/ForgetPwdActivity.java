@@ -292,7 +292,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String content) {
+			public void onIcityResponse(int code, String content) {
 				closeProgressDialog();
 				AccountStateResponse response = JsonUtils.getObject(content, AccountStateResponse.class);
 				if(response == null) {
@@ -329,9 +329,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String content) {
+			public void onIcityResponse(int code, String content) {
 				closeProgressDialog();
-				switch (requestCode) {
+				switch (code) {
 
 				case 90400:
 					break;

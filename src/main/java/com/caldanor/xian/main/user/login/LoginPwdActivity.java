@@ -257,10 +257,10 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 							}
 
 							@Override
-							public void onIcityResponse(int requestCode, String content) {
+							public void onIcityResponse(int code, String content) {
 								closeProgressDialog();
 								MyApplication.get().logger.e("登录Response: " + content);
-								switch (requestCode) {
+								switch (code) {
 
 									case 90400:
 										break;
@@ -320,8 +320,8 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String content) {
-				switch (requestCode) {
+			public void onIcityResponse(int code, String content) {
+				switch (code) {
 					case 90400:
 						LoginUtils.jumpLoginBack(LoginPwdActivity.this, comeFrom);
 						break;

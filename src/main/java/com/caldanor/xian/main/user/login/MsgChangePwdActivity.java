@@ -114,7 +114,7 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
         new IcityCallback(true,true,this, "http://portal.example/c/api.icity/generateVerifyCode",
         		params,true,false) {
         	@Override
-        	public void onIcityError(Call e, Exception exception) {
+        	public void onIcityError(Call call, Exception e) {
         		ToastUtils.showShortToast(MsgChangePwdActivity.this,
         				MsgChangePwdActivity.this.getResources().getString(R.string.login_error2));
         		obtainCodeButton.setClickable(true);
@@ -187,7 +187,7 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
     	new IcityCallback(true,true,this, "https://portal.example/cust/getUserPassword",
     			params,true,true) {
     		@Override
-    		public void onIcityError(Call e, Exception exception) {
+    		public void onIcityError(Call call, Exception e) {
     			ToastUtils.showShortToast(MsgChangePwdActivity.this,
     					MsgChangePwdActivity.this.getResources().getString(R.string.common_error_server));
     			MsgChangePwdActivity.this.closeProgressDialog();

@@ -98,7 +98,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 		new IcityCallback(true, true, this,
 				"https://portal.example/cust/passWordRegister", params, true, true) {
 			@Override
-			public void onIcityError(Call e, Exception exception) {
+			public void onIcityError(Call call, Exception e) {
 				ToastUtils
 						.showShortToast(
 								Register2Activity.this,

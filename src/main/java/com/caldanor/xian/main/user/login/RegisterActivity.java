@@ -416,7 +416,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 					}
 
 					@Override
-					public void onIcityResponse(int errorcode, String result) {
+					public void onIcityResponse(int code, String result) {
 						closeProgressDialog();
 						try {
 							JSONObject itemobject = new JSONObject(result);

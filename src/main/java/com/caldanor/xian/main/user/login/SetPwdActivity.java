@@ -103,9 +103,9 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onIcityResponse(int errorcode, String result) {
+			public void onIcityResponse(int code, String result) {
 				closeProgressDialog();
-				switch (errorcode) {
+				switch (code) {
 					case 90400:
 						break;
 					case 90502:
