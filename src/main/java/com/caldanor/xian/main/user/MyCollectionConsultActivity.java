@@ -108,16 +108,16 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 			public void onIcityResponse(int code, String response) {
 				switch (code) {
 				case 90502:
-					WeatherBean temperaBean = JsonUtils.getObject(response,
+					WeatherBean weatherBean = JsonUtils.getObject(response,
 							WeatherBean.class);
-					if (temperaBean != null && temperaBean.getTempRange() != null) {
-						tempText.setText(temperaBean.getTempRange());
+					if (weatherBean != null && weatherBean.getTempRange() != null) {
+						tempText.setText(weatherBean.getTempRange());
 					}
-					if (temperaBean != null && temperaBean.getWeatherType() != null) {
+					if (weatherBean != null && weatherBean.getWeatherType() != null) {
 						weatherImage
 								.setImageResource(getResources()
 										.getIdentifier(
-												temperaBean.getWeatherType(),
+												weatherBean.getWeatherType(),
 												"drawable",
 												getApplicationInfo().packageName));
 					}
@@ -183,8 +183,8 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 		contentListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// the footer row has no item behind it
 				if(position == consults.size()){
@@ -212,7 +212,7 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 		commentRootLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				return;
 			}
 		});

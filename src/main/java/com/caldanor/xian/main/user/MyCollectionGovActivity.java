@@ -105,13 +105,13 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 			public void onIcityResponse(int code, String response) {
 				switch (code) {
 				case 90502:
-					WeatherBean temperaBean = JsonUtils.getObject(response,
+					WeatherBean weatherBean = JsonUtils.getObject(response,
 							WeatherBean.class);
-					if (temperaBean != null && temperaBean.getTempRange() != null) {
-						tempText.setText(temperaBean.getTempRange());
+					if (weatherBean != null && weatherBean.getTempRange() != null) {
+						tempText.setText(weatherBean.getTempRange());
 					}
-					if (temperaBean != null && temperaBean.getWeatherType() != null) {
-						weatherImage.setImageResource(getResources().getIdentifier(temperaBean.getWeatherType(), "drawable", getApplicationInfo().packageName));
+					if (weatherBean != null && weatherBean.getWeatherType() != null) {
+						weatherImage.setImageResource(getResources().getIdentifier(weatherBean.getWeatherType(), "drawable", getApplicationInfo().packageName));
 					}
 					break;
 

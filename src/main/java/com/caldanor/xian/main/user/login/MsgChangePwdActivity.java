@@ -80,8 +80,8 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
      * Function:按钮点击事件处理 Purpose:
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.but_obtaincode:
             requestCode();
             break;

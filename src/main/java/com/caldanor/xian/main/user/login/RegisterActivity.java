@@ -596,14 +596,14 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 		Spinner spinner = (Spinner) findViewById(R.id.spinner);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView tv = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				TextView tv = (TextView) view;
 				tv.setTextColor(getResources().getColor(R.color.colorTextBlack));
-				credentialType = arg2 + "";
+				credentialType = position + "";
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		updateCommitButton();
