@@ -112,7 +112,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
         initViews();
-        setmyinfo();
+        loadUserInfo();
         avatarView.setOnClickListener(this);
         nicknameConfirmButton.setOnClickListener(this);
         nicknameView.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
         });
     }
-  public  void showData(){
+  public  void showDatePicker(){
       datePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
       int year = Calendar.getInstance().get(Calendar.YEAR);
       // 限制范围为1900年至今年
@@ -160,7 +160,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                  String etime = getTime(date);
                   if(DateUtil.isBeforeNow(etime,"yyyy-MM-dd")) {
                       birthdayView.setText(getTime(date));
-                      nsd("birthday",birthdayView.getText().toString());
+                      changeInfo("birthday",birthdayView.getText().toString());
                   }else{
                       ToastUtils.showShortToast(UserInfoEditActivity.this,getResources().getString(R.string.outof_date));
                   }
@@ -188,7 +188,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 if(!savedNickname.equals(nicknameInput.getText().toString()))  {
-                    nsd("nickerName",nicknameInput.getText().toString());
+                    changeInfo("nickerName",nicknameInput.getText().toString());
                 }
                 nicknameConfirmButton.setVisibility(View.GONE);
                 nicknameInput.setVisibility(View.GONE);
@@ -215,32 +215,32 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_birthdayvalue:
                 hideInputMethod();
-                showData();
+                showDatePicker();
             break;
             case R.id.tv_water:
 
-                but(waterBindView, waterCodeInput);
+                toggleBind(waterBindView, waterCodeInput);
                 break;
             case R.id.tv_electricty:
-                but(electricityBindView, electricityCodeInput);
+                toggleBind(electricityBindView, electricityCodeInput);
                 break;
             case R.id.tv_fuelgas:
-                but(gasBindView, gasCodeInput);
+                toggleBind(gasBindView, gasCodeInput);
                 break;
             case R.id.tv_warm:
-                but(warmBindView, warmCodeInput);
+                toggleBind(warmBindView, warmCodeInput);
                 break;
             case R.id.tv_identity:
-                but(identityBindView, identityCodeInput);
+                toggleBind(identityBindView, identityCodeInput);
                 break;
             case R.id.tv_shebao:
-                but(socialSecurityBindView, socialSecurityCodeInput);
+                toggleBind(socialSecurityBindView, socialSecurityCodeInput);
                 break;
             case R.id.tv_yibao:
-                but(medicalInsuranceBindView, medicalInsuranceCodeInput);
+                toggleBind(medicalInsuranceBindView, medicalInsuranceCodeInput);
                 break;
             case R.id.tv_gongjijin:
-                but(providentFundBindView, providentFundCodeInput);
+                toggleBind(providentFundBindView, providentFundCodeInput);
                 break;
             //********** 选择性别对话框******
             case R.id.pop_rl:
@@ -270,7 +270,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         } else {
             sexView.setText(selectedSex);
         }
-        nsd("gender",selectedSex);
+        changeInfo("gender",selectedSex);
     }
 
 
@@ -302,7 +302,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             File file = new File(photoFile);
             if (file.exists()) {
                 showAvatar(file);
-                tophoto(file);
+                uploadAvatar(file);
             }
         }
     }
@@ -368,7 +368,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         sexView.setText(selectedSex);
                     }
-                    nsd("gender", selectedSex);
+                    changeInfo("gender", selectedSex);
                     genderDialog.dismiss();
                     break;
                 default:
@@ -377,7 +377,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    public void  setmyinfo(){
+    public void  loadUserInfo(){
         showProgressDialog(R.string.progressing);
         new IcityCallback(false,this, "http://portal.example/cust/detail", null) {
             @Override
@@ -448,25 +448,25 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
         };
     }
-    public  void tophoto(File file) {
+    public  void uploadAvatar(File file) {
         showProgressDialog(R.string.progressing);
         new IcityCallback(this,"imageFile", "icity2.png", file,"http://portal.example/cust/changeCustImage") {
             @Override
             public void onIcityError(Call call, Exception e) {
                 closeProgressDialog();
                 ToastUtils.showShortToast(UserInfoEditActivity.this, getString(R.string.common_error_server));
-                setmyinfo();
+                loadUserInfo();
             }
             @Override
             public void onIcityResponse(int code, String response) {
                 closeProgressDialog();
                 if (code != 90502) {
-                    setmyinfo();
+                    loadUserInfo();
                 }
             }
         };
     }
-    public void but(TextView tv, EditText ed) {
+    public void toggleBind(TextView tv, EditText ed) {
         if (getString(R.string.tv_unbind).equals(tv.getText().toString())) {
             ed.setText("");
             tv.setTextColor(Color.rgb(0, 104, 162));
@@ -591,39 +591,39 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void nsd(final String fileld, final String value) {
+    public void changeInfo(final String field, final String value) {
 
         showProgressDialog(R.string.progressing);
         String urlFix;
-        if(fileld.equals("nickerName")){
+        if(field.equals("nickerName")){
             urlFix = "/cust/changeNickerName";
-        }else if(fileld.equals("gender")) {
+        }else if(field.equals("gender")) {
             urlFix = "/cust/changeGender";
         }else{
             urlFix = "/cust/changeBirthday";
         }
         Map<String, String> params = new HashMap<>();
-        params.put(fileld, value);
+        params.put(field, value);
 
         new IcityCallback(true,this, "http://portal.example"+urlFix, params) {
             @Override
             public void onIcityError(Call call, Exception e) {
                 closeProgressDialog();
                 ToastUtils.showShortToast(UserInfoEditActivity.this, getString(R.string.common_error_server));
-                setmyinfo();
+                loadUserInfo();
             }
 
             @Override
             public void onIcityResponse(int code, String response) {
                 closeProgressDialog();
                 if (code != 90502) {
-                    setmyinfo();
+                    loadUserInfo();
                     return;
                 }
-                if ("gender".equals(fileld)) {
+                if ("gender".equals(field)) {
                     MyApplication.get().setSex(selectedSex);
                 }
-                if ("nickerName".equals(fileld)) {
+                if ("nickerName".equals(field)) {
                     MyApplication.get().setNickName(value);
                 }
             }

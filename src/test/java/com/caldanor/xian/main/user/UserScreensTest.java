@@ -176,7 +176,7 @@ public class UserScreensTest extends ServerTest {
 		server.route("cust/changeCustImage", call -> null);
 		server.route("cust/detail", call -> "老王");
 		ShadowToast.reset();
-		activity.tophoto(photo);
+		activity.uploadAvatar(photo);
 		waitFor(() -> activity.getString(R.string.common_error_server).equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("老王", text(activity, R.id.tv_nickname));
