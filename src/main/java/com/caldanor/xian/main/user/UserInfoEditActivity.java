@@ -157,8 +157,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
           @Override
           public void onTimeSelect(Date date) {
-                 String etime = getTime(date);
-                  if(DateUtil.isBeforeNow(etime,"yyyy-MM-dd")) {
+                 String birthday = getTime(date);
+                  if(DateUtil.isBeforeNow(birthday,"yyyy-MM-dd")) {
                       birthdayView.setText(getTime(date));
                       changeInfo("birthday",birthdayView.getText().toString());
                   }else{
@@ -292,11 +292,11 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
             Uri uri = data.getData();
             imagePath = BitmapUtils.getPath(this, uri);
-            int degree2 = BitmapUtils.readPictureDegree(imagePath);
-            Intent intent2 = new Intent(UserInfoEditActivity.this, ClipActivity.class);
-            intent2.putExtra("path", imagePath);
-            intent2.putExtra("degree", degree2);
-            startActivityForResult(intent2, REQUEST_CLIP_PHOTO);
+            int degree = BitmapUtils.readPictureDegree(imagePath);
+            Intent intent = new Intent(UserInfoEditActivity.this, ClipActivity.class);
+            intent.putExtra("path", imagePath);
+            intent.putExtra("degree", degree);
+            startActivityForResult(intent, REQUEST_CLIP_PHOTO);
         } else if (requestCode == REQUEST_CLIP_PHOTO && resultCode == Activity.RESULT_OK) {
             String photoFile = data.getStringExtra("path");
             File file = new File(photoFile);
@@ -393,50 +393,50 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 switch (code) {
 
                     case 90502:
-                        UserInfoBean resutl = JsonUtils.getObject(response, UserInfoBean.class);
-                        if (resutl == null) {
+                        UserInfoBean userInfo = JsonUtils.getObject(response, UserInfoBean.class);
+                        if (userInfo == null) {
                             break;
                         }
-                        nicknameInput.setText(resutl.getNickName());
-                        nicknameView.setText(resutl.getNickName());
-                        savedNickname = resutl.getNickName();
+                        nicknameInput.setText(userInfo.getNickName());
+                        nicknameView.setText(userInfo.getNickName());
+                        savedNickname = userInfo.getNickName();
 
-                       if(StringUtils.isValidate(resutl.getSex())){
+                       if(StringUtils.isValidate(userInfo.getSex())){
                            sexView.setText(getString(R.string.msg_not_choice));
                            MyApplication.get().setSex(getString(R.string.sex_none));
                        }else {
-                           sexView.setText(resutl.getSex());
-                           selectedSex = resutl.getSex();
-                           MyApplication.get().setSex(resutl.getSex());
+                           sexView.setText(userInfo.getSex());
+                           selectedSex = userInfo.getSex();
+                           MyApplication.get().setSex(userInfo.getSex());
                        }
-                        if(StringUtils.isValidate(resutl.getBirthday())){
+                        if(StringUtils.isValidate(userInfo.getBirthday())){
                             birthdayView.setText(getString(R.string.tv_brithday));
                         }else {
-                            birthdayView.setText(resutl.getBirthday());
+                            birthdayView.setText(userInfo.getBirthday());
                         }
-                        if (resutl.getImgUrl() == null) {
+                        if (userInfo.getImgUrl() == null) {
                             return;
                         }
-                        imageUrl=resutl.getImgUrl();
-                        if(resutl.getImgUrl().startsWith("http")) {
+                        imageUrl=userInfo.getImgUrl();
+                        if(userInfo.getImgUrl().startsWith("http")) {
                             Picasso.with(UserInfoEditActivity.this)
-                                    .load(resutl.getImgUrl())
+                                    .load(userInfo.getImgUrl())
                                     .placeholder(R.drawable.avatar_default)
                                     .error(R.drawable.avatar_default)
                                     .transform(new CircleTransform()).into(avatarView);
                             Picasso.with(UserInfoEditActivity.this)
-                                    .load(resutl.getImgUrl())
+                                    .load(userInfo.getImgUrl())
                                     .placeholder(R.drawable.avatar_default)
                                     .error(R.drawable.avatar_default).into(headshotPopupImage);
                         }
                         else {
                             Picasso.with(UserInfoEditActivity.this)
-                                    .load("http://portal.example/"+resutl.getImgUrl())
+                                    .load("http://portal.example/"+userInfo.getImgUrl())
                                     .placeholder(R.drawable.avatar_default)
                                     .error(R.drawable.avatar_default)
                                     .transform(new CircleTransform()).into(avatarView);
                             Picasso.with(UserInfoEditActivity.this)
-                                    .load("http://portal.example/"+resutl.getImgUrl())
+                                    .load("http://portal.example/"+userInfo.getImgUrl())
                                     .placeholder(R.drawable.avatar_default)
                                     .error(R.drawable.avatar_default).into(headshotPopupImage);
 
@@ -636,7 +636,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showPopSex() {
-        String mTempsex =  String.valueOf(sexView.getText());
+        String currentSex =  String.valueOf(sexView.getText());
         if (sexPopupWindow == null) {
             sexPopupView = LayoutInflater.from(this).inflate(R.layout.popupwindows_sex, null);
             sexPopupWindow = new PopupWindow(sexPopupView, CommonUtils.getScreenW(context), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -662,9 +662,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
             sexManButton.setOnClickListener(this);
 
-            if(getString(R.string.tv_sex_man).equals(mTempsex)){
+            if(getString(R.string.tv_sex_man).equals(currentSex)){
                 sexManButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-            }else if(getString(R.string.tv_set_woman).equals(mTempsex)){
+            }else if(getString(R.string.tv_set_woman).equals(currentSex)){
                 sexWomanButton.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
 
@@ -682,10 +682,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             sexPopupWindow.setBackgroundDrawable(dw);
             sexPopupWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // 刷新状态
-            if(getString(R.string.tv_sex_man).equals(mTempsex)){
+            if(getString(R.string.tv_sex_man).equals(currentSex)){
                 sexManButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 sexWomanButton.setTextColor(getResources().getColor(R.color.set_sex_cancle));
-            }else if(getString(R.string.tv_set_woman).equals(mTempsex)){
+            }else if(getString(R.string.tv_set_woman).equals(currentSex)){
                 sexManButton.setTextColor(getResources().getColor(R.color.set_sex_cancle));
                 sexWomanButton.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
