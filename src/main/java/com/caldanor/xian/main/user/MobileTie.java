@@ -80,15 +80,15 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
                         | InputType.TYPE_CLASS_NUMBER);
                 break;
             case R.id.but_obtaintiecode:
-                obtain();
+                obtainCode();
                 break;
             case R.id.but_oktie:
-                OkTie();
+                confirmBind();
                 break;
         }
     }
 
-    public void obtain() {
+    public void obtainCode() {
         mobileNumber = mobileCodeEdit.getText().toString();
         if (mobileNumber.length() != 11) {
             ToastUtils.showShortToast(this, getString(R.string.account_verify3_error3));
@@ -128,7 +128,7 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
             };
         }
     }
-    public void OkTie() {
+    public void confirmBind() {
         verifyCode = tieCodeEdit.getText().toString();
         if (verifyCode.length() == 4) {
             warnText.setVisibility(View.INVISIBLE);

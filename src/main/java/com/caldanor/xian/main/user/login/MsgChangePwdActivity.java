@@ -83,7 +83,7 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.but_obtaincode:
-            requestCode();
+            checkPhoneAndRequestCode();
             break;
         case R.id.bt_commit:
             validateInput();
@@ -95,7 +95,7 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
         }
     }
     
-    private void requestCode() {
+    private void checkPhoneAndRequestCode() {
     	obtainCodeButton.setClickable(false);
     	if (phone.length() != 11 || !StringUtils.isMobile(phone)) {
     		ToastUtils.showShortToast(this, this.getResources().getString(R.string.login_error1));
