@@ -48,7 +48,7 @@ import java.util.List;
 public class HomePageUserLoginFragment extends Fragment implements View.OnClickListener, XListView.XListViewListener {
     private final static int REQUEST_TO_USERINFO = 0x65; //跳到用户信息
     private final static int REQUEST_TO_MODIFY_USERNAME = 0x66;//修改用户昵称
-    private final static int RESPONES_USERINFO = 0xC9;//用户页返回
+    private final static int RESPONSE_USERINFO = 0xC9;//用户页返回
     private RelativeLayout serviceLayout;//智慧服务
     private RelativeLayout responseLayout;
 
@@ -67,7 +67,7 @@ public class HomePageUserLoginFragment extends Fragment implements View.OnClickL
     private Activity activity;
     private GridView functionGrid;
     private LinearLayout loginLayout;
-    private ProgressDialogManager settings = ProgressDialogManager.getInstance();
+    private ProgressDialogManager progressDialogManager = ProgressDialogManager.getInstance();
     private XListView contentListView;
     private ImageView userIconView;
     private TextView topbarLeftText;
@@ -259,7 +259,7 @@ public class HomePageUserLoginFragment extends Fragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_TO_USERINFO && resultCode == RESPONES_USERINFO) {
+        if (requestCode == REQUEST_TO_USERINFO && resultCode == RESPONSE_USERINFO) {
             refreshUserInfo();
         }
         if (requestCode == REQUEST_TO_MODIFY_USERNAME && resultCode == 202) {
@@ -291,11 +291,11 @@ public class HomePageUserLoginFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.service_rl:
                 //智慧服务一级页面
-                Intent taihuIntent = new Intent(activity, WHhallh5Activity.class);
-                taihuIntent.putExtra("comefrom", "IntelligenceActivity");
-                taihuIntent.putExtra("common_h5_title", "智能机器人");
+                Intent serviceIntent = new Intent(activity, WHhallh5Activity.class);
+                serviceIntent.putExtra("comefrom", "IntelligenceActivity");
+                serviceIntent.putExtra("common_h5_title", "智能机器人");
 
-                startActivity(taihuIntent);
+                startActivity(serviceIntent);
 
                 break;
             case R.id.response_rl:
