@@ -106,8 +106,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
         }
         rotateCount++;
         int degree = (rotateCount % 4) * 90;
-        Bitmap bitmap1 = clipLayout.rotate(degree, bitmap);
-        clipLayout.setBitmapRotate(bitmap1);
+        clipLayout.setBitmapRotate(clipLayout.rotate(degree, bitmap));
     }
 
     /**

@@ -121,8 +121,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
      */
     private String formatTime(String timeStr){
         SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
-        String str=sdf.format(new Date(Long.valueOf(timeStr)));
-        return  str;
+        return sdf.format(new Date(Long.valueOf(timeStr)));
     }
     // Fetches the server time to build the access token, then removes the favorite
     private void cancelFavorite(final String code, final String coded) {

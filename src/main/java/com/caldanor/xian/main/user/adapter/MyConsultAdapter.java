@@ -148,7 +148,6 @@ public class MyConsultAdapter extends RecyclerView.Adapter {
     private String formatDate(Long time) {
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String dataStr = sdf.format(date);
-        return dataStr;
+        return sdf.format(date);
     }
 }

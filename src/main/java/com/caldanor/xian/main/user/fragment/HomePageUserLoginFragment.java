@@ -209,8 +209,7 @@ public class HomePageUserLoginFragment extends Fragment implements View.OnClickL
                 R.drawable.my_consult, R.drawable.my_evaluate, R.drawable.my_complain};
         List<BusinessItem> businessItemList = new ArrayList<>();
         for (int i = 0; i < titleString.length; i++) {
-            BusinessItem businessItemTmp = new BusinessItem(titleString[i], iconResource[i]);
-            businessItemList.add(businessItemTmp);
+            businessItemList.add(new BusinessItem(titleString[i], iconResource[i]));
         }
         BusinessGridAdapter businessGridAdapter = new BusinessGridAdapter(activity);
         businessGridAdapter.setData(businessItemList);
@@ -315,8 +314,7 @@ public class HomePageUserLoginFragment extends Fragment implements View.OnClickL
         }
     }
 
-    private void showCallDialog(String phoneNum) {
-        final String phone = phoneNum;
+    private void showCallDialog(final String phoneNum) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(phoneNum);
         builder.setPositiveButton("呼叫",
@@ -325,7 +323,7 @@ public class HomePageUserLoginFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        Uri data = Uri.parse("tel:" + phone);
+                        Uri data = Uri.parse("tel:" + phoneNum);
                         intent.setData(data);
                         activity.startActivity(intent);
                     }

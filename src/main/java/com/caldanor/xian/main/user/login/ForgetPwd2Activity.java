@@ -92,9 +92,7 @@ public class ForgetPwd2Activity extends BaseActivity implements View.OnClickList
 
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone);
-        String mdpwd = Md5Util.GetMD5Code(pwdInput);
-
-        params.put("passWord", mdpwd);
+        params.put("passWord", Md5Util.GetMD5Code(pwdInput));
         params.put("deviceToken", MyApplication.get().getDeviceToken());
 
         new IcityCallback(true, true, this, "https://zwfw.example/cust/passWordRegister", params, true, true) {

@@ -159,7 +159,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 	 * 发送验证码
 	 */
 	private void sendVerifyCode() {
-		GovCallback getTimecallback = new GovCallback("http://portal.example/c/api.inlcity/getDateTime", "time") {
+		new GovCallback("http://portal.example/c/api.inlcity/getDateTime", "time") {
 			@Override
 			public void onGovSuccess(String result) {
 				Map<String, String> mapGenerate = new HashMap<String, String>();
@@ -176,7 +176,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 				MyApplication.get().logger.e(mapGenerate);
 
 				JSONObject js_data = new JSONObject(mapGenerate);
-				GovCallback callback = new GovCallback("http://portal.example/c/api.icity/generateVerifyCode", "generateVerifyCode", "generateVerifyCode", js_data) {
+				new GovCallback("http://portal.example/c/api.icity/generateVerifyCode", "generateVerifyCode", "generateVerifyCode", js_data) {
 
 					@Override
 					public void onGovSuccess(String result) {
@@ -323,7 +323,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 
 				}
 				JSONObject js_data = new JSONObject(commitMap);
-				GovCallback cb = new GovCallback("https://portal.example/c/api.uiauth/executeAuth", "register", "register", js_data) {
+				new GovCallback("https://portal.example/c/api.uiauth/executeAuth", "register", "register", js_data) {
 
 					@Override
 					public void onGovSuccess(String result) {
@@ -406,7 +406,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 
 
 				MyApplication.get().logger.e(mLoginMap);
-				IcityCallback callback = new IcityCallback(true, RegisterActivity.this, "https://portal.example/c/api.uiauth/executeAuth", mLoginMap) {
+				new IcityCallback(true, RegisterActivity.this, "https://portal.example/c/api.uiauth/executeAuth", mLoginMap) {
 					@Override
 					public void onIcityError(Call call, Exception e) {
 						MyApplication.get().logger.e("登录onError: " + e.toString());
