@@ -105,10 +105,10 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 	}
 
 	private void loadWeather() {
-		String inter = "http://service.example/owc/homeWeather?province="
+		String url = "http://service.example/owc/homeWeather?province="
 				+ getString(R.string.default_province) + "&city="
 				+ CityUtils.getCityName(this);
-		new IcityCallback(false, this, inter, null) {
+		new IcityCallback(false, this, url, null) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -249,8 +249,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 	}
 
 	private void loadUserInfo() {
-		String inter = "http://service.example/cust/detail";
-		new IcityCallback(false, this, inter, null) {
+		String url = "http://service.example/cust/detail";
+		new IcityCallback(false, this, url, null) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -281,8 +281,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 			firstLoad = false;
 		}
 		// Twelve items per page, so the second request asks for page=2&limit=12.
-		String inter = "http://service.example/cust/favoriteNews"+ "?page=" + page + "&limit=" + 12;
-		new IcityCallback(false, this, inter, null) {
+		String url = "http://service.example/cust/favoriteNews"+ "?page=" + page + "&limit=" + 12;
+		new IcityCallback(false, this, url, null) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -311,10 +311,10 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 					// once, and later empties only toggle its visibility.
 					if (newsList.size() == 0) {
 						hasMore = false;
-						LayoutInflater Inflater = LayoutInflater
+						LayoutInflater inflater = LayoutInflater
 								.from(MyCollectionNewsActivity.this);
 						if (emptyView == null) {
-							emptyView = Inflater
+							emptyView = inflater
 									.inflate(
 											R.layout.home_msg_news_of_day_listview_header,
 											null, true);

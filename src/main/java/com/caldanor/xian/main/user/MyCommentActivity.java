@@ -104,10 +104,10 @@ public class MyCommentActivity extends BaseActivity implements
 	}
 
 	private void loadWeather() {
-		String inter = "http://service.example/owc/homeWeather?province="
+		String url = "http://service.example/owc/homeWeather?province="
 				+ getString(R.string.default_province) + "&city="
 				+ CityUtils.getCityName(this);
-		new IcityCallback(false, this, inter, null) {
+		new IcityCallback(false, this, url, null) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -247,8 +247,8 @@ public class MyCommentActivity extends BaseActivity implements
 	}
 
 	private void loadUserInfo() {
-		String inter = "http://service.example/cust/detail";
-		new IcityCallback(false, this, inter, null) {
+		String url = "http://service.example/cust/detail";
+		new IcityCallback(false, this, url, null) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -280,8 +280,8 @@ public class MyCommentActivity extends BaseActivity implements
 			firstLoad = false;
 		}
 		// Twelve comments per page, so the third request asks for page=3&limit=12.
-		String inter = "http://service.example/cust/comments"+ "?page=" + page + "&limit=" + 12;
-		new IcityCallback(false, this, inter, null) {
+		String url = "http://service.example/cust/comments"+ "?page=" + page + "&limit=" + 12;
+		new IcityCallback(false, this, url, null) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -310,10 +310,10 @@ public class MyCommentActivity extends BaseActivity implements
 					if (commentList.size() == 0) {
 						commentList.clear();
 						hasMore = false;
-						LayoutInflater Inflater = LayoutInflater
+						LayoutInflater inflater = LayoutInflater
 								.from(MyCommentActivity.this);
 						if (emptyView == null) {
-							emptyView = Inflater
+							emptyView = inflater
 									.inflate(
 											R.layout.home_msg_news_of_day_listview_header,
 											null, true);
