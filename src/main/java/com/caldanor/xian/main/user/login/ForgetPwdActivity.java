@@ -61,7 +61,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 	private String emptyText = "";
 
-	private String comeFrom = ("");
+	private String comeFrom = "";
 
 	private boolean phoneValid = false;
 

@@ -44,7 +44,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivity implements View.OnClickListener {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 	private EditText verifyCodeInput;
 	private EditText nicknameInput;
 	private EditText newPwdInput;
@@ -377,36 +377,36 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 				}
 
 
-				final Map<String, String> mLoginMap = new HashMap<>();
-				mLoginMap.put("validation", "1");
-				mLoginMap.put("access_token", encryptedToken);
-				mLoginMap.put("pagemode", "icity");
+				final Map<String, String> params = new HashMap<>();
+				params.put("validation", "1");
+				params.put("access_token", encryptedToken);
+				params.put("pagemode", "icity");
 
-				mLoginMap.put("type", checkStep + "");
+				params.put("type", checkStep + "");
 				if (personMode) {
-					mLoginMap.put("action", "checkUserExist");
-					mLoginMap.put("userid", "");
+					params.put("action", "checkUserExist");
+					params.put("userid", "");
 					if (checkStep == 1) {
-						mLoginMap.put("value", nickname);
+						params.put("value", nickname);
 					} else if (checkStep == 2) {
-						mLoginMap.put("value", phoneInput.getText().toString());
+						params.put("value", phoneInput.getText().toString());
 					} else if (checkStep == 3) {
-						mLoginMap.put("value", idCard);
+						params.put("value", idCard);
 					}
 
 				} else {
-					mLoginMap.put("corpid", "");
-					mLoginMap.put("action", "checkCorpExist");
+					params.put("corpid", "");
+					params.put("action", "checkCorpExist");
 					if (checkStep == 1) {
-						mLoginMap.put("value", nickname);
+						params.put("value", nickname);
 					} else if (checkStep == 2) {
-						mLoginMap.put("value", idCard);
+						params.put("value", idCard);
 					}
 				}
 
 
-				MyApplication.get().logger.e(mLoginMap);
-				new IcityCallback(true, RegisterActivity.this, "https://portal.example/c/api.uiauth/executeAuth", mLoginMap) {
+				MyApplication.get().logger.e(params);
+				new IcityCallback(true, RegisterActivity.this, "https://portal.example/c/api.uiauth/executeAuth", params) {
 					@Override
 					public void onIcityError(Call call, Exception e) {
 						MyApplication.get().logger.e("登录onError: " + e.toString());
@@ -422,8 +422,8 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 							JSONObject itemobject = new JSONObject(result);
 							JSONObject jsonObject = itemobject.getJSONObject("data");
 
-							String isSuccess = jsonObject.getString("state");
-							if ("200".equals(isSuccess)) {
+							String state = jsonObject.getString("state");
+							if ("200".equals(state)) {
 								if (jsonObject.getInt("count") == 0) {
 									if ((personMode && checkStep == 3) || (!personMode && checkStep == 2)) {//检查完成
 										registerAccount(nickname, newPwd);
@@ -472,7 +472,7 @@ public class RegisterActivity extends com.caldanor.xian.base.activity.BaseActivi
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private View.OnClickListener dialogClickListener2 = new View.OnClickListener() {
+	private View.OnClickListener dialogClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

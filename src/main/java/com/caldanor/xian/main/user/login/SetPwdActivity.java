@@ -91,11 +91,11 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
 	private void changePassword(String oldPwd, String newPwd) {
 		showProgressDialog(R.string.progressing);
-		Map<String, String> mLoginMap = new HashMap<>();
-		mLoginMap.put("oldPassWord", "");
-		mLoginMap.put("newPassWord", Md5Util.GetMD5Code(newPwd));
+		Map<String, String> params = new HashMap<>();
+		params.put("oldPassWord", "");
+		params.put("newPassWord", Md5Util.GetMD5Code(newPwd));
 
-		new IcityCallback(true, true, this, "http://portal.example/cust/changePassword", mLoginMap, true, true) {
+		new IcityCallback(true, true, this, "http://portal.example/cust/changePassword", params, true, true) {
 			@Override
 			public void onIcityError(Call call, Exception e) {
 				ToastUtils.showShortToast(SetPwdActivity.this, getResources().getString(R.string.common_error_server));
