@@ -150,7 +150,7 @@ public class AddAppActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.iv_common_back:
                     long currentTime = Calendar.getInstance().getTimeInMillis();
-                    if (currentTime - lastClickTime > 1000) {
+                    if (currentTime - lastClickTime > NoDoubleClickListener.MIN_CLICK_DELAY_TIME) {
                         lastClickTime = currentTime;
                         AddAppActivity.this.setResult(200);
                         finish();
