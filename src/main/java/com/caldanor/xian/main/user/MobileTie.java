@@ -80,15 +80,15 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
                         | InputType.TYPE_CLASS_NUMBER);
                 break;
             case R.id.but_obtaintiecode:
-                obtain();
+                obtainCode();
                 break;
             case R.id.but_oktie:
-                OkTie();
+                confirmBind();
                 break;
         }
     }
 
-    public void obtain() {
+    public void obtainCode() {
         mobileNumber = mobileCodeEdit.getText().toString();
         if (mobileNumber.length() != 11) {
             ToastUtils.showShortToast(this, getString(R.string.account_verify3_error3));
@@ -107,7 +107,7 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onIcityResponse(int status, String respons) {
+                public void onIcityResponse(int status, String response) {
 
                     switch (status) {
                         case 90400:
@@ -128,7 +128,7 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
             };
         }
     }
-    public void OkTie() {
+    public void confirmBind() {
         verifyCode = tieCodeEdit.getText().toString();
         if (verifyCode.length() == 4) {
             warnText.setVisibility(View.INVISIBLE);
@@ -143,7 +143,7 @@ public class MobileTie extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onIcityResponse(int status, String respons) {
+                public void onIcityResponse(int status, String response) {
                     switch (status) {
                         case 90502:
                             MobileTie.this.finish();

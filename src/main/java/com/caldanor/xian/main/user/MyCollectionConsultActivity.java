@@ -105,19 +105,19 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 			}
 
 			@Override
-			public void onIcityResponse(int errorCode, String errorMsg) {
-				switch (errorCode) {
+			public void onIcityResponse(int code, String response) {
+				switch (code) {
 				case 90502:
-					WeatherBean temperaBean = JsonUtils.getObject(errorMsg,
+					WeatherBean weatherBean = JsonUtils.getObject(response,
 							WeatherBean.class);
-					if (temperaBean != null && temperaBean.getTempRange() != null) {
-						tempText.setText(temperaBean.getTempRange());
+					if (weatherBean != null && weatherBean.getTempRange() != null) {
+						tempText.setText(weatherBean.getTempRange());
 					}
-					if (temperaBean != null && temperaBean.getWeatherType() != null) {
+					if (weatherBean != null && weatherBean.getWeatherType() != null) {
 						weatherImage
 								.setImageResource(getResources()
 										.getIdentifier(
-												temperaBean.getWeatherType(),
+												weatherBean.getWeatherType(),
 												"drawable",
 												getApplicationInfo().packageName));
 					}
@@ -183,8 +183,8 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 		contentListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// the footer row has no item behind it
 				if(position == consults.size()){
@@ -212,7 +212,7 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 		commentRootLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				return;
 			}
 		});
@@ -248,15 +248,15 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 		new IcityCallback(false,MyCollectionConsultActivity.this,url,null){
 
 			@Override
-			public void onIcityError(Call arg0, Exception arg1) {
+			public void onIcityError(Call call, Exception e) {
 				ToastUtils.showShortToast(MyCollectionConsultActivity.this, MyCollectionConsultActivity.this.getResources().getString(R.string.common_error_server));
 			}
 
 			@Override
-			public void onIcityResponse(int errorCode, String errorMsg) {
-				switch(errorCode){
+			public void onIcityResponse(int code, String response) {
+				switch(code){
 				case 90502:
-					userInfo = JsonUtils.getObject(errorMsg, UserInfoBean.class);
+					userInfo = JsonUtils.getObject(response, UserInfoBean.class);
 					if (userInfo != null)
 						fillUserInfo();
 					break;
@@ -283,12 +283,12 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 			}
 
 			@Override
-			public void onIcityResponse(int errorCode, String errorMsg) {
+			public void onIcityResponse(int code, String response) {
 				progressHelper.closeProgressDialog();
-				switch (errorCode) {
+				switch (code) {
 				case 90502:
 				
-					ConsultListBean consultsBean = JsonUtils.getObject(errorMsg, ConsultListBean.class);
+					ConsultListBean consultsBean = JsonUtils.getObject(response, ConsultListBean.class);
 					if(refreshing){
 						consults.clear();
 					}

@@ -105,19 +105,19 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 	}
 
 	private void loadWeather() {
-		String inter = "http://service.example/owc/homeWeather?province="
+		String url = "http://service.example/owc/homeWeather?province="
 				+ getString(R.string.default_province) + "&city="
 				+ CityUtils.getCityName(this);
-		new IcityCallback(false, this, inter, null) {
+		new IcityCallback(false, this, url, null) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String response) {
+			public void onIcityResponse(int code, String response) {
 				// Only code 90502 updates the top bar. Errors and other codes leave it as it was.
-				switch (requestCode) {
+				switch (code) {
 				case 90502:
 					WeatherBean weatherBean = JsonUtils.getObject(response,
 							WeatherBean.class);
@@ -249,8 +249,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 	}
 
 	private void loadUserInfo() {
-		String inter = "http://service.example/cust/detail";
-		new IcityCallback(false, this, inter, null) {
+		String url = "http://service.example/cust/detail";
+		new IcityCallback(false, this, url, null) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -258,8 +258,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String response) {
-				switch (requestCode) {
+			public void onIcityResponse(int code, String response) {
+				switch (code) {
 				case 90502:
 					userInfo = JsonUtils.getObject(response,
 							UserInfoBean.class);
@@ -281,8 +281,8 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 			firstLoad = false;
 		}
 		// Twelve items per page, so the second request asks for page=2&limit=12.
-		String inter = "http://service.example/cust/favoriteNews"+ "?page=" + page + "&limit=" + 12;
-		new IcityCallback(false, this, inter, null) {
+		String url = "http://service.example/cust/favoriteNews"+ "?page=" + page + "&limit=" + 12;
+		new IcityCallback(false, this, url, null) {
 
 			@Override
 			public void onIcityError(Call call, Exception e) {
@@ -292,10 +292,10 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onIcityResponse(int requestCode, String response) {
+			public void onIcityResponse(int code, String response) {
 				// The dialog is closed for every response code, not only on success.
 				progressManager.closeProgressDialog();
-				switch (requestCode) {
+				switch (code) {
 				case 90502:
 					NewsListResponse newsListResponse = JsonUtils.getObject(response,
 							NewsListResponse.class);
@@ -311,10 +311,10 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 					// once, and later empties only toggle its visibility.
 					if (newsList.size() == 0) {
 						hasMore = false;
-						LayoutInflater Inflater = LayoutInflater
+						LayoutInflater inflater = LayoutInflater
 								.from(MyCollectionNewsActivity.this);
 						if (emptyView == null) {
-							emptyView = Inflater
+							emptyView = inflater
 									.inflate(
 											R.layout.home_msg_news_of_day_listview_header,
 											null, true);

@@ -112,7 +112,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
         initViews();
-        setmyinfo();
+        loadUserInfo();
         avatarView.setOnClickListener(this);
         nicknameConfirmButton.setOnClickListener(this);
         nicknameView.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
         });
     }
-  public  void showData(){
+  public  void showDatePicker(){
       datePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
       int year = Calendar.getInstance().get(Calendar.YEAR);
       // 限制范围为1900年至今年
@@ -157,10 +157,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
           @Override
           public void onTimeSelect(Date date) {
-                 String etime = getTime(date);
-                  if(DateUtil.isBeforeNow(etime,"yyyy-MM-dd")) {
+                 String birthday = getTime(date);
+                  if(DateUtil.isBeforeNow(birthday,"yyyy-MM-dd")) {
                       birthdayView.setText(getTime(date));
-                      nsd("birthday",birthdayView.getText().toString());
+                      changeInfo("birthday",birthdayView.getText().toString());
                   }else{
                       ToastUtils.showShortToast(UserInfoEditActivity.this,getResources().getString(R.string.outof_date));
                   }
@@ -188,7 +188,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 if(!savedNickname.equals(nicknameInput.getText().toString()))  {
-                    nsd("nickerName",nicknameInput.getText().toString());
+                    changeInfo("nickerName",nicknameInput.getText().toString());
                 }
                 nicknameConfirmButton.setVisibility(View.GONE);
                 nicknameInput.setVisibility(View.GONE);
@@ -215,32 +215,32 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_birthdayvalue:
                 hideInputMethod();
-                showData();
+                showDatePicker();
             break;
             case R.id.tv_water:
 
-                but(waterBindView, waterCodeInput);
+                toggleBind(waterBindView, waterCodeInput);
                 break;
             case R.id.tv_electricty:
-                but(electricityBindView, electricityCodeInput);
+                toggleBind(electricityBindView, electricityCodeInput);
                 break;
             case R.id.tv_fuelgas:
-                but(gasBindView, gasCodeInput);
+                toggleBind(gasBindView, gasCodeInput);
                 break;
             case R.id.tv_warm:
-                but(warmBindView, warmCodeInput);
+                toggleBind(warmBindView, warmCodeInput);
                 break;
             case R.id.tv_identity:
-                but(identityBindView, identityCodeInput);
+                toggleBind(identityBindView, identityCodeInput);
                 break;
             case R.id.tv_shebao:
-                but(socialSecurityBindView, socialSecurityCodeInput);
+                toggleBind(socialSecurityBindView, socialSecurityCodeInput);
                 break;
             case R.id.tv_yibao:
-                but(medicalInsuranceBindView, medicalInsuranceCodeInput);
+                toggleBind(medicalInsuranceBindView, medicalInsuranceCodeInput);
                 break;
             case R.id.tv_gongjijin:
-                but(providentFundBindView, providentFundCodeInput);
+                toggleBind(providentFundBindView, providentFundCodeInput);
                 break;
             //********** 选择性别对话框******
             case R.id.pop_rl:
@@ -270,7 +270,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         } else {
             sexView.setText(selectedSex);
         }
-        nsd("gender",selectedSex);
+        changeInfo("gender",selectedSex);
     }
 
 
@@ -292,17 +292,17 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
             Uri uri = data.getData();
             imagePath = BitmapUtils.getPath(this, uri);
-            int degree2 = BitmapUtils.readPictureDegree(imagePath);
-            Intent intent2 = new Intent(UserInfoEditActivity.this, ClipActivity.class);
-            intent2.putExtra("path", imagePath);
-            intent2.putExtra("degree", degree2);
-            startActivityForResult(intent2, REQUEST_CLIP_PHOTO);
+            int degree = BitmapUtils.readPictureDegree(imagePath);
+            Intent intent = new Intent(UserInfoEditActivity.this, ClipActivity.class);
+            intent.putExtra("path", imagePath);
+            intent.putExtra("degree", degree);
+            startActivityForResult(intent, REQUEST_CLIP_PHOTO);
         } else if (requestCode == REQUEST_CLIP_PHOTO && resultCode == Activity.RESULT_OK) {
             String photoFile = data.getStringExtra("path");
             File file = new File(photoFile);
             if (file.exists()) {
                 showAvatar(file);
-                tophoto(file);
+                uploadAvatar(file);
             }
         }
     }
@@ -368,7 +368,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         sexView.setText(selectedSex);
                     }
-                    nsd("gender", selectedSex);
+                    changeInfo("gender", selectedSex);
                     genderDialog.dismiss();
                     break;
                 default:
@@ -377,7 +377,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    public void  setmyinfo(){
+    public void  loadUserInfo(){
         showProgressDialog(R.string.progressing);
         new IcityCallback(false,this, "http://portal.example/cust/detail", null) {
             @Override
@@ -393,50 +393,50 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 switch (code) {
 
                     case 90502:
-                        UserInfoBean resutl = JsonUtils.getObject(response, UserInfoBean.class);
-                        if (resutl == null) {
+                        UserInfoBean userInfo = JsonUtils.getObject(response, UserInfoBean.class);
+                        if (userInfo == null) {
                             break;
                         }
-                        nicknameInput.setText(resutl.getNickName());
-                        nicknameView.setText(resutl.getNickName());
-                        savedNickname = resutl.getNickName();
+                        nicknameInput.setText(userInfo.getNickName());
+                        nicknameView.setText(userInfo.getNickName());
+                        savedNickname = userInfo.getNickName();
 
-                       if(StringUtils.isValidate(resutl.getSex())){
+                       if(StringUtils.isValidate(userInfo.getSex())){
                            sexView.setText(getString(R.string.msg_not_choice));
                            MyApplication.get().setSex(getString(R.string.sex_none));
                        }else {
-                           sexView.setText(resutl.getSex());
-                           selectedSex = resutl.getSex();
-                           MyApplication.get().setSex(resutl.getSex());
+                           sexView.setText(userInfo.getSex());
+                           selectedSex = userInfo.getSex();
+                           MyApplication.get().setSex(userInfo.getSex());
                        }
-                        if(StringUtils.isValidate(resutl.getBirthday())){
+                        if(StringUtils.isValidate(userInfo.getBirthday())){
                             birthdayView.setText(getString(R.string.tv_brithday));
                         }else {
-                            birthdayView.setText(resutl.getBirthday());
+                            birthdayView.setText(userInfo.getBirthday());
                         }
-                        if (resutl.getImgUrl() == null) {
+                        if (userInfo.getImgUrl() == null) {
                             return;
                         }
-                        imageUrl=resutl.getImgUrl();
-                        if(resutl.getImgUrl().startsWith("http")) {
+                        imageUrl=userInfo.getImgUrl();
+                        if(userInfo.getImgUrl().startsWith("http")) {
                             Picasso.with(UserInfoEditActivity.this)
-                                    .load(resutl.getImgUrl())
+                                    .load(userInfo.getImgUrl())
                                     .placeholder(R.drawable.avatar_default)
                                     .error(R.drawable.avatar_default)
                                     .transform(new CircleTransform()).into(avatarView);
                             Picasso.with(UserInfoEditActivity.this)
-                                    .load(resutl.getImgUrl())
+                                    .load(userInfo.getImgUrl())
                                     .placeholder(R.drawable.avatar_default)
                                     .error(R.drawable.avatar_default).into(headshotPopupImage);
                         }
                         else {
                             Picasso.with(UserInfoEditActivity.this)
-                                    .load("http://portal.example/"+resutl.getImgUrl())
+                                    .load("http://portal.example/"+userInfo.getImgUrl())
                                     .placeholder(R.drawable.avatar_default)
                                     .error(R.drawable.avatar_default)
                                     .transform(new CircleTransform()).into(avatarView);
                             Picasso.with(UserInfoEditActivity.this)
-                                    .load("http://portal.example/"+resutl.getImgUrl())
+                                    .load("http://portal.example/"+userInfo.getImgUrl())
                                     .placeholder(R.drawable.avatar_default)
                                     .error(R.drawable.avatar_default).into(headshotPopupImage);
 
@@ -448,25 +448,25 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
         };
     }
-    public  void tophoto(File file) {
+    public  void uploadAvatar(File file) {
         showProgressDialog(R.string.progressing);
         new IcityCallback(this,"imageFile", "icity2.png", file,"http://portal.example/cust/changeCustImage") {
             @Override
             public void onIcityError(Call call, Exception e) {
                 closeProgressDialog();
                 ToastUtils.showShortToast(UserInfoEditActivity.this, getString(R.string.common_error_server));
-                setmyinfo();
+                loadUserInfo();
             }
             @Override
             public void onIcityResponse(int code, String response) {
                 closeProgressDialog();
                 if (code != 90502) {
-                    setmyinfo();
+                    loadUserInfo();
                 }
             }
         };
     }
-    public void but(TextView tv, EditText ed) {
+    public void toggleBind(TextView tv, EditText ed) {
         if (getString(R.string.tv_unbind).equals(tv.getText().toString())) {
             ed.setText("");
             tv.setTextColor(Color.rgb(0, 104, 162));
@@ -591,39 +591,39 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void nsd(final String fileld, final String value) {
+    public void changeInfo(final String field, final String value) {
 
         showProgressDialog(R.string.progressing);
         String urlFix;
-        if(fileld.equals("nickerName")){
+        if(field.equals("nickerName")){
             urlFix = "/cust/changeNickerName";
-        }else if(fileld.equals("gender")) {
+        }else if(field.equals("gender")) {
             urlFix = "/cust/changeGender";
         }else{
             urlFix = "/cust/changeBirthday";
         }
         Map<String, String> params = new HashMap<>();
-        params.put(fileld, value);
+        params.put(field, value);
 
         new IcityCallback(true,this, "http://portal.example"+urlFix, params) {
             @Override
             public void onIcityError(Call call, Exception e) {
                 closeProgressDialog();
                 ToastUtils.showShortToast(UserInfoEditActivity.this, getString(R.string.common_error_server));
-                setmyinfo();
+                loadUserInfo();
             }
 
             @Override
             public void onIcityResponse(int code, String response) {
                 closeProgressDialog();
                 if (code != 90502) {
-                    setmyinfo();
+                    loadUserInfo();
                     return;
                 }
-                if ("gender".equals(fileld)) {
+                if ("gender".equals(field)) {
                     MyApplication.get().setSex(selectedSex);
                 }
-                if ("nickerName".equals(fileld)) {
+                if ("nickerName".equals(field)) {
                     MyApplication.get().setNickName(value);
                 }
             }
@@ -636,7 +636,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showPopSex() {
-        String mTempsex =  String.valueOf(sexView.getText());
+        String currentSex =  String.valueOf(sexView.getText());
         if (sexPopupWindow == null) {
             sexPopupView = LayoutInflater.from(this).inflate(R.layout.popupwindows_sex, null);
             sexPopupWindow = new PopupWindow(sexPopupView, CommonUtils.getScreenW(context), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -662,9 +662,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
             sexManButton.setOnClickListener(this);
 
-            if(getString(R.string.tv_sex_man).equals(mTempsex)){
+            if(getString(R.string.tv_sex_man).equals(currentSex)){
                 sexManButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-            }else if(getString(R.string.tv_set_woman).equals(mTempsex)){
+            }else if(getString(R.string.tv_set_woman).equals(currentSex)){
                 sexWomanButton.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
 
@@ -682,10 +682,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             sexPopupWindow.setBackgroundDrawable(dw);
             sexPopupWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // 刷新状态
-            if(getString(R.string.tv_sex_man).equals(mTempsex)){
+            if(getString(R.string.tv_sex_man).equals(currentSex)){
                 sexManButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 sexWomanButton.setTextColor(getResources().getColor(R.color.set_sex_cancle));
-            }else if(getString(R.string.tv_set_woman).equals(mTempsex)){
+            }else if(getString(R.string.tv_set_woman).equals(currentSex)){
                 sexManButton.setTextColor(getResources().getColor(R.color.set_sex_cancle));
                 sexWomanButton.setTextColor(getResources().getColor(R.color.colorPrimary));
             }

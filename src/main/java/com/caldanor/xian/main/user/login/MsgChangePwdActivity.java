@@ -80,10 +80,10 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
      * Function:按钮点击事件处理 Purpose:
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.but_obtaincode:
-            requestCode();
+            checkPhoneAndRequestCode();
             break;
         case R.id.bt_commit:
             validateInput();
@@ -95,7 +95,7 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
         }
     }
     
-    private void requestCode() {
+    private void checkPhoneAndRequestCode() {
     	obtainCodeButton.setClickable(false);
     	if (phone.length() != 11 || !StringUtils.isMobile(phone)) {
     		ToastUtils.showShortToast(this, this.getResources().getString(R.string.login_error1));
@@ -114,7 +114,7 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
         new IcityCallback(true,true,this, "http://portal.example/c/api.icity/generateVerifyCode",
         		params,true,false) {
         	@Override
-        	public void onIcityError(Call e, Exception exception) {
+        	public void onIcityError(Call call, Exception e) {
         		ToastUtils.showShortToast(MsgChangePwdActivity.this,
         				MsgChangePwdActivity.this.getResources().getString(R.string.login_error2));
         		obtainCodeButton.setClickable(true);
@@ -187,7 +187,7 @@ public class MsgChangePwdActivity extends BaseActivity implements View.OnClickLi
     	new IcityCallback(true,true,this, "https://portal.example/cust/getUserPassword",
     			params,true,true) {
     		@Override
-    		public void onIcityError(Call e, Exception exception) {
+    		public void onIcityError(Call call, Exception e) {
     			ToastUtils.showShortToast(MsgChangePwdActivity.this,
     					MsgChangePwdActivity.this.getResources().getString(R.string.common_error_server));
     			MsgChangePwdActivity.this.closeProgressDialog();
