@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 class NewsRoutes {
 
@@ -161,8 +160,7 @@ class NewsRoutes {
 	/** The user's nickname, else the login name, else the user id. */
 	private static String name(PortalServer server, String user) {
 		for (String[] source : new String[][] {{"userProfiles", "user", "nickName"}, {"accounts", "ucid", "loginName"}}) {
-			List<JSONObject> rows = server.table(source[0]);
-			for (JSONObject row : rows) {
+			for (JSONObject row : server.table(source[0])) {
 				if (user.equals(row.getString(source[1])) && row.getString(source[2]) != null) {
 					return row.getString(source[2]);
 				}
