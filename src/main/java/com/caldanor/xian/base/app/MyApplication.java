@@ -402,7 +402,7 @@ public class MyApplication extends Application {
 	 */
 	public void clickEvent(HomeModuleItem item, Context context, String from) {
 		String url = item.getUrl();
-		if (StringUtils.isValidate(url)) {
+		if (StringUtils.isBlank(url)) {
 			return;
 		}
 		if (url.startsWith("/")) {

@@ -39,7 +39,7 @@ public class ResponseParser {
 
     // 解析接口返回数据,返回结果类型码
     public int parseData(String data) {
-        if (StringUtils.isValidate(data)) {
+        if (StringUtils.isBlank(data)) {
             return 90501;
         }
         // 网络错误
@@ -83,7 +83,7 @@ public class ResponseParser {
 
     // 解析接口返回数据,并检查state字段,返回结果类型码
     public int parseNewData(String data) {
-        if (StringUtils.isValidate(data)) {
+        if (StringUtils.isBlank(data)) {
             return 90501;
         }
         // 网络错误

@@ -20,7 +20,7 @@ public class StringUtils {
 	private static final String ID_CHECK_CODES = "10x98765432";
 
 	/** True when the text is missing or blank: such a value is rejected. */
-	public static boolean isValidate(String text) {
+	public static boolean isBlank(String text) {
 		return text == null || text.trim().length() == 0;
 	}
 
@@ -77,7 +77,7 @@ public class StringUtils {
 
 	/** A name with all but its last character masked: 张三丰 gives **丰. */
 	public static String getStarName(String name) {
-		if (isValidate(name)) {
+		if (isBlank(name)) {
 			return "";
 		}
 		return stars(name.length() - 1) + name.substring(name.length() - 1);
@@ -85,7 +85,7 @@ public class StringUtils {
 
 	/** An ID card number with only its first and last digit shown. */
 	public static String getStarId(String id) {
-		if (isValidate(id) || id.length() < 2) {
+		if (isBlank(id) || id.length() < 2) {
 			return id == null ? "" : id;
 		}
 		return id.charAt(0) + stars(id.length() - 2) + id.charAt(id.length() - 1);
@@ -93,7 +93,7 @@ public class StringUtils {
 
 	/** A phone number with its middle four digits masked: 138****5678. */
 	public static String getStarPhone(String phone) {
-		if (isValidate(phone) || phone.length() < 11) {
+		if (isBlank(phone) || phone.length() < 11) {
 			return phone == null ? "" : phone;
 		}
 		return phone.substring(0, 3) + "****" + phone.substring(7);

@@ -96,9 +96,9 @@ public class HomeLinearLayout extends LinearLayout {
     }
 
     void addModuleTitle(HomeModule hm) {
-        // A title row is added only when StringUtils.isValidate returns false for the title.
+        // A title row is added only when StringUtils.isBlank returns false for the title.
         // Otherwise, the module starts with no title row.
-        if (!StringUtils.isValidate(hm.getModuleTitle())) {
+        if (!StringUtils.isBlank(hm.getModuleTitle())) {
             LinearLayout viewLL = (LinearLayout) inflate(context,
                     R.layout.home_page_top_title, null);
             TextView tv = (TextView) viewLL.findViewById(R.id.home_ll4_tv);
@@ -107,9 +107,9 @@ public class HomeLinearLayout extends LinearLayout {
             // used for every name and comment in this class.
             tv.setText("" + hm.getModuleTitle());
 
-            // The icon is shown, and its image URL used, only when isValidate returns false for
+            // The icon is shown, and its image URL used, only when isBlank returns false for
             // that URL. Otherwise, the icon is removed from the layout.
-            if (!StringUtils.isValidate(hm.getModuleImgUrl())) {
+            if (!StringUtils.isBlank(hm.getModuleImgUrl())) {
                 iv.setVisibility(View.VISIBLE);
                 Picasso.with(context)
                         .load("http://services.example" + hm.getModuleImgUrl())
@@ -121,7 +121,7 @@ public class HomeLinearLayout extends LinearLayout {
 
             // Color.parseColor throws IllegalArgumentException for text it cannot parse, so any
             // color that reaches this call must be in a format it accepts.
-            if (!StringUtils.isValidate(hm.getModuleTitleColor())) {
+            if (!StringUtils.isBlank(hm.getModuleTitleColor())) {
                 tv.setTextColor(Color.parseColor(hm.getModuleTitleColor()));
             }
             addView(viewLL, topParams);
@@ -161,7 +161,7 @@ public class HomeLinearLayout extends LinearLayout {
                             R.id.ll3_home_ll2).findViewById(R.id.iv);
 
                     tv1.setText("" + core_operation_box.get(i * 2).getName());
-                    if (!StringUtils.isValidate(core_operation_box.get(i * 2).getNameColor())) {
+                    if (!StringUtils.isBlank(core_operation_box.get(i * 2).getNameColor())) {
                         tv1.setTextColor(Color.parseColor(core_operation_box.get(i * 2).getNameColor()));
                     }
                     Picasso.with(context)
@@ -179,7 +179,7 @@ public class HomeLinearLayout extends LinearLayout {
                     if (!(i == count - 1 && (size % 2 == 1))) {
                         tv3.setText(""
                                 + core_operation_box.get(i * 2 + 1).getName());
-                        if (!StringUtils.isValidate(core_operation_box.get(i * 2 + 1).getNameColor())) {
+                        if (!StringUtils.isBlank(core_operation_box.get(i * 2 + 1).getNameColor())) {
                             tv3.setTextColor(Color.parseColor(core_operation_box.get(i * 2 + 1).getNameColor()));
                         }
                         tv4.setText(""
@@ -237,7 +237,7 @@ public class HomeLinearLayout extends LinearLayout {
                 // Reads items 0 through 7 into fixed cells, so this module's value needs at least
                 // eight items. Any items after the eighth are not shown.
                 tv1.setText("" + icon_box.get(0 * 4 + 0).getName());
-                if (!StringUtils.isValidate(icon_box.get(0 * 4 + 0).getNameColor())) {
+                if (!StringUtils.isBlank(icon_box.get(0 * 4 + 0).getNameColor())) {
                     tv1.setTextColor(Color.parseColor(icon_box.get(0 * 4 + 0).getNameColor()));
                 }
                 Picasso.with(context)
@@ -249,7 +249,7 @@ public class HomeLinearLayout extends LinearLayout {
                         new ItemClickListener(hm.getValue().get(0)));
 
                 tv2.setText("" + icon_box.get(0 * 4 + 1).getName());
-                if (!StringUtils.isValidate(icon_box.get(0 * 4 + 1).getNameColor())) {
+                if (!StringUtils.isBlank(icon_box.get(0 * 4 + 1).getNameColor())) {
                     tv2.setTextColor(Color.parseColor(icon_box.get(0 * 4 + 1).getNameColor()));
                 }
                 Picasso.with(context)
@@ -261,7 +261,7 @@ public class HomeLinearLayout extends LinearLayout {
                         new ItemClickListener(hm.getValue().get(0 * 4 + 1)));
 
                 tv3.setText("" + icon_box.get(0 * 4 + 2).getName());
-                if (!StringUtils.isValidate(icon_box.get(0 * 4 + 2).getNameColor())) {
+                if (!StringUtils.isBlank(icon_box.get(0 * 4 + 2).getNameColor())) {
                     tv3.setTextColor(Color.parseColor(icon_box.get(0 * 4 + 2).getNameColor()));
                 }
                 Picasso.with(context)
@@ -273,7 +273,7 @@ public class HomeLinearLayout extends LinearLayout {
                         new ItemClickListener(hm.getValue().get(0 * 4 + 2)));
 
                 tv4.setText("" + icon_box.get(0 * 4 + 3).getName());
-                if (!StringUtils.isValidate(icon_box.get(0 * 4 + 3).getNameColor())) {
+                if (!StringUtils.isBlank(icon_box.get(0 * 4 + 3).getNameColor())) {
                     tv4.setTextColor(Color.parseColor(icon_box.get(0 * 4 + 3).getNameColor()));
                 }
                 Picasso.with(context)
@@ -285,7 +285,7 @@ public class HomeLinearLayout extends LinearLayout {
                         new ItemClickListener(hm.getValue().get(0 * 4 + 3)));
 
                 tv12.setText("" + icon_box.get(1 * 4 + 0).getName());
-                if (!StringUtils.isValidate(icon_box.get(1 * 4 + 0).getNameColor())) {
+                if (!StringUtils.isBlank(icon_box.get(1 * 4 + 0).getNameColor())) {
                     tv12.setTextColor(Color.parseColor(icon_box.get(1 * 4 + 0).getNameColor()));
                 }
                 Picasso.with(context)
@@ -297,7 +297,7 @@ public class HomeLinearLayout extends LinearLayout {
                         new ItemClickListener(hm.getValue().get(1 * 4 + 0)));
 
                 tv22.setText("" + icon_box.get(1 * 4 + 1).getName());
-                if (!StringUtils.isValidate(icon_box.get(1 * 4 + 1).getNameColor())) {
+                if (!StringUtils.isBlank(icon_box.get(1 * 4 + 1).getNameColor())) {
                     tv22.setTextColor(Color.parseColor(icon_box.get(1 * 4 + 1).getNameColor()));
                 }
                 Picasso.with(context)
@@ -309,7 +309,7 @@ public class HomeLinearLayout extends LinearLayout {
                         new ItemClickListener(hm.getValue().get(1 * 4 + 1)));
 
                 tv32.setText("" + icon_box.get(1 * 4 + 2).getName());
-                if (!StringUtils.isValidate(icon_box.get(1 * 4 + 2).getNameColor())) {
+                if (!StringUtils.isBlank(icon_box.get(1 * 4 + 2).getNameColor())) {
                     tv32.setTextColor(Color.parseColor(icon_box.get(1 * 4 + 2).getNameColor()));
                 }
                 Picasso.with(context)
@@ -321,7 +321,7 @@ public class HomeLinearLayout extends LinearLayout {
                         new ItemClickListener(hm.getValue().get(1 * 4 + 2)));
 
                 tv42.setText("" + icon_box.get(1 * 4 + 3).getName());
-                if (!StringUtils.isValidate(icon_box.get(1 * 4 + 3).getNameColor())) {
+                if (!StringUtils.isBlank(icon_box.get(1 * 4 + 3).getNameColor())) {
                     tv42.setTextColor(Color.parseColor(icon_box.get(1 * 4 + 3).getNameColor()));
                 }
                 Picasso.with(context)
@@ -430,7 +430,7 @@ public class HomeLinearLayout extends LinearLayout {
 
 
                     tv1.setText("" + horizontal_card.get(i * 2).getName());
-                    if (!StringUtils.isValidate(horizontal_card.get(i * 2).getNameColor())) {
+                    if (!StringUtils.isBlank(horizontal_card.get(i * 2).getNameColor())) {
                         tv1.setTextColor(Color.parseColor(horizontal_card.get(i * 2).getNameColor()));
                     }
                     Picasso.with(context)
@@ -439,9 +439,9 @@ public class HomeLinearLayout extends LinearLayout {
                             .placeholder(R.drawable.home_hor)
                             .error(R.drawable.home_hor)
                             .transform(transformation).into(iv1);
-                    // A comment for which isValidate returns true hides the comment line.
+                    // A comment for which isBlank returns true hides the comment line.
                     // Otherwise, the comment text is shown.
-                    if (StringUtils.isValidate(horizontal_card.get(i * 2)
+                    if (StringUtils.isBlank(horizontal_card.get(i * 2)
                             .getComment())) {
                         tv2.setVisibility(View.GONE);
                     } else {
@@ -453,12 +453,12 @@ public class HomeLinearLayout extends LinearLayout {
                     if (!(i == count - 1 && (size % 2 == 1))) {
 
                         tv3.setText("" + horizontal_card.get(i * 2 + 1).getName());
-                        if (!StringUtils.isValidate(horizontal_card.get(i * 2 + 1).getNameColor())) {
+                        if (!StringUtils.isBlank(horizontal_card.get(i * 2 + 1).getNameColor())) {
                             tv3.setTextColor(Color.parseColor(horizontal_card.get(i * 2 + 1).getNameColor()));
                         }
                         // The "" prefix turns a null comment into the text "null" before the check
                         // runs.
-                        if (StringUtils.isValidate(""
+                        if (StringUtils.isBlank(""
                                 + horizontal_card.get(i * 2 + 1).getComment())) {
                             tv4.setVisibility(View.GONE);
                         } else {
@@ -544,7 +544,7 @@ public class HomeLinearLayout extends LinearLayout {
 
 
                     tv1.setText("" + vertical_card.get(i * 2).getName());
-                    if (!StringUtils.isValidate(vertical_card.get(i * 2).getNameColor())) {
+                    if (!StringUtils.isBlank(vertical_card.get(i * 2).getNameColor())) {
                         tv1.setTextColor(Color.parseColor(vertical_card.get(i * 2).getNameColor()));
                     }
                     Picasso.with(context)
@@ -553,9 +553,9 @@ public class HomeLinearLayout extends LinearLayout {
                             .placeholder(R.drawable.home_ver)
                             .error(R.drawable.home_ver)
                             .transform(transformation).into(iv1);
-                    // A comment for which isValidate returns true is left unset. The line stays
+                    // A comment for which isBlank returns true is left unset. The line stays
                     // visible with its layout text.
-                    if (!StringUtils.isValidate(vertical_card.get(i * 2)
+                    if (!StringUtils.isBlank(vertical_card.get(i * 2)
                             .getComment())) {
                         tv2.setText(""
                                 + vertical_card.get(i * 2).getComment());
@@ -564,10 +564,10 @@ public class HomeLinearLayout extends LinearLayout {
                             new ItemClickListener(hm.getValue().get(i * 2)));
                     if (!(i == count - 1 && (size % 2 == 1))) {
                         tv3.setText("" + vertical_card.get(i * 2 + 1).getName());
-                        if (!StringUtils.isValidate(vertical_card.get(i * 2 + 1).getNameColor())) {
+                        if (!StringUtils.isBlank(vertical_card.get(i * 2 + 1).getNameColor())) {
                             tv3.setTextColor(Color.parseColor(vertical_card.get(i * 2 + 1).getNameColor()));
                         }
-                        if (!StringUtils.isValidate(""
+                        if (!StringUtils.isBlank(""
                                 + vertical_card.get(i * 2 + 1).getComment())) {
                             tv4.setText(""
                                     + vertical_card.get(i * 2 + 1).getComment());
@@ -627,7 +627,7 @@ public class HomeLinearLayout extends LinearLayout {
                             R.id.ll3_home_ll2).findViewById(R.id.iv);
 
                     tv1.setText("" + box_2.get(i * 2).getName());
-                    if (!StringUtils.isValidate(box_2.get(i * 2).getNameColor())) {
+                    if (!StringUtils.isBlank(box_2.get(i * 2).getNameColor())) {
                         tv1.setTextColor(Color.parseColor(box_2.get(i * 2).getNameColor()));
                     }
                     Picasso.with(context)
@@ -642,7 +642,7 @@ public class HomeLinearLayout extends LinearLayout {
                     // other two-column modules.
                     if (!(i == count - 1 && (size % 2 == 1))) {
                         tv3.setText("" + box_2.get(i * 2 + 1).getName());
-                        if (!StringUtils.isValidate(box_2.get(i * 2 + 1).getNameColor())) {
+                        if (!StringUtils.isBlank(box_2.get(i * 2 + 1).getNameColor())) {
                             tv3.setTextColor(Color.parseColor(box_2.get(i * 2 + 1).getNameColor()));
                         }
                         tv4.setText("" + box_2.get(i * 2 + 1).getComment());
@@ -703,7 +703,7 @@ public class HomeLinearLayout extends LinearLayout {
                     // cells with items 6 and 7. Every other row fills all three cells.
                     if (i == lastCount && (size % 3 == 1)) {
                         tv1.setText("" + box_3.get(i * 3).getName());
-                        if (!StringUtils.isValidate(box_3.get(i * 3).getNameColor())) {
+                        if (!StringUtils.isBlank(box_3.get(i * 3).getNameColor())) {
                             tv1.setTextColor(Color.parseColor(box_3.get(i * 3).getNameColor()));
                         }
                         tv2.setText("" + box_3.get(i * 3).getComment());
@@ -718,7 +718,7 @@ public class HomeLinearLayout extends LinearLayout {
                                                 .get(i * 3)));
                     } else if (i == lastCount && (size % 3 == 2)) {
                         tv1.setText("" + box_3.get(i * 3).getName());
-                        if (!StringUtils.isValidate(box_3.get(i * 3).getNameColor())) {
+                        if (!StringUtils.isBlank(box_3.get(i * 3).getNameColor())) {
                             tv1.setTextColor(Color.parseColor(box_3.get(i * 3).getNameColor()));
                         }
                         tv2.setText("" + box_3.get(i * 3).getComment());
@@ -733,7 +733,7 @@ public class HomeLinearLayout extends LinearLayout {
                                                 .get(i * 3)));
 
                         tv3.setText("" + box_3.get(i * 3 + 1).getName());
-                        if (!StringUtils.isValidate(box_3.get(i * 3 + 1).getNameColor())) {
+                        if (!StringUtils.isBlank(box_3.get(i * 3 + 1).getNameColor())) {
                             tv3.setTextColor(Color.parseColor(box_3.get(i * 3 + 1).getNameColor()));
                         }
                         tv4.setText("" + box_3.get(i * 3 + 1).getComment());
@@ -748,7 +748,7 @@ public class HomeLinearLayout extends LinearLayout {
                                                 .get(i * 3 + 1)));
                     } else {
                         tv1.setText("" + box_3.get(i * 3).getName());
-                        if (!StringUtils.isValidate(box_3.get(i * 3).getNameColor())) {
+                        if (!StringUtils.isBlank(box_3.get(i * 3).getNameColor())) {
                             tv1.setTextColor(Color.parseColor(box_3.get(i * 3).getNameColor()));
                         }
                         tv2.setText("" + box_3.get(i * 3).getComment());
@@ -763,7 +763,7 @@ public class HomeLinearLayout extends LinearLayout {
                                                 .get(i * 3)));
 
                         tv3.setText("" + box_3.get(i * 3 + 1).getName());
-                        if (!StringUtils.isValidate(box_3.get(i * 3 + 1).getNameColor())) {
+                        if (!StringUtils.isBlank(box_3.get(i * 3 + 1).getNameColor())) {
                             tv3.setTextColor(Color.parseColor(box_3.get(i * 3 + 1).getNameColor()));
                         }
                         tv4.setText("" + box_3.get(i * 3 + 1).getComment());
@@ -778,7 +778,7 @@ public class HomeLinearLayout extends LinearLayout {
                                                 .get(i * 3 + 1)));
 
                         tv5.setText("" + box_3.get(i * 3 + 2).getName());
-                        if (!StringUtils.isValidate(box_3.get(i * 3 + 2).getNameColor())) {
+                        if (!StringUtils.isBlank(box_3.get(i * 3 + 2).getNameColor())) {
                             tv5.setTextColor(Color.parseColor(box_3.get(i * 3 + 2).getNameColor()));
                         }
                         tv6.setText("" + box_3.get(i * 3 + 2).getComment());
@@ -825,7 +825,7 @@ public class HomeLinearLayout extends LinearLayout {
                 // are ignored.
                 if (line_2.size() >= 1) {
                     tv1.setText("" + line_2.get(0).getName());
-                    if (!StringUtils.isValidate(line_2.get(0).getNameColor())) {
+                    if (!StringUtils.isBlank(line_2.get(0).getNameColor())) {
                         tv1.setTextColor(Color.parseColor(line_2.get(0).getNameColor()));
                     }
                     tv2.setText("" + line_2.get(0).getComment());
@@ -844,7 +844,7 @@ public class HomeLinearLayout extends LinearLayout {
 
                 if (line_2.size() >= 2) {
                     tv3.setText("" + line_2.get(1).getName());
-                    if (!StringUtils.isValidate(line_2.get(1).getNameColor())) {
+                    if (!StringUtils.isBlank(line_2.get(1).getNameColor())) {
                         tv3.setTextColor(Color.parseColor(line_2.get(1).getNameColor()));
                     }
                     tv4.setText("" + line_2.get(1).getComment());
@@ -899,7 +899,7 @@ public class HomeLinearLayout extends LinearLayout {
                 if (line_3.size() >= 1) {
                     tv11.setText("" + line_3.get(0).getName());
 
-                    if (!StringUtils.isValidate(line_3.get(0).getNameColor())) {
+                    if (!StringUtils.isBlank(line_3.get(0).getNameColor())) {
                         tv11.setTextColor(Color.parseColor(line_3.get(0).getNameColor()));
                     }
                     tv12.setText("" + line_3.get(0).getComment());
@@ -918,7 +918,7 @@ public class HomeLinearLayout extends LinearLayout {
 
                 if (line_3.size() >= 2) {
                     tv21.setText("" + line_3.get(1).getName());
-                    if (!StringUtils.isValidate(line_3.get(1).getNameColor())) {
+                    if (!StringUtils.isBlank(line_3.get(1).getNameColor())) {
                         tv21.setTextColor(Color.parseColor(line_3.get(1).getNameColor()));
                     }
                     tv22.setText("" + line_3.get(1).getComment());
@@ -937,7 +937,7 @@ public class HomeLinearLayout extends LinearLayout {
 
                 if (line_3.size() >= 3) {
                     tv31.setText("" + line_3.get(2).getName());
-                    if (!StringUtils.isValidate(line_3.get(2).getNameColor())) {
+                    if (!StringUtils.isBlank(line_3.get(2).getNameColor())) {
                         tv31.setTextColor(Color.parseColor(line_3.get(2).getNameColor()));
                     }
                     tv32.setText("" + line_3.get(2).getComment());
@@ -1002,7 +1002,7 @@ public class HomeLinearLayout extends LinearLayout {
                 // Reads the first item and its detail with no size check, so a news module needs
                 // at least one item with a detail.
                 tv1.setText("" + news.get(0).getName());
-                if (!StringUtils.isValidate(news.get(0).getNameColor())) {
+                if (!StringUtils.isBlank(news.get(0).getNameColor())) {
                     tv1.setTextColor(Color.parseColor(news.get(0).getNameColor()));
                 }
                 // Shows the first item's detail source, then its date on the next line.

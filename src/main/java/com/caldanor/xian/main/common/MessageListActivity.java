@@ -63,7 +63,7 @@ public class MessageListActivity extends BaseActivity {
 			while (cursor.moveToNext()) {
 				Map<String, String> row = new HashMap<>();
 				String title = cursor.getString(0);
-				row.put("title", StringUtils.isValidate(title) ? cursor.getString(1) : title);
+				row.put("title", StringUtils.isBlank(title) ? cursor.getString(1) : title);
 				row.put("time", cursor.getString(2) == null ? "" : cursor.getString(2));
 				rows.add(row);
 			}

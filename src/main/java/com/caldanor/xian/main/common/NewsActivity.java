@@ -175,7 +175,7 @@ public class NewsActivity extends BaseActivity {
 		setClickListeners();
 		setupWebView();
 
-		if (!StringUtils.isValidate(currentUrl)) {
+		if (!StringUtils.isBlank(currentUrl)) {
 			if (NetUtil.isNetworkAvailable(this)) {
 				webView.loadUrl(currentUrl);
 			} else {
@@ -196,7 +196,7 @@ public class NewsActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_common_title)).setText(getString(R.string.title_consult_answer));
 		final TextView leftClose = (TextView) findViewById(R.id.comment_header_left);
 		leftClose.setText(getString(R.string.title_close));
-		if (StringUtils.isValidate(finishFlag) || "news".equals(finishFlag)) {
+		if (StringUtils.isBlank(finishFlag) || "news".equals(finishFlag)) {
 			leftClose.setVisibility(View.GONE);
 		} else {
 			leftClose.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class NewsActivity extends BaseActivity {
 	}
 
 	private void setupWebView() {
-		if (!StringUtils.isValidate(loadUrl)) {
+		if (!StringUtils.isBlank(loadUrl)) {
 			currentUrl = loadUrl;
 			if ("gov".equals(type)) {
 				currentUrl += "&lat=" + RequestParamUtil.getLat(this) + "&lng=" + RequestParamUtil.getlng(this);
@@ -697,7 +697,7 @@ public class NewsActivity extends BaseActivity {
 			return;
 		} else {
 			String commentStr = commentBadge.getText().toString();
-			if (StringUtils.isValidate(commentStr)) {
+			if (StringUtils.isBlank(commentStr)) {
 				finish();
 				return;
 			}
@@ -810,7 +810,7 @@ public class NewsActivity extends BaseActivity {
 					NewsListResponse.NewsHeader cacheHead = JsonUtils.getObject(jsonResult,
 							NewsListResponse.NewsHeader.class);
 					if (cacheHead != null) {
-						if (!StringUtils.isValidate(cacheHead.getImgUrl()))
+						if (!StringUtils.isBlank(cacheHead.getImgUrl()))
 							imageUrl = "http://portal.example" + cacheHead.getImgUrl();
 					}
 					break;

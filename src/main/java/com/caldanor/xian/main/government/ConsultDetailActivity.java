@@ -34,7 +34,7 @@ public class ConsultDetailActivity extends BaseActivity {
 		String finish = getIntent().getStringExtra("finsh");
 		TextView close = (TextView) findViewById(R.id.comment_header_righttitle);
 		close.setText(R.string.title_close);
-		if (!StringUtils.isValidate(finish) && !"news".equals(finish)) {
+		if (!StringUtils.isBlank(finish) && !"news".equals(finish)) {
 			close.setVisibility(View.VISIBLE);
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -76,9 +76,9 @@ public class HallDetailActivity extends BaseActivity {
         serviceId = getIntent().getStringExtra("id");
         type = getIntent().getStringExtra("type");
         title = getIntent().getStringExtra("content");
-        // Only whether the "content" extra passes StringUtils.isValidate matters here. Its text is
+        // Only whether the "content" extra is blank matters here. Its text is
         // always replaced by one of two string resources.
-        if (StringUtils.isValidate(title)) {
+        if (StringUtils.isBlank(title)) {
             title = getString(R.string.tv_gov_search);
         } else {
             title = getString(R.string.tv_gov_detail);
@@ -98,9 +98,9 @@ public class HallDetailActivity extends BaseActivity {
         TextView tv_header_left = (TextView) findViewById(R.id.comment_header_left);
         TextView tv_header_right = (TextView) findViewById(R.id.comment_header_righttitle);
         TextView commonTitleView = (TextView) findViewById(R.id.tv_common_title);
-        // The close button only appears when the "finsh" extra fails StringUtils.isValidate. It
+        // The close button only appears when the "finsh" extra is not blank. It
         // finishes with result code 104, while the back button finishes without setting a result.
-        if (!StringUtils.isValidate(finishAction)) {
+        if (!StringUtils.isBlank(finishAction)) {
             tv_header_left.setText(getString(R.string.title_close));
             tv_header_left.setVisibility(View.VISIBLE);
             tv_header_left.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class HallDetailActivity extends BaseActivity {
                 // The tel handler picks the bean by type, so it reads the detail loaded for that
                 // type. Before that detail has arrived, a tap does nothing.
                 if ("gov".equals(type) && govDetail != null) {
-                    if (StringUtils.isValidate(govDetail.getConsultTel())) {
+                    if (StringUtils.isBlank(govDetail.getConsultTel())) {
                         ToastUtils.showShortToast(HallDetailActivity.this, context.getString(R.string.msg_no_phone));
                     } else {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + govDetail.getConsultTel()));
@@ -210,7 +210,7 @@ public class HallDetailActivity extends BaseActivity {
                     }
 
                 } else if ("hall".equals(type) && hallDetail != null) {
-                    if (StringUtils.isValidate(hallDetail.getConsultTel())) {
+                    if (StringUtils.isBlank(hallDetail.getConsultTel())) {
                         ToastUtils.showShortToast(HallDetailActivity.this, context.getString(R.string.msg_no_phone));
                     } else {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hallDetail.getConsultTel()));
@@ -278,37 +278,37 @@ public class HallDetailActivity extends BaseActivity {
                             // remain available after the views are filled.
                             hallName = govDetail.getName();
                             hallAddress = govDetail.getDetailAddress();
-                            if (StringUtils.isValidate(govDetail.getConsultTel())) {
+                            if (StringUtils.isBlank(govDetail.getConsultTel())) {
                                 phoneView.setText(HallDetailActivity.this.context.getString(R.string.msg_no_phone));
                             } else {
                                 phoneView.setText(govDetail.getConsultTel());
                             }
                             addressView.setText(govDetail.getDetailAddress());
 
-                            if (StringUtils.isValidate(govDetail.getConsultTel() + "")) {
+                            if (StringUtils.isBlank(govDetail.getConsultTel() + "")) {
                                 phoneView.setText(HallDetailActivity.this.context.getString(R.string.msg_no_phone));
                             } else {
                                 phoneView.setText(govDetail.getConsultTel() + "");
                             }
 
                             // A time row is shown with its weekday label prefix only when the
-                            // value fails StringUtils.isValidate, and hidden otherwise. The same
+                            // value is not blank, and hidden otherwise. The same
                             // rule applies to the Saturday and Sunday rows.
-                            if (!StringUtils.isValidate(govDetail.getWorkTime())) {
+                            if (!StringUtils.isBlank(govDetail.getWorkTime())) {
                                 workTimeView.setVisibility(View.VISIBLE);
                                 workTimeView.setText(HallDetailActivity.this.context.getString(R.string.msg_weekday1) + govDetail.getWorkTime());
                             } else {
                                 workTimeView.setVisibility(View.GONE);
                             }
 
-                            if (!StringUtils.isValidate(govDetail.getSatWorkTime())) {
+                            if (!StringUtils.isBlank(govDetail.getSatWorkTime())) {
                                 satWorkTimeView.setVisibility(View.VISIBLE);
                                 satWorkTimeView.setText(HallDetailActivity.this.context.getString(R.string.msg_weekday2) + govDetail.getSatWorkTime());
                             } else {
                                 satWorkTimeView.setVisibility(View.GONE);
                             }
 
-                            if (!StringUtils.isValidate(govDetail.getSunWorkTime())) {
+                            if (!StringUtils.isBlank(govDetail.getSunWorkTime())) {
                                 sunWorkTimeView.setVisibility(View.VISIBLE);
                                 sunWorkTimeView.setText(HallDetailActivity.this.getString(R.string.msg_weekday3) + govDetail.getSunWorkTime());
                             } else {
@@ -356,28 +356,28 @@ public class HallDetailActivity extends BaseActivity {
                             addressView.setText(hallDetail.getDetailAddress());
                             hallName = hallDetail.getName();
                             hallAddress = hallDetail.getDetailAddress();
-                            if (StringUtils.isValidate(hallDetail.getConsultTel() + "")) {
+                            if (StringUtils.isBlank(hallDetail.getConsultTel() + "")) {
                                 phoneView.setText(HallDetailActivity.this.context.getString(R.string.msg_no_phone));
                             } else {
                                 phoneView.setText(hallDetail.getConsultTel() + "");
                             }
                             // Same visibility rule as in requestGovDetail: each time row is shown
-                            // or hidden according to StringUtils.isValidate on its value.
-                            if (!StringUtils.isValidate(hallDetail.getWorkTime())) {
+                            // or hidden according to StringUtils.isBlank on its value.
+                            if (!StringUtils.isBlank(hallDetail.getWorkTime())) {
                                 workTimeView.setVisibility(View.VISIBLE);
                                 workTimeView.setText(HallDetailActivity.this.context.getString(R.string.msg_weekday1) + hallDetail.getWorkTime());
                             } else {
                                 workTimeView.setVisibility(View.GONE);
                             }
 
-                            if (!StringUtils.isValidate(hallDetail.getSatWorkTime())) {
+                            if (!StringUtils.isBlank(hallDetail.getSatWorkTime())) {
                                 satWorkTimeView.setVisibility(View.VISIBLE);
                                 satWorkTimeView.setText(HallDetailActivity.this.context.getString(R.string.msg_weekday2) + hallDetail.getSatWorkTime());
                             } else {
                                 satWorkTimeView.setVisibility(View.GONE);
                             }
 
-                            if (!StringUtils.isValidate(hallDetail.getSunWorkTime())) {
+                            if (!StringUtils.isBlank(hallDetail.getSunWorkTime())) {
                                 sunWorkTimeView.setVisibility(View.VISIBLE);
                                 sunWorkTimeView.setText(HallDetailActivity.this.getString(R.string.msg_weekday3) + hallDetail.getSunWorkTime());
                             } else {

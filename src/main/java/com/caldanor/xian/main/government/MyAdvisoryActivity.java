@@ -203,13 +203,13 @@ public class MyAdvisoryActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void submitAdvisory() {
-		// isValidate is true for input that must be rejected, as the messages show. Checks run in
+		// A blank field is rejected, as the messages show. Checks run in
 		// field order and stop at the first failure with one toast.
-		if (StringUtils.isValidate(nameEdit.getText().toString())) {
+		if (StringUtils.isBlank(nameEdit.getText().toString())) {
 			ToastUtils.showShortToast(context, "反映人姓名不能为空");
 			return;
 		}
-		if (StringUtils.isValidate(phoneEdit.getText().toString())) {
+		if (StringUtils.isBlank(phoneEdit.getText().toString())) {
 			ToastUtils.showShortToast(context, "反映人手机号不能为空");
 			return;
 		}
@@ -219,12 +219,12 @@ public class MyAdvisoryActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 
-		if (StringUtils.isValidate(titleEdit.getText().toString())) {
+		if (StringUtils.isBlank(titleEdit.getText().toString())) {
 			ToastUtils.showShortToast(context, "标题不能为空");
 			return;
 		}
 
-		if (StringUtils.isValidate(contentEdit.getText().toString())) {
+		if (StringUtils.isBlank(contentEdit.getText().toString())) {
 			ToastUtils.showShortToast(context, "内容不能为空");
 			return;
 		}

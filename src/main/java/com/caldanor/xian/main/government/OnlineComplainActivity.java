@@ -207,28 +207,28 @@ public class OnlineComplainActivity extends BaseActivity implements OnClickListe
     /**
      * Checks run in this order and stop at the first failure, each with its own toast: department,
      * title, content, name, phone present, phone format, ID card present, then the ID card rule. A
-     * true result from StringUtils.isValidate is what rejects a field.
+     * true result from StringUtils.isBlank is what rejects a field.
      */
     private void submitComplain() {
-        if (StringUtils.isValidate(departmentId)) {
+        if (StringUtils.isBlank(departmentId)) {
             ToastUtils.showShortToast(this, getString(R.string.complain_error1));
             return;
         }
-        if (StringUtils.isValidate(titleEdit.getText().toString().trim())) {
+        if (StringUtils.isBlank(titleEdit.getText().toString().trim())) {
             ToastUtils.showShortToast(this, getString(R.string.complain_error2));
             return;
         }
-        if (StringUtils.isValidate(contentEdit.getText().toString().trim())) {
+        if (StringUtils.isBlank(contentEdit.getText().toString().trim())) {
             ToastUtils.showShortToast(this, getString( R.string.complain_error3));
             return;
         }
-        if (StringUtils.isValidate(nameEdit.getText().toString().trim())) {
+        if (StringUtils.isBlank(nameEdit.getText().toString().trim())) {
             ToastUtils.showShortToast(this, getString(R.string.complain_error4));
             return;
         }
         // Presence is checked before format, so an empty phone gets the hint message instead of
         // the format error.
-        if (StringUtils.isValidate(mobileEdit.getText().toString().trim())) {
+        if (StringUtils.isBlank(mobileEdit.getText().toString().trim())) {
             ToastUtils.showShortToast(this, getString(R.string.account_verify3_hint1));
             return;
         }
@@ -238,7 +238,7 @@ public class OnlineComplainActivity extends BaseActivity implements OnClickListe
         }
         String idCard = idCardEdit.getText().toString().trim();
         // 身份证验证
-        if (StringUtils.isValidate(idCard)) {
+        if (StringUtils.isBlank(idCard)) {
             ToastUtils.showShortToast(this, getString(R.string.acountnameverify_error3));
             return;
         }

@@ -213,18 +213,18 @@ public class OnlineConsultActivity extends BaseActivity implements OnClickListen
 
     /**
      * Checks run in order: department, then title, then content. The first failure shows its toast
-     * and stops. A true result from StringUtils.isValidate rejects the field.
+     * and stops. A true result from StringUtils.isBlank rejects the field.
      */
     private void submitConsult() {
-        if (StringUtils.isValidate(departmentId)) {
+        if (StringUtils.isBlank(departmentId)) {
             ToastUtils.showShortToast(this, getString(R.string.consult_error1));
             return;
         }
-        if (StringUtils.isValidate(titleEdit.getText().toString().trim())) {
+        if (StringUtils.isBlank(titleEdit.getText().toString().trim())) {
             ToastUtils.showShortToast(this, getString(R.string.consult_error2));
             return;
         }
-        if (StringUtils.isValidate(contentEdit.getText().toString().trim())) {
+        if (StringUtils.isBlank(contentEdit.getText().toString().trim())) {
             ToastUtils.showShortToast(this, getString( R.string.consult_error3));
             return;
         }

@@ -149,7 +149,7 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
         String name = nameEdit.getText().toString().trim();
         String idCard = idCardEdit.getText().toString().trim().toLowerCase();
         String phone = phoneEdit.getText().toString().trim();
-        if(StringUtils.isValidate(name)){
+        if(StringUtils.isBlank(name)){
             ToastUtils.showShortToast(mContext, R.string.acountnameverify_error2);
             return;
         }
@@ -157,7 +157,7 @@ public class AccountNameVerifyActivity extends BaseActivity implements View.OnCl
             ToastUtils.showShortToast(mContext, R.string.acountnameverify_error4);
             return;
         }
-        if(StringUtils.isValidate(idCard)){
+        if(StringUtils.isBlank(idCard)){
             ToastUtils.showShortToast(mContext, R.string.acountnameverify_error3);
             return;
         }

@@ -220,7 +220,7 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 	
 	private void fillUserInfo(){
 		String imgUrl = userInfo.getImgUrl();
-		if(!StringUtils.isValidate(imgUrl)){
+		if(!StringUtils.isBlank(imgUrl)){
 			if(imgUrl.startsWith("http")){
 				Picasso.with(context).load(imgUrl).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).transform(new CircleTransform()).into(headerImage);
 			}else{
@@ -230,7 +230,7 @@ public class MyCollectionConsultActivity extends BaseActivity implements  CanRef
 			
 		}
 		nameText.setText(userInfo.getNickName());
-		if(StringUtils.isValidate(userInfo.getSex() )){
+		if(StringUtils.isBlank(userInfo.getSex() )){
 			sexImage.setVisibility(View.GONE);
 		}else{
 			sexImage.setVisibility(View.VISIBLE);

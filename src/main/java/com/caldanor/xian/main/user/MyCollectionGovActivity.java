@@ -196,7 +196,7 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 	
 	private void fillUserInfo(){
 		String imgUrl = userInfo.getImgUrl();
-		if(!StringUtils.isValidate(imgUrl)){
+		if(!StringUtils.isBlank(imgUrl)){
 			if(imgUrl.startsWith("http")){
 				Picasso.with(MyCollectionGovActivity.this).load(imgUrl).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).transform(new CircleTransform()).into(headerImage);
 			}else{
@@ -206,7 +206,7 @@ public class MyCollectionGovActivity extends BaseActivity implements CanRefreshL
 			
 		}
 		nameText.setText(userInfo.getNickName());
-		if(StringUtils.isValidate(userInfo.getSex() )){
+		if(StringUtils.isBlank(userInfo.getSex() )){
 			sexImage.setVisibility(View.GONE);
 		}else{
 			sexImage.setVisibility(View.VISIBLE);

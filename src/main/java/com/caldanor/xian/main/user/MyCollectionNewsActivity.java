@@ -214,9 +214,9 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 
 	private void showUserInfo() {
 		String headImg = userInfo.getImgUrl();
-		// The avatar is loaded only when StringUtils.isValidate returns false for the URL.
+		// The avatar is loaded only when StringUtils.isBlank returns false for the URL.
 		// Otherwise the layout's own image stays.
-		if (!StringUtils.isValidate(headImg)) {
+		if (!StringUtils.isBlank(headImg)) {
 			// Values starting with "http" are used as they are. Anything else is treated as a path
 			// and appended to the service host.
 			if (headImg.startsWith("http")) {
@@ -236,7 +236,7 @@ public class MyCollectionNewsActivity extends BaseActivity implements
 
 		// Visibility and icon are decided separately. Any value other than exactly "男", including
 		// null, gets the female icon.
-		if (StringUtils.isValidate(userInfo.getSex())) {
+		if (StringUtils.isBlank(userInfo.getSex())) {
 			sexImage.setVisibility(View.GONE);
 		} else {
 			sexImage.setVisibility(View.VISIBLE);

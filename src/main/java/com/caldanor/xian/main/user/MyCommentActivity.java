@@ -215,9 +215,9 @@ public class MyCommentActivity extends BaseActivity implements
 
 	private void showUserInfo() {
 		String headImg = userInfo.getImgUrl();
-		// The avatar loads only when StringUtils.isValidate returns false for the URL. Values not
+		// The avatar loads only when StringUtils.isBlank returns false for the URL. Values not
 		// starting with "http" are appended to the service host.
-		if (!StringUtils.isValidate(headImg)) {
+		if (!StringUtils.isBlank(headImg)) {
 			if (headImg.startsWith("http")) {
 				Picasso.with(MyCommentActivity.this).load(headImg)
 						.placeholder(R.drawable.avatar_default)
@@ -234,7 +234,7 @@ public class MyCommentActivity extends BaseActivity implements
 		nameText.setText(userInfo.getNickName());
 
 		// Any sex value other than exactly "男", including null, gets the female icon.
-		if (StringUtils.isValidate(userInfo.getSex())) {
+		if (StringUtils.isBlank(userInfo.getSex())) {
 			sexImage.setVisibility(View.GONE);
 		} else {
 			sexImage.setVisibility(View.VISIBLE);

@@ -401,7 +401,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         nicknameView.setText(userInfo.getNickName());
                         savedNickname = userInfo.getNickName();
 
-                       if(StringUtils.isValidate(userInfo.getSex())){
+                       if(StringUtils.isBlank(userInfo.getSex())){
                            sexView.setText(getString(R.string.msg_not_choice));
                            MyApplication.get().setSex(getString(R.string.sex_none));
                        }else {
@@ -409,7 +409,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                            selectedSex = userInfo.getSex();
                            MyApplication.get().setSex(userInfo.getSex());
                        }
-                        if(StringUtils.isValidate(userInfo.getBirthday())){
+                        if(StringUtils.isBlank(userInfo.getBirthday())){
                             birthdayView.setText(getString(R.string.tv_brithday));
                         }else {
                             birthdayView.setText(userInfo.getBirthday());

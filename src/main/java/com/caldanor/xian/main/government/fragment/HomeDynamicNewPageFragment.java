@@ -142,7 +142,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
             if (!currentCity.equals(city)) {
                 currentCity = city;
             }
-            if (!StringUtils.isValidate(currentCity)) {
+            if (!StringUtils.isBlank(currentCity)) {
                 cityNameView.setText(currentCity);
             }
             Drawable open = getResources().getDrawable(R.drawable.city_down_arrow);
@@ -151,7 +151,7 @@ public class HomeDynamicNewPageFragment extends Fragment implements View.OnClick
         } else if (hidden) {
             cityNameView.setTag(0);
             listView_item.setVisibility(View.GONE);
-            if (!StringUtils.isValidate(currentCity)) {
+            if (!StringUtils.isBlank(currentCity)) {
                 cityNameView.setText(currentCity);
             }
             Drawable open = getResources().getDrawable(R.drawable.city_down_arrow);

@@ -217,7 +217,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void onResponse(String response) {
                                         MyApplication.get().logger.e(response);
-                                        if (StringUtils.isValidate(response)) {
+                                        if (StringUtils.isBlank(response)) {
                                             ToastUtils.showShortToast(OnlineUploadActivity.this, "获取列表失败");
                                         } else {
                                             materialResponse = JsonUtils.getObject(response, MaterialListResponse.class);
@@ -419,7 +419,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onResponse(String response) {
                                 MyApplication.get().logger.e(response);
-                                if (StringUtils.isValidate(response)) {
+                                if (StringUtils.isBlank(response)) {
                                     MyApplication.get().logger.e("222__upFileload");
 
                                     loadingHelper.closeProgressDialog();
@@ -915,7 +915,7 @@ public class OnlineUploadActivity extends BaseActivity implements View.OnClickLi
                                     public void onResponse(String result) {
                                         MyApplication.get().logger.e(result);
                                         loadingHelper.closeProgressDialog();
-                                        if (StringUtils.isValidate(result)) {
+                                        if (StringUtils.isBlank(result)) {
                                             ToastUtils.showShortToast(OnlineUploadActivity.this, "该功能还没上线，请稍等");
                                         } else {
                                             SubmitResponse response = JsonUtils.getObject(result, SubmitResponse.class);

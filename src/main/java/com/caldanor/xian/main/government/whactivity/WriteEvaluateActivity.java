@@ -73,7 +73,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.tv_write_evaluate_finish:
-			if(!StringUtils.isValidate(contentEdit.getText().toString())){
+			if(!StringUtils.isBlank(contentEdit.getText().toString())){
 				submitEvaluation();
 			}else{
 				ToastUtils.showShortToast(this, "评价内容不能为空!");

@@ -113,11 +113,11 @@ public class HallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // 距离
-            String lng = !StringUtils.isValidate(item.getLONGITUDE()) ?
+            String lng = !StringUtils.isBlank(item.getLONGITUDE()) ?
                     item.getLONGITUDE() : "0.0";
-            // When StringUtils.isValidate is true for a coordinate, "0.0" is used instead. Any
+            // When StringUtils.isBlank is true for a coordinate, "0.0" is used instead. Any
             // other value must parse as a number, or Double.valueOf throws NumberFormatException.
-            String lat = !StringUtils.isValidate(item.getLATITUDE()) ?
+            String lat = !StringUtils.isBlank(item.getLATITUDE()) ?
                     item.getLATITUDE() : "0.0";
             // These are final so the "go here" listener can capture them. They hold the item's
             // coordinates, not the user's.
@@ -145,10 +145,10 @@ public class HallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // 拨打电话
             String phone = item.getTELPHONE();
-            // If isValidate is true or the number contains the no-data text, a tap only shows that
+            // If isBlank is true or the number contains the no-data text, a tap only shows that
             // text; otherwise a tap opens a confirmation dialog. Both branches set a listener, so
             // a recycled row with a dialable number switches over correctly.
-            if(StringUtils.isValidate(phone) || phone.contains(context.getString(R.string.no_data_tag))) {
+            if(StringUtils.isBlank(phone) || phone.contains(context.getString(R.string.no_data_tag))) {
                 ((ItemViewHolder) viewHolder).callLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -43,7 +43,7 @@ public class NewsAdapter extends ItemListAdapter<NewsHeader> {
 		NewsHeader item = items.get(position);
 		String title = item.getTitle() == null ? "" : item.getTitle();
 		SpannableString shown = new SpannableString(title);
-		int at = StringUtils.isValidate(keyword) ? -1 : title.indexOf(keyword);
+		int at = StringUtils.isBlank(keyword) ? -1 : title.indexOf(keyword);
 		if (at >= 0) {
 			shown.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.title_bg_color)),
 					at, at + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -51,7 +51,7 @@ public class NewsAdapter extends ItemListAdapter<NewsHeader> {
 		((TextView) convertView.findViewById(R.id.tv_news_title)).setText(shown);
 		((TextView) convertView.findViewById(R.id.tv_news_time)).setText(item.getCreateTime());
 		ImageView image = (ImageView) convertView.findViewById(R.id.iv_news_img);
-		if (mine || StringUtils.isValidate(item.getImgUrl())) {
+		if (mine || StringUtils.isBlank(item.getImgUrl())) {
 			image.setVisibility(View.GONE);
 		} else {
 			image.setVisibility(View.VISIBLE);

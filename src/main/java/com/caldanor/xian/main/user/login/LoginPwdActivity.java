@@ -270,10 +270,10 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
 											break;
 										}
 										if (response.getState() == 1) {
-											if (response.getData() != null && !StringUtils.isValidate(response.getData().getUCID())) {
+											if (response.getData() != null && !StringUtils.isBlank(response.getData().getUCID())) {
 
 												//登录成功
-												if (response.getData() != null && !StringUtils.isValidate(response.getData().getUCID())) {
+												if (response.getData() != null && !StringUtils.isBlank(response.getData().getUCID())) {
 													MyApplication.get().setIsLogin(true);
 													MyApplication.get().setLoginPhone(response.getData().getMOBILE());
 													MyApplication.get().setNickName(response.getData().getLOGIN_NAME());

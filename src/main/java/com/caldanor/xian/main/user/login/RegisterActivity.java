@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 
-		if (StringUtils.isValidate(nickname)) {
+		if (StringUtils.isBlank(nickname)) {
 
 			return;
 		}
