@@ -51,13 +51,12 @@ class UserRoutes {
 			return PortalServer.error("400", "验证码错误");
 		}));
 		server.route("cust/detail", call -> withUser(server, call, user -> {
-			JSONObject profile = row(server.table("userProfiles"), user);
+			JSONObject profile = (JSONObject) row(server.table("userProfiles"), user).clone();
 			JSONObject account = AccountRoutes.find(server, "ucid", user);
-			// the nickname is the login name until one is set
+			// the reply's nickname is the login name until one is set
 			if (profile.get("nickName") == null && account != null) {
 				profile.put("nickName", account.getString("loginName"));
 			}
-			profile = (JSONObject) profile.clone();
 			profile.remove("user");
 			return profile.toJSONString();
 		}));
